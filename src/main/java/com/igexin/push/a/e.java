@@ -1,0 +1,18 @@
+package com.igexin.push.a;
+
+/**
+ * Background task writing id 3 to config.
+ */
+class e extends com.igexin.push.b.d {
+    final a_2 a;
+
+    e(a_2 store) {
+        super();
+        this.a = store;
+    }
+
+    @Override
+    public void a() {
+        this.a.a(this.c, 3, String.valueOf(k.g));
+    }
+}

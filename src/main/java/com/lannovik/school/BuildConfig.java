@@ -1,0 +1,5 @@
+package com.lannovik.school;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,257 @@
+package com.lannovik.school.activity.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.lannovik.school.LannovikApplication;
+import com.lannovik.school.R;
+import com.lannovik.school.activity.LannovikHttpActivity;
+import com.lannovik.school.adapter.InOutStudentAdapter;
+import com.lannovik.school.adapter.QjsqListActivityAdapter;
+import com.lannovik.school.domain.InOutSchool;
+import com.lannovik.school.domain.Qjsq;
+import com.lannovik.school.view.PullToRefreshBase;
+import com.lannovik.school.view.PullToRefreshListView;
+import com.lannovik.school.volley.LannovikHttpRequest;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Shows two tabs over one pull-to-refresh list: in/out-of-school punch records (tab 0) and leave
+ * requests (tab 1). Both tabs share one page counter, so switching tabs reloads with the page
+ * value left by the other tab.
+ */
+public class SafetyManagementActivity extends LannovikHttpActivity implements View.OnClickListener {
+
+	private View tabLeft;
+	private View tabRight;
+	private ImageView backbut;
+	private View inoroutTabLine;
+	private View askforleaveTabline;
+
+	private PullToRefreshListView mPullRefreshListView;
+	private ListView listView;
+	private LinkedList<InOutSchool> inOutSchoolList;
+	private InOutStudentAdapter inOutStudentAdapter;
+	private View topHeaderView;
+
+	private static final int REQ_CODE_RUYUANLIYUAN = 0;
+	private static final int REQ_CODE_QINGJIA = 1;
+
+	private QjsqListActivityAdapter qjsqListActivityAdapter;
+	private List<Qjsq> qjsqList;
+
+	/**
+	 * 0 means the in/out tab and 1 means the leave tab. The refresh listener uses it to decide
+	 * which request to repeat.
+	 */
+	private int currentTabState = 0;
+
+	private int page = 1;
+	PullToRefreshBase.OnRefreshListener mOnrefreshListener = new PullToRefreshBase.OnRefreshListener() {
+		@Override
+		public void onRefresh() {
+			// 1: pull down to refresh, 2: pull up to load more
+			if (mPullRefreshListView.getRefreshType() == 1) {
+				// A pull-down restarts at page 1, so onDataReceived clears the list before adding
+				// the results.
+				page = 1;
+				if(currentTabState == 0){
+					ruyuanliyuanRequsest();
+				}else {
+					qingjiaListRequest();
+				}
+			} else if (mPullRefreshListView.getRefreshType() == 2) {
+				// Pull-up asks for the next page. The counter is not rolled back when that page
+				// comes back empty, so each further pull-up skips ahead one more page.
+				page++;
+				if(currentTabState == 0){
+					ruyuanliyuanRequsest();
+				}else {
+					qingjiaListRequest();
+				}
+			}
+		}
+	};
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.safety_management);
+
+		initView();
+		ruyuanliyuanRequsest();
+	}
+
+	private void initView() {
+		backbut = (ImageView) findViewById(R.id.backbut);
+		backbut.setOnClickListener(this);
+		inoroutTabLine = findViewById(R.id.atten_inorout_line);
+		askforleaveTabline = findViewById(R.id.atten_askforleave_line);
+
+		tabLeft = findViewById(R.id.atten_tab_left);
+		tabLeft.setOnClickListener(this);
+		tabRight = findViewById(R.id.atten_tab_right);
+		tabRight.setOnClickListener(this);
+
+		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.ruyuanliyuan);
+		mPullRefreshListView.setOnRefreshListener(mOnrefreshListener);
+		listView = mPullRefreshListView.getRefreshableView();
+
+		inOutSchoolList = new LinkedList<InOutSchool>();
+		inOutStudentAdapter = new InOutStudentAdapter(inOutSchoolList, this);
+		listView.setAdapter(inOutStudentAdapter);
+		
+		// The header is inflated once and reused. topviewIsload tracks whether it is attached, so
+		// it is never added twice.
+		topHeaderView = LayoutInflater.from(this).inflate(R.layout.qingjia_item_top, null);
+
+		qjsqList = new ArrayList<Qjsq>();
+		// The leave adapter is built here but not attached to the list until the right tab is
+		// clicked.
+		qjsqListActivityAdapter = new QjsqListActivityAdapter(qjsqList,this,0);
+	}
+
+	private void changeTabState(int index) {
+		currentTabState = index;
+		if (index == 0) {
+			inoroutTabLine.setVisibility(View.VISIBLE);
+			askforleaveTabline.setVisibility(View.GONE);
+		} else if (index == 1) {
+			askforleaveTabline.setVisibility(View.VISIBLE);
+			inoroutTabLine.setVisibility(View.GONE);
+		}
+	}
+
+	private void ruyuanliyuanRequsest() {
+		LannovikHttpRequest request = new LannovikHttpRequest("http://www.campus-service.example/phone/p/rpc/PunchRecordRpc/queryStudentPunchRecord.json", REQ_CODE_RUYUANLIYUAN);
+		HashMap<String, String> params = new HashMap<String, String>() {
+			private static final long serialVersionUID = 1L;
+			{
+				put("schoolid", LannovikApplication.getInstance().getSchoolid());
+				put("userid", LannovikApplication.getInstance().getUserid());
+				put("type", LannovikApplication.getInstance().getRole());
+				put("page", page + "");
+			}
+		};
+		request.setParams(params);
+		addHttpRequest(request);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode,int resultCode,Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The list reloads only when the add-leave screen returns RESULT_OK. It uses the current
+		// page, so the list is cleared only if page is 1.
+		if(resultCode == RESULT_OK&&requestCode==REQ_CODE_QINGJIA){
+			qingjiaListRequest();
+		}
+	}
+	
+	private void qingjiaListRequest() {
+		String urlStr = "http://www.campus-service.example/phone/t/rpc/AddLeaveRpc/listLeave.json";
+		LannovikHttpRequest request = new LannovikHttpRequest(urlStr,REQ_CODE_QINGJIA);
+		HashMap<String, String> params = new HashMap<String, String>() {
+			private static final long serialVersionUID = 1L;
+
+			{
+				put("userid", LannovikApplication.getInstance().getUserid());
+				put("type", LannovikApplication.getInstance().getRole());
+				put("page", page + "");
+			}
+		};
+		request.setParams(params);
+		addHttpRequest(request);
+	}
+
+	@Override
+	public void onDataReceived(String content, int reqCode) {
+		// Both response branches follow the same rule. A page above 1 appends. Page 1 replaces the
+		// list. An empty or null result leaves the list untouched but still ends the refresh
+		// spinner.
+		if(reqCode==REQ_CODE_RUYUANLIYUAN){
+			Type listType = new TypeToken<LinkedList<InOutSchool>>(){}.getType();
+			LinkedList<InOutSchool> newInOutSchools = gson.fromJson(content, listType);
+			
+			if(newInOutSchools!=null && newInOutSchools.size()>0){
+				if(page>1){
+					inOutSchoolList.addAll(newInOutSchools);
+				}else if(page<=1){
+					inOutSchoolList.clear();
+					inOutSchoolList.addAll(newInOutSchools);
+				}
+				inOutStudentAdapter.notifyDataSetChanged();
+				mPullRefreshListView.onRefreshComplete();
+			}else {
+				mPullRefreshListView.onRefreshComplete();
+			}
+		}else if(reqCode==REQ_CODE_QINGJIA){
+			Type listType = new TypeToken<List<Qjsq>>(){}.getType();
+			List<Qjsq> qjsqs = gson.fromJson(content, listType);
+			if(qjsqs!=null && qjsqs.size()>0){
+				if(page>1){
+					qjsqList.addAll(qjsqs);
+				}else if(page<=1){
+					qjsqList.clear();
+					qjsqList.addAll(qjsqs);
+				}
+				qjsqListActivityAdapter.notifyDataSetChanged();
+				mPullRefreshListView.onRefreshComplete();
+			}else {
+				mPullRefreshListView.onRefreshComplete();
+			}
+		}
+	}
+	
+	/**
+	 * This is true while topHeaderView is attached to listView. It keeps addHeaderView and
+	 * removeHeaderView paired.
+	 */
+	private boolean topviewIsload = false;
+	
+	@Override
+	public void onClick(View vv) {
+		if (vv == tabLeft) {
+			changeTabState(0);
+			if(topviewIsload){
+				// The header is removed before the adapter is swapped, so the in/out list shows
+				// without the "add leave" row.
+				listView.removeHeaderView(topHeaderView);
+				topviewIsload = false;
+			}
+			listView.setAdapter(inOutStudentAdapter);
+			ruyuanliyuanRequsest();
+		} else if (vv == tabRight) {
+			changeTabState(1);
+			if(!topviewIsload){
+				// The header is added before setAdapter. Older ListView versions only accept
+				// headers added before an adapter is set.
+				listView.addHeaderView(topHeaderView);
+				topHeaderView.setOnClickListener(new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View arg0) {
+						// The result comes back in onActivityResult with REQ_CODE_QINGJIA, which
+						// reloads the leave list.
+						startActivityForResult(new Intent(SafetyManagementActivity.this, AddQjsqActivity.class), REQ_CODE_QINGJIA);
+					}
+				});
+				topviewIsload = true;
+			}
+			listView.setAdapter(qjsqListActivityAdapter);
+			qingjiaListRequest();
+		} else if (vv == backbut) {
+			finish();
+		}
+	}
+
+}

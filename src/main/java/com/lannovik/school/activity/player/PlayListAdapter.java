@@ -1,0 +1,5 @@
+package com.lannovik.school.activity.player;
+
+public class PlayListAdapter {
+	
+}
