@@ -1036,6 +1036,7 @@ public final class R {
         public static final int music_progress = 2131231269;
         public static final int my_notify = 2131231285;
         public static final int mybottomviewgroup = 2131230812;
+        public static final int myviewpager = 2131231314;
         public static final int text1 = 2131230813;
         public static final int text2 = 2131230814;
         public static final int text3 = 2131230815;
