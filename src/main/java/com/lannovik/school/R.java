@@ -928,6 +928,7 @@ public final class R {
         public static final int index_iconbox_candian = 2131231119;
         public static final int index_iconbox_childrenmusic = 2131231121;
         public static final int index_iconbox_contact = 2131231122;
+        public static final int index_iconbox_kcb = 2131231315;
         public static final int index_iconbox_kaoqin = 2131231117;
         public static final int index_iconbox_story = 2131231120;
         public static final int index_tv_kaoqin = 2131231118;
