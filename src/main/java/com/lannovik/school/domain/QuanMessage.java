@@ -7,7 +7,7 @@ import java.util.List;
  * Serializable message entry; every referenced type (HttpImage, Article, Comment) must be
  * Serializable too, or serialization fails.
  */
-public class QuanMessageInfo implements Serializable
+public class QuanMessage implements Serializable
 {
     
     private static final long serialVersionUID = 1L;

@@ -1,0 +1,31 @@
+package com.lannovik.school.activity.album;
+
+/**
+ * A class album on the server.
+ */
+public class NetAlbum
+{
+    private int id;
+
+    private String fileName;
+
+    public int getId()
+    {
+        return id;
+    }
+
+    public void setId(int id)
+    {
+        this.id = id;
+    }
+
+    public String getFileName()
+    {
+        return fileName;
+    }
+
+    public void setFileName(String fileName)
+    {
+        this.fileName = fileName;
+    }
+}

@@ -1,0 +1,47 @@
+package com.lannovik.school.domain;
+
+import java.io.Serializable;
+
+/**
+ * The latest published app version: version, the APK's file key and the release notes.
+ */
+public class UpVerSionBean implements Serializable
+{
+    private static final long serialVersionUID = 1L;
+
+    private String version;
+
+    private String sourceKey;
+
+    private String updates;
+
+    public String getVersion()
+    {
+        return version;
+    }
+
+    public void setVersion(String version)
+    {
+        this.version = version;
+    }
+
+    public String getSourceKey()
+    {
+        return sourceKey;
+    }
+
+    public void setSourceKey(String sourceKey)
+    {
+        this.sourceKey = sourceKey;
+    }
+
+    public String getUpdates()
+    {
+        return updates;
+    }
+
+    public void setUpdates(String updates)
+    {
+        this.updates = updates;
+    }
+}
