@@ -58,7 +58,7 @@ public class LoginActivity extends LannovikHttpActivity {
 		if (LightDBHelper.isLogin(LoginActivity.this)&& !TextUtils.isEmpty(
 				LannovikApplication.getInstance().getUserid())) {
 			LannovikApplication.getInstance().setHeadkey(LannovikApplication.getInstance().getHeadkey());
-			startActivity(new Intent(LoginActivity.this, com.lannovik.school.MainActivity.class));
+			startActivity(new Intent(LoginActivity.this, MainActivity.class));
 			finish();
 		}
 		progressDialog = new ProgressDialog(this);
@@ -310,7 +310,7 @@ public class LoginActivity extends LannovikHttpActivity {
 								LightDBHelper.setIsLogin(
 										LoginActivity.this, true);
 								startActivity(new Intent(LoginActivity.this,
-										com.lannovik.school.MainActivity.class));
+										MainActivity.class));
 								finish();
 							}
 						} catch (JSONException e) {

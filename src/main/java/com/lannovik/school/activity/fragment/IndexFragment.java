@@ -19,6 +19,7 @@ import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpFragment;
 import com.lannovik.school.activity.album.ClassAlbumListActivity;
 import com.lannovik.school.activity.main.ClassSelectActivity;
+import com.lannovik.school.activity.main.KcbActivity;
 import com.lannovik.school.activity.main.MrcdActivity;
 import com.lannovik.school.activity.main.SafetyManagementActivity;
 import com.lannovik.school.activity.my.ContactInfoActivity;
@@ -51,6 +52,7 @@ public class IndexFragment extends LannovikHttpFragment implements View.OnClickL
 	private LinearLayout index_iconbox_album;
 	private LinearLayout index_iconbox_contact;
 	private LinearLayout index_iconbox_story;
+	private LinearLayout index_iconbox_kcb;
 
 	/**
 	 * Reloads the header image whenever another screen broadcasts that it changed.
@@ -257,6 +259,7 @@ public class IndexFragment extends LannovikHttpFragment implements View.OnClickL
 		index_iconbox_album = (LinearLayout) jzgxActivity.findViewById(R.id.index_iconbox_album);
 		index_iconbox_contact = (LinearLayout) jzgxActivity.findViewById(R.id.index_iconbox_contact);
 		index_iconbox_story = (LinearLayout) jzgxActivity.findViewById(R.id.index_iconbox_story);
+		index_iconbox_kcb = (LinearLayout) jzgxActivity.findViewById(R.id.index_iconbox_kcb);
 		index_iconbox_kaoqin = (LinearLayout) jzgxActivity.findViewById(R.id.index_iconbox_kaoqin);
 
 		indexHeader = (CircleImageView) jzgxActivity.findViewById(R.id.index_header);
@@ -275,6 +278,7 @@ public class IndexFragment extends LannovikHttpFragment implements View.OnClickL
 		index_iconbox_album.setOnClickListener(this);
 		index_iconbox_contact.setOnClickListener(this);
 		index_iconbox_story.setOnClickListener(this);
+		index_iconbox_kcb.setOnClickListener(this);
 		moreStory.setOnClickListener(this);
 		moreMusic.setOnClickListener(this);
 		// Stories are requested before songs, but each reply fills its own list, so arrival order
@@ -337,6 +341,15 @@ public class IndexFragment extends LannovikHttpFragment implements View.OnClickL
 		} else if (v == index_iconbox_candian) {
 			intent.setClass(jzgxActivity, MrcdActivity.class);
 			startActivity(intent);
+		} else if (v == index_iconbox_kcb) {
+			if (LannovikApplication.getInstance().getRole().equals("P")) {
+				intent.setClass(jzgxActivity, KcbActivity.class);
+				startActivity(intent);
+			} else if (LannovikApplication.getInstance().getRole().equals("T")) {
+				intent.setClass(jzgxActivity, ClassSelectActivity.class);
+				intent.putExtra("classes", "0");
+				startActivity(intent);
+			}
 		} else if (v == index_iconbox_story) {
 			intent.setClass(jzgxActivity, ChildrnMusicActivity.class);
 			// Type 0 opens stories and type 1 opens children's music, both here and for the "more"
