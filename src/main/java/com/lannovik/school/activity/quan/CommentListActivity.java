@@ -385,10 +385,11 @@ public class CommentListActivity extends LannovikHttpActivity implements OnClick
         commentListView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Position 0 is the message header view added with addHeaderView, so comment rows
-                // are shifted by one. Position 1 maps to commentList index 0.
-                if (position > 0) {
-                    currentComment = commentList.get(position - 1);
+                // Position 0 is the pull-to-refresh header and position 1 the message header view
+                // added with addHeaderView, so comment rows are shifted by two. Position 2 maps to
+                // commentList index 0.
+                if (position > 1) {
+                    currentComment = commentList.get(position - 2);
                     currentEditText = "回复@" + currentComment.getSendUserName() + ":";
                     mEditTextContent.setText(currentEditText);
                     mEditTextContent.setSelection(currentEditText.length());
