@@ -385,9 +385,8 @@ public class CommentListActivity extends LannovikHttpActivity implements OnClick
         commentListView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Position 0 is the pull-to-refresh header and position 1 the message header view
-                // added with addHeaderView, so comment rows are shifted by two. Position 2 maps to
-                // commentList index 0.
+                // Position 0 is the pull-to-refresh header and position 1 the message header added
+                // with addHeaderView, so comment rows are shifted by two. Position 2 maps to index 0.
                 if (position > 1) {
                     currentComment = commentList.get(position - 2);
                     currentEditText = "回复@" + currentComment.getSendUserName() + ":";
