@@ -86,6 +86,7 @@ public class LannovikApplication extends Application {
         }
         applicationContext = this;
         instance = this;
+        com.igexin.sdk.PushManager.getInstance().initialize(applicationContext);
 
         //初始化环信
         EMChat.getInstance().init(applicationContext);

@@ -4,10 +4,33 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import android.net.Uri;
+
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.im.db.DbOpenHelper;
+import com.easemob.im.db.UserDao;
+import com.easemob.util.HanziToPinyin;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lannovik.school.db.LightDBHelper;
+import com.lannovik.school.domain.SchoolUser;
+import com.lannovik.school.domain.User;
 
 import schoolserver.SchoolServer;
 
@@ -47,6 +70,95 @@ public abstract class ServerTestCase {
 				Thread.currentThread().interrupt();
 				fail("interrupted");
 			}
+		}
+	}
+
+	/**
+	 * Sets up the session as the sign-in screen does, without it: phoneLogin.json, the session in
+	 * LannovikApplication, chat login, both contact lists fetched and saved through UserDao and
+	 * LannovikApplication's lists, LightDBHelper.setIsLogin.
+	 */
+	protected void signIn(String username, String password) {
+		LannovikApplication app = LannovikApplication.getInstance();
+		try {
+			JSONObject login = get("http://www.school.example/phone/rpc/LoginRpc/phoneLogin.json?username="
+					+ Uri.encode(username) + "&password=" + Uri.encode(password));
+			if (login.getInt("code") != 200)
+				fail("sign-in refused: " + login);
+			SchoolUser user = new Gson().fromJson(login.getString("object"), SchoolUser.class);
+			app.setSchoolname(user.getSchoolName());
+			app.setUserid(user.getUserid());
+			app.setRole(user.getRole());
+			app.setClassid(user.getClassid());
+			app.setClassname(user.getClassName());
+			app.setCurrentUserNick(user.getName());
+			app.setSchoolid(user.getSchoolid());
+			app.setUserName(user.getIm_code());
+			app.setHeadkey(user.getImage());
+			// the contacts database is the signed-in user's: drop one opened for an earlier session
+			DbOpenHelper.getInstance(app).closeDB();
+
+			final CountDownLatch chat = new CountDownLatch(1);
+			EMChatManager.getInstance().login(user.getIm_code(), user.getIm_code(), new EMCallBack() {
+				public void onSuccess() {
+					chat.countDown();
+				}
+
+				public void onError(int code, String message) {
+				}
+
+				public void onProgress(int progress, String status) {
+				}
+			});
+			if (!chat.await(10, TimeUnit.SECONDS))
+				fail("chat login did not finish");
+			app.setUserName(user.getIm_code());
+			app.setPassword(user.getIm_code());
+			EMChatManager.getInstance().updateCurrentUserNick(user.getName());
+
+			app.setStudentList(contacts(app, "P"));
+			app.setTeacherList(contacts(app, "T"));
+			LightDBHelper.setIsLogin(app, true);
+		} catch (Exception e) {
+			throw new AssertionError("sign-in failed", e);
+		}
+	}
+
+	/** One contact list as LoginActivity fetches and keeps it: saved whole, mapped without oneself. */
+	private Map<String, User> contacts(LannovikApplication app, String type) throws Exception {
+		String url = ("T".equals(app.getRole()) ? "http://www.school.example/phone/t/rpc/TeacherInfo/teacher.json"
+				: "http://www.school.example/phone/t/rpc/StudentInfo/student.json")
+				+ "?userid=" + app.getUserid() + "&type=" + type;
+		JSONObject response = get(url);
+		if (response.getInt("code") != 200)
+			fail("contact list refused: " + response);
+		List<User> list = new Gson().fromJson(response.getString("object"), new TypeToken<List<User>>() {
+		}.getType());
+		Map<String, User> map = new HashMap<String, User>();
+		for (User u : list) {
+			if (u.getId() != Integer.parseInt(app.getUserid())) {
+				String header = HanziToPinyin.getInstance().get(u.getName().substring(0, 1)).get(0).target
+						.substring(0, 1).toUpperCase();
+				char c = header.toLowerCase().charAt(0);
+				u.setHeader(c < 'a' || c > 'z' ? "#" : header);
+				u.setRole(type);
+				map.put(u.getIm_code(), u);
+			}
+		}
+		new UserDao(app).saveContactList(list, type);
+		return map;
+	}
+
+	private static JSONObject get(String url) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		try (InputStream in = connection.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;)
+				out.write(buffer, 0, n);
+			return new JSONObject(out.toString("UTF-8"));
+		} finally {
+			connection.disconnect();
 		}
 	}
 }
