@@ -104,7 +104,8 @@ public class ChatTest extends ServerTestCase {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("贝萌", shadowOf(notification).getContentTitle().toString());
-		assertEquals("王老师:明天带水彩笔", notification.tickerText.toString());
+		assertEquals(1, shadowOf(manager).getAllNotifications().size());
+		assertEquals("王老师:别忘了", notification.tickerText.toString());
 		Intent click = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(ChatActivity.class.getName(), click.getComponent().getClassName());
 		assertEquals("t101", click.getStringExtra("userId"));
