@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -23,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -47,8 +49,10 @@ public class Start extends ServerTestCase {
 		String username = System.getProperty("start.user", "parent1");
 		String password = System.getProperty("start.password", "123456");
 		PrintStream out = System.out;
+		PrintStream err = System.err;
 		ByteArrayOutputStream appLog = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(appLog, true, "UTF-8"));
+		System.setErr(System.out);
 		try {
 			Context app = RuntimeEnvironment.getApplication();
 			Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -85,6 +89,9 @@ public class Start extends ServerTestCase {
 			TextView unread = (TextView) main.findViewById(R.id.unread_msg_number);
 			report.append("\nUnread messages: ")
 					.append(unread.getVisibility() == View.VISIBLE ? unread.getText() : "0").append('\n');
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			if (dialog != null && dialog.isShowing())
+				report.append("Dialog: ").append(shadowOf(dialog).getTitle()).append('\n');
 			ViewGroup frame = (ViewGroup) main.findViewById(R.id.framelayout);
 			for (int i = 0; i < TABS.length; i++) {
 				if (i > 0) {
@@ -103,6 +110,7 @@ public class Start extends ServerTestCase {
 			throw e;
 		} finally {
 			System.setOut(out);
+			System.setErr(err);
 		}
 	}
 

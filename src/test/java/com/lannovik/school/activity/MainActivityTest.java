@@ -1,5 +1,6 @@
 package com.lannovik.school.activity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,6 +35,7 @@ public class MainActivityTest extends ServerTestCase {
 
 	/** The four fragments sit in the frame in tab order; only the chosen one shows. */
 	private static void assertTab(MainActivity main, int index) {
+		shadowOf(getMainLooper()).idle(); // the tab's fragment transaction
 		ViewGroup frame = (ViewGroup) main.findViewById(R.id.framelayout);
 		assertEquals(4, frame.getChildCount());
 		for (int i = 0; i < 4; i++) {
@@ -56,6 +58,7 @@ public class MainActivityTest extends ServerTestCase {
 		TextView badge = (TextView) main.findViewById(R.id.unread_msg_number);
 		assertEquals(View.INVISIBLE, badge.getVisibility());
 		EMChatManager.getInstance().receiveTextMessage("t101", "明天带水彩笔");
+		waitFor(() -> "1".equals(badge.getText().toString()));
 		EMChatManager.getInstance().receiveTextMessage("t101", "别忘了");
 		waitFor(() -> "2".equals(badge.getText().toString()));
 		assertEquals(View.VISIBLE, badge.getVisibility());
@@ -75,7 +78,7 @@ public class MainActivityTest extends ServerTestCase {
 
 		NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(getMainLooper()).idle();
 		Notification progress = shadowOf(manager).getNotification(100);
 		assertNotNull("no download notification", progress);
 		// the seeded file is no package of this app: the download ends in the failure state
