@@ -246,6 +246,7 @@ public class AddQjsqActivity extends LannovikHttpActivity implements
 							// Only code 200 counts as success. Any other code shows the server's
 							// errorMsg and leaves the form open for another try.
 							if (dataJson.getInt("code") == 200) {
+								setResult(RESULT_OK);
 								AddQjsqActivity.this.finish();
 								Toast.makeText(getApplicationContext(),
 										"请假申请发送成功！", Toast.LENGTH_SHORT).show();

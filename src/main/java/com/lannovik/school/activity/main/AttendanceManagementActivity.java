@@ -131,6 +131,7 @@ public class AttendanceManagementActivity extends LannovikHttpActivity implement
 
 		gridView = mPullToRefreshGridView.getRefreshableView();
 		mInTeacherAdapter = new InTeacherAdapter(mListTeacher, this);
+		mInTeacherAdapter.setCurrentState(currentInOrOut);
 		gridView.setAdapter(mInTeacherAdapter);
 		
 		gridView.setOnItemClickListener(new  AdapterView.OnItemClickListener(){
@@ -211,7 +212,7 @@ public class AttendanceManagementActivity extends LannovikHttpActivity implement
 				put("classid", schoolClass + "");
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				put("queryDate", sdf.format(new Date()));
-				put("page", page + "");
+				put("page", "1");
 			}
 		});
 		addHttpRequest(request);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -66,6 +67,14 @@ public class QjsqListActivity extends LannovikHttpActivity implements OnClickLis
 			qjsqListActivityAdapter = new QjsqListActivityAdapter(qjsqList, this, 0);
 		}
 		qjsqlistview.setAdapter(qjsqListActivityAdapter);
+		qjsqlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(QjsqListActivity.this, QjsqInfoActivity.class);
+				intent.putExtra("qjsq", (Qjsq) parent.getItemAtPosition(position));
+				startActivity(intent);
+			}
+		});
 
 		backbut.setOnClickListener(this);
 		addbut.setOnClickListener(this);

@@ -27,8 +27,7 @@ import java.util.List;
 
 /**
  * Shows two tabs over one pull-to-refresh list: in/out-of-school punch records (tab 0) and leave
- * requests (tab 1). Both tabs share one page counter, so switching tabs reloads with the page
- * value left by the other tab.
+ * requests (tab 1). Both tabs share one page counter, which a tab switch resets to page 1.
  */
 public class SafetyManagementActivity extends LannovikHttpActivity implements View.OnClickListener {
 
@@ -222,6 +221,7 @@ public class SafetyManagementActivity extends LannovikHttpActivity implements Vi
 	public void onClick(View vv) {
 		if (vv == tabLeft) {
 			changeTabState(0);
+			page = 1;
 			if(topviewIsload){
 				// The header is removed before the adapter is swapped, so the in/out list shows
 				// without the "add leave" row.
@@ -232,6 +232,7 @@ public class SafetyManagementActivity extends LannovikHttpActivity implements Vi
 			ruyuanliyuanRequsest();
 		} else if (vv == tabRight) {
 			changeTabState(1);
+			page = 1;
 			if(!topviewIsload){
 				// The header is added before setAdapter. Older ListView versions only accept
 				// headers added before an adapter is set.
