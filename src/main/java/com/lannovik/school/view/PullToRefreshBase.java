@@ -173,8 +173,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 				return false;
 			}
 			int type = mPulling;
+			int distance = pullDistance(ev.getY());
 			mPulling = 0;
-			if (action == MotionEvent.ACTION_UP && pullDistance(ev.getY()) >= mReleaseDistance) {
+			if (action == MotionEvent.ACTION_UP && distance >= mReleaseDistance) {
 				startRefresh(type);
 			} else {
 				resetViews();
