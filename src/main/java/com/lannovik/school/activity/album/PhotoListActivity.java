@@ -175,6 +175,8 @@ public class PhotoListActivity extends Activity implements OnClickListener {
 								photoItems.addAll(datas);
 								photoListAdappter.notifyDataSetChanged();
 							} else if (response.getInt("code") == 303) {
+								photoItems.clear();
+								photoListAdappter.notifyDataSetChanged();
 								Toast.makeText(PhotoListActivity.this,"该相册还未上传照片！", Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
