@@ -34,6 +34,7 @@ import com.lannovik.school.activity.my.ContactInfoActivity;
 import com.lannovik.school.activity.my.SendMsgActivity;
 import com.lannovik.school.activity.my.SetPasswordActivity;
 import com.lannovik.school.activity.my.SettingsActivity;
+import com.lannovik.school.activity.my.UpdateVersionActivity;
 import com.lannovik.school.domain.UpVerSionBean;
 import com.lannovik.school.view.CircleImageView;
 import com.easemob.im.utils.CommonUtils;
@@ -187,7 +188,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 			startActivity(fankui_inten);			
 		}else if(v == myupdatelayout){				
 			if(CommonUtils.isNetWorkConnected(userActivity)){
-				getVerSion(1);
+				startActivity(new Intent(userActivity, UpdateVersionActivity.class));
 			}
 		}else if(v == myAboutUs){				
 			Intent intent=new Intent();
@@ -198,6 +199,9 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 			Intent i = new Intent();
 			i.setClass(userActivity, TzActivity.class);
 			startActivity(i);
+		}else if(v == btnLogout){
+			LannovikApplication.getInstance().logout(null);
+			startActivity(new Intent().setClassName(userActivity, "com.lannovik.school.activity.LoginActivity"));
 		}
 	
 	}

@@ -122,11 +122,11 @@ public class ContactsActivity extends LannovikHttpActivity implements View.OnCli
     	tongxunlistview = (ListView) findViewById(R.id.tongxunlistview);
     	tongxunlistview.setCacheColorHint(0);
     	contactList = new ArrayList<User>();
+    	sidebar = (Sidebar) findViewById(R.id.sidebar);
     	// 设置adapter
 		contactAdapter = new ContactAdapter(this, R.layout.row_contact, contactList,sidebar);
 		tongxunlistview.setAdapter(contactAdapter);
 		
-    	sidebar = (Sidebar) findViewById(R.id.sidebar);
 		sidebar.setListView(tongxunlistview);
 		
 		tongxunlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
