@@ -1,0 +1,111 @@
+package com.lannovik.school.activity.main;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lannovik.school.R;
+import com.lannovik.school.ServerTestCase;
+import com.lannovik.school.activity.my.ContactsActivity;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** What the tests of activity/main share: reading rows, pulling a list, picking a date, filing a leave request. */
+abstract class MainScreensTestCase extends ServerTestCase {
+
+	/** util.NetworkStatus reads the network's type name, which Robolectric's default network lacks. */
+	@Before
+	public void connectWifi() {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+	}
+
+	/** Row `position` of a list or grid (header rows count) as its adapter makes it. */
+	static View row(AbsListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	static int icon(View view, int id) {
+		return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** A finger put down at fromY, moved to toY and lifted: a pull down (toY > fromY) or up. */
+	static void drag(View view, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		for (int i = 1; i <= 6; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100,
+					fromY + (toY - fromY) * i / 6, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, 100, toY, 0));
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/** Taps a date field and sets the date in the dialog it opens. */
+	static void pickDate(Activity activity, int field, int year, int month, int day) {
+		activity.findViewById(field).performClick();
+		shadowOf(getMainLooper()).idle();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(year, month, day);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/** Fills and sends the leave form: dates, 王老师 from the teacher picker, the remark. */
+	void fileLeave(AddQjsqActivity add, String remark) {
+		pickDate(add, R.id.starttime, 2027, 2, 1);
+		pickDate(add, R.id.endtime, 2027, 2, 3);
+		assertEquals("2027-03-01", text(add.getWindow().getDecorView(), R.id.starttime));
+		assertEquals("2027-03-03", text(add.getWindow().getDecorView(), R.id.endtime));
+
+		add.findViewById(R.id.qj_eidt_contact).performClick();
+		IntentForResult picker = shadowOf(add).getNextStartedActivityForResult();
+		assertEquals(ContactsActivity.class.getName(), picker.intent.getComponent().getClassName());
+		assertEquals(ContactsActivity.TYPE_TEACHER, picker.intent.getIntExtra("type", 0));
+		shadowOf(add).receiveResult(picker.intent, Activity.RESULT_OK,
+				new Intent().putExtra("teacherid", "101").putExtra("teachername", "王老师"));
+		assertEquals("王老师", text(add.getWindow().getDecorView(), R.id.qj_eidt_contact));
+
+		((EditText) add.findViewById(R.id.bztext)).setText(remark);
+		add.findViewById(R.id.savebut).performClick();
+		waitFor(add::isFinishing);
+		assertEquals("请假申请发送成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+	}
+
+	/** The list position of the leave request with this remark, -1 when it is not listed. */
+	static int find(AbsListView list, String remark) {
+		for (int i = 0; i < list.getCount(); i++)
+			if (list.getItemAtPosition(i) != null
+					&& remark.equals(((com.lannovik.school.domain.Qjsq) list.getItemAtPosition(i)).getRemark()))
+				return i;
+		return -1;
+	}
+}
