@@ -1,0 +1,103 @@
+package com.lannovik.school.activity.main;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lannovik.school.R;
+import com.lannovik.school.domain.PunchInOutInfo;
+import com.lannovik.school.view.PullToRefreshGridView;
+import com.lannovik.school.view.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Attendance: the teacher's class register, and a parent's view of the child's punches. */
+public class AttendanceTest extends MainScreensTestCase {
+
+	private static PunchInOutInfo child(GridView grid, int position) {
+		return (PunchInOutInfo) grid.getAdapter().getItem(position);
+	}
+
+	private static void tap(GridView grid, int position) {
+		grid.performItemClick(row(grid, position), position, position);
+	}
+
+	@Test
+	public void teacherPunchesChildrenInAndOut() {
+		signIn("teacher1", "123456");
+		AttendanceManagementActivity register = Robolectric.buildActivity(AttendanceManagementActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AttendanceManagementActivity.class)
+						.putExtra("schoolClass", "1")).setup().get();
+		GridView grid = ((PullToRefreshGridView) register.findViewById(R.id.ruyuanliyuan_grid)).getRefreshableView();
+		waitFor(() -> grid.getAdapter().getCount() == 2);
+		// arrivals first: 张小明 came in this morning, 刘小红 has not
+		assertEquals("张小明", text(row(grid, 0), R.id.user_name));
+		assertEquals(R.drawable.play_pre, icon(row(grid, 0), R.id.Imageviews));
+		assertEquals(R.drawable.play_nor, icon(row(grid, 1), R.id.Imageviews));
+		register.findViewById(R.id.att_submit).performClick();
+		assertEquals("请选择要签到的学生！", ShadowToast.getTextOfLatestToast());
+
+		// the leave tab lists the requests to this teacher; a pull up asks for more
+		register.findViewById(R.id.atten_tab_right).performClick();
+		PullToRefreshListView requests = register.findViewById(R.id.ruyuanliyuan);
+		assertEquals(View.VISIBLE, requests.getVisibility());
+		assertEquals(View.GONE, register.findViewById(R.id.ruyuanliyuan_grid).getVisibility());
+		assertEquals(View.GONE, register.findViewById(R.id.att_bottom_layout).getVisibility());
+		ListView list = requests.getRefreshableView();
+		waitFor(() -> find(list, "孩子发烧，在家休息") > 0);
+		assertEquals("申请人：", text(row(list, 1), R.id.shenqing_tv));
+		drag(requests, 300, 50);
+		waitFor(() -> !requests.isRefreshing());
+
+		// back on the register, which reloads; 刘小红 arrives
+		Object before = child(grid, 0);
+		register.findViewById(R.id.atten_tab_left).performClick();
+		waitFor(() -> child(grid, 0) != before);
+		tap(grid, 0); // already in: not selectable
+		assertEquals(false, child(grid, 0).isSelect());
+		tap(grid, 1);
+		assertEquals(R.drawable.play_pre, icon(row(grid, 1), R.id.Imageviews));
+		register.findViewById(R.id.att_submit).performClick();
+		waitFor(() -> "y".equals(child(grid, 1).getIs_punch()));
+		assertEquals("打卡信息提交成功！", ShadowToast.getTextOfLatestToast());
+
+		// departures: nobody has left yet; 刘小红 leaves
+		Button state = register.findViewById(R.id.att_state);
+		Object arrived = child(grid, 1);
+		state.performClick();
+		assertEquals("离园", state.getText().toString());
+		waitFor(() -> child(grid, 1) != arrived);
+		assertEquals(R.drawable.play_nor, icon(row(grid, 0), R.id.Imageviews));
+		assertEquals(R.drawable.play_nor, icon(row(grid, 1), R.id.Imageviews));
+		tap(grid, 1);
+		register.findViewById(R.id.att_submit).performClick();
+		waitFor(() -> "y".equals(child(grid, 1).getIs_punchpm()));
+		assertEquals(R.drawable.play_pre, icon(row(grid, 1), R.id.Imageviews));
+		assertEquals(R.drawable.play_nor, icon(row(grid, 0), R.id.Imageviews));
+	}
+
+	@Test
+	public void parentSeesChildsPunchRecords() {
+		signIn("parent1", "123456");
+		InOutStudentActivity records = Robolectric.buildActivity(InOutStudentActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) records.findViewById(R.id.zhuriyuanlistview)).getRefreshableView();
+		waitFor(() -> list.getCount() >= 4);
+		// newest first: this morning's arrival, then yesterday's departure at 16:40
+		View in = row(list, 1);
+		assertEquals("入园", text(in, R.id.cardState));
+		assertEquals(Color.parseColor("#B1D213"), ((TextView) in.findViewById(R.id.cardState)).getCurrentTextColor());
+		View out = row(list, 2);
+		assertEquals("离园", text(out, R.id.cardState));
+		assertEquals("16:40:00", text(out, R.id.gmtCreatehhss));
+		assertEquals(Color.parseColor("#FF5B5A"), ((TextView) out.findViewById(R.id.cardState)).getCurrentTextColor());
+	}
+}
