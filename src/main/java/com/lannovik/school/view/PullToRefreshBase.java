@@ -30,13 +30,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		void onRefresh();
 	}
 
-	public static final int MODE_PULL_DOWN_TO_REFRESH = 0x1;
-	public static final int MODE_PULL_UP_TO_REFRESH = 0x2;
-	public static final int MODE_BOTH = 0x3;
+	private static final int MODE_PULL_DOWN_TO_REFRESH = 0x1;
+	private static final int MODE_PULL_UP_TO_REFRESH = 0x2;
+	private static final int MODE_BOTH = 0x3;
 
 	/** getRefreshType(): pulled down at the top, and pulled up at the end. */
-	public static final int REFRESH_TYPE_DOWN = 1;
-	public static final int REFRESH_TYPE_UP = 2;
+	private static final int REFRESH_TYPE_DOWN = 1;
+	private static final int REFRESH_TYPE_UP = 2;
 
 	/** The finger moves this many pixels for each pixel the header or footer opens. */
 	private static final float FRICTION = 2.0f;
@@ -129,6 +129,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return mRefreshType;
 	}
 
+	/** True from a pull's release until onRefreshComplete(). */
 	public boolean isRefreshing() {
 		return mRefreshing;
 	}

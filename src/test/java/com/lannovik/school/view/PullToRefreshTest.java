@@ -29,8 +29,10 @@ public class PullToRefreshTest {
 
 	private final List<Integer> refreshes = new ArrayList<Integer>();
 
-	private <V extends PullToRefreshBase<?>> V show(final V view, int rows) {
+	/** A list (or grid) of rows in an activity, laid out; each refresh records getRefreshType(). */
+	private PullToRefreshBase<?> show(boolean grid, int rows) {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final PullToRefreshBase<?> view = grid ? new PullToRefreshGridView(activity) : new PullToRefreshListView(activity);
 		List<String> items = new ArrayList<String>();
 		for (int i = 0; i < rows; i++) {
 			items.add("item " + i);
@@ -72,7 +74,7 @@ public class PullToRefreshTest {
 
 	@Test
 	public void pullDownAtTopRefreshesAndCompletionAllowsTheNext() {
-		PullToRefreshListView ptr = show(new PullToRefreshListView(Robolectric.buildActivity(Activity.class).get()), 3);
+		PullToRefreshListView ptr = (PullToRefreshListView) show(false, 3);
 		ViewGroup header = (ViewGroup) ptr.getRefreshableView().getChildAt(0);
 
 		// The refresh header is the list's one header row: row 1 is item 0.
@@ -102,7 +104,7 @@ public class PullToRefreshTest {
 
 	@Test
 	public void pullUpLoadsMoreOnlyAtTheEnd() {
-		PullToRefreshListView ptr = show(new PullToRefreshListView(Robolectric.buildActivity(Activity.class).get()), 40);
+		PullToRefreshListView ptr = (PullToRefreshListView) show(false, 40);
 
 		// At the top of a long list a pull up scrolls the list and loads nothing.
 		drag(ptr, 400, 100);
@@ -126,7 +128,7 @@ public class PullToRefreshTest {
 		assertEquals(null, label(footer));
 
 		// A grid with its header above it: both pulls on a grid that shows all its cells.
-		PullToRefreshGridView grid = show(new PullToRefreshGridView(Robolectric.buildActivity(Activity.class).get()), 4);
+		PullToRefreshBase<?> grid = show(true, 4);
 		drag(grid, 400, 100);
 		grid.onRefreshComplete();
 		drag(grid, 100, 400);
