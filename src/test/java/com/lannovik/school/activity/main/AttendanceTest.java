@@ -1,12 +1,14 @@
 package com.lannovik.school.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,9 +36,17 @@ public class AttendanceTest extends MainScreensTestCase {
 	@Test
 	public void teacherPunchesChildrenInAndOut() {
 		signIn("teacher1", "123456");
-		AttendanceManagementActivity register = Robolectric.buildActivity(AttendanceManagementActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), AttendanceManagementActivity.class)
-						.putExtra("schoolClass", "1")).setup().get();
+		ClassSelectActivity classes = Robolectric.buildActivity(ClassSelectActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ClassSelectActivity.class).putExtra("classes", "1"))
+				.setup().get();
+		LinearLayout rows = classes.findViewById(R.id.inOutTeacherLayout);
+		waitFor(() -> rows.getChildCount() == 1);
+		rows.getChildAt(0).findViewById(R.id.addclasstext).performClick();
+		Intent open = shadowOf(classes).getNextStartedActivity();
+		assertEquals(AttendanceManagementActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("1", open.getStringExtra("schoolClass"));
+		AttendanceManagementActivity register = Robolectric.buildActivity(AttendanceManagementActivity.class, open)
+				.setup().get();
 		GridView grid = ((PullToRefreshGridView) register.findViewById(R.id.ruyuanliyuan_grid)).getRefreshableView();
 		waitFor(() -> grid.getAdapter().getCount() == 2);
 		// arrivals first: 张小明 came in this morning, 刘小红 has not
