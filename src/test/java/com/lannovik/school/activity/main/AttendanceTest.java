@@ -1,6 +1,7 @@
 package com.lannovik.school.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -65,6 +66,7 @@ public class AttendanceTest extends MainScreensTestCase {
 		ListView list = requests.getRefreshableView();
 		waitFor(() -> find(list, "孩子发烧，在家休息") > 0);
 		assertEquals("申请人：", text(row(list, 1), R.id.shenqing_tv));
+		assertTrue(text(row(list, 1), R.id.issign).matches("待确认|已确认"));
 		drag(requests, 300, 50);
 		waitFor(() -> !requests.isRefreshing());
 
