@@ -3,6 +3,7 @@ package com.lannovik.school.activity.fragment;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -32,6 +33,12 @@ public class ShowHtmlFromServerActity extends LannovikHttpActivity {
 		titleTv = (TextView) findViewById(R.id.html_title);
 
 		back = (ImageView) findViewById(R.id.title_back);
+		back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 
 		// JavaScript, zoom and the clients are configured before loadUrl below, so the first page
 		// load already runs with these settings.
