@@ -609,8 +609,8 @@ public class CommentListActivity extends LannovikHttpActivity implements OnClick
             mPullRefreshListView.onRefreshComplete();
         } else if (requestCode == REQ_CODE_SEND) {
             hideKeyboard();
-            // After a successful send the list is reloaded with the current page value. If page is
-            // greater than 1, the reload is appended to the existing list instead of replacing it.
+            // After a successful send the list is reloaded from the first page, replacing it.
+            page = 1;
             reqCommentList();
         }
     }
