@@ -8,17 +8,99 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListAdapter;
+
+import com.lannovik.school.R;
 import com.lannovik.school.ServerTestCase;
+import com.lannovik.school.domain.QuanMessage;
+import com.lannovik.school.view.PullToRefreshListView;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.function.BooleanSupplier;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystem;
 
 /** The class circle's tests: rows of a list as shown, and a finger's pull on a list. */
 public abstract class QuanTestCase extends ServerTestCase {
 
-	/** The row the list shows at position (header rows count), laid out as on a tall screen. */
+	/** The circle tab as MainActivity shows it: QuanFragment in a support FragmentActivity. */
+	protected QuanFragment showFeed(FragmentActivity host) {
+		QuanFragment feed = new QuanFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+		return feed;
+	}
+
+	protected static FragmentActivity host() {
+		return Robolectric.buildActivity(FragmentActivity.class).setup().get();
+	}
+
+	protected static ListView feedList(FragmentActivity host) {
+		return ((PullToRefreshListView) host.findViewById(R.id.pullrefresh)).getRefreshableView();
+	}
+
+	/** The list position of the post with this text, -1 when not shown. */
+	protected static int positionOf(ListView list, String text) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof QuanMessage && text.equals(((QuanMessage) adapter.getItem(i)).getMsgContent()))
+				return i;
+		return -1;
+	}
+
+	/** A form POST to the server stand-in as another client would send it (pairs of name, value). */
+	protected static JSONObject post(String path, String... params) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2)
+			form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.school-app.example" + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes("UTF-8"));
+		}
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return new JSONObject(s.useDelimiter("\\A").next());
+		}
+	}
+
+	/** The row the list shows at position (header rows count), as the list's adapter binds it. */
 	protected static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 20000);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/**
+	 * Lets the app's clock (Robolectric's, which moves only when the looper is idled for a while)
+	 * catch up with the server's, so posts and comments made since are not newer than its cursors.
+	 */
+	protected static void catchUpClock() {
+		long lag = Instant.now().toEpochMilli() - ShadowSystem.currentTimeMillis();
+		if (lag > 0)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lag));
+	}
+
+	/** The test base's wait, with the app's clock kept up with the server's. */
+	protected void waitWithClock(BooleanSupplier done) {
+		waitFor(() -> {
+			catchUpClock();
+			return done.getAsBoolean();
+		});
+	}
+
+	/** Scrolls the list to position and lets it lay out again. */
+	protected static void scrollTo(ListView list, int position) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	/** A finger put down at fromY on view, moved to toY in steps and lifted. */

@@ -1,0 +1,85 @@
+package com.lannovik.school.activity.quan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lannovik.school.R;
+import com.lannovik.school.domain.QuanMessage;
+import com.lannovik.school.view.photoview.ImagePagerActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** The circle tab: the chosen category's posts newest first, paged by the sendDatetime cursor. */
+public class QuanFeedTest extends QuanTestCase {
+
+	@Test
+	public void feedPagesOlderPostsAndSwitchesCategory() throws Exception {
+		for (int i = 1; i <= 10; i++) {
+			post("/phone/rpc/InfantLoopRpc/addLoop.json", "userid", "102", "type", "T", "msgContent", "小二班第" + i + "条", "visibleRange", "my");
+			Thread.sleep(5);
+		}
+		signIn("teacher2", "123456");
+		FragmentActivity host = host();
+		showFeed(host);
+		final ListView list = feedList(host);
+		assertEquals("  园区动态", ((TextView) host.findViewById(R.id.title_select)).getText().toString());
+		waitFor(() -> list.getAdapter().getCount() == 11); // the refresh header row and a page of 10
+		assertEquals(View.GONE, host.findViewById(R.id.loading_text).getVisibility());
+		View first = row(list, 1);
+		assertEquals("李老师", ((TextView) first.findViewById(R.id.content_name)).getText().toString());
+		assertEquals("小二班第10条", ((TextView) first.findViewById(R.id.content_message)).getText().toString());
+		assertEquals(-1, positionOf(list, "今天大一班的小朋友们学会了折纸船！"));
+
+		// pull up at the end: the next page, older than the last post shown
+		scrollTo(list, list.getCount() - 1);
+		drag(host.findViewById(R.id.pullrefresh), 400, 100);
+		waitFor(() -> positionOf(list, "今天大一班的小朋友们学会了折纸船！") > 0);
+		int older = positionOf(list, "今天大一班的小朋友们学会了折纸船！");
+		assertEquals(11, older);
+		View oldRow = row(list, older);
+		assertEquals("王老师", ((TextView) oldRow.findViewById(R.id.content_name)).getText().toString());
+
+		// a tap on the post's image opens the pager on the large image
+		GridView grid = (GridView) oldRow.findViewById(R.id.content_img_gridView);
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		grid.performItemClick(null, 0, 0);
+		Intent pager = shadowOf(host).getNextStartedActivity();
+		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+		assertEquals("http://images.school-app.example/loop_photo1.png", pager.getStringArrayExtra("image_urls")[0]);
+		assertEquals(0, pager.getIntExtra("image_type", -1));
+
+		// a tap on the post opens its comments
+		list.performItemClick(oldRow, older, older);
+		Intent comments = shadowOf(host).getNextStartedActivity();
+		assertEquals(CommentListActivity.class.getName(), comments.getComponent().getClassName());
+		assertEquals(Long.valueOf(51), ((QuanMessage) comments.getSerializableExtra("msg")).getId());
+
+		// the title's popup: 我的动态 shows the user's own posts only
+		host.findViewById(R.id.title_select).performClick();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(1));
+		assertEquals("  我的动态", ((TextView) host.findViewById(R.id.title_select)).getText().toString());
+		waitFor(() -> list.getAdapter().getCount() >= 11);
+		assertEquals(-1, positionOf(list, "今天大一班的小朋友们学会了折纸船！"));
+		assertEquals(1, positionOf(list, "小二班第10条"));
+
+		// pull down: the first page again, with what was posted since
+		post("/phone/rpc/InfantLoopRpc/addLoop.json", "userid", "102", "type", "T", "msgContent", "小二班第11条", "visibleRange", "my");
+		catchUpClock();
+		// at the first post, a pull scrolls the list to its top; the next one refreshes
+		scrollTo(list, 1);
+		drag(host.findViewById(R.id.pullrefresh), 100, 400);
+		drag(host.findViewById(R.id.pullrefresh), 100, 400);
+		waitFor(() -> positionOf(list, "小二班第11条") == 1);
+		assertEquals(11, list.getAdapter().getCount());
+		assertEquals(View.GONE, host.findViewById(R.id.nodata).getVisibility());
+	}
+}
