@@ -18,8 +18,10 @@ import com.lannovik.school.view.photoview.ImagePagerActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The circle tab: the chosen category's posts newest first, paged by the sendDatetime cursor. */
+/** The circle tab: the chosen category's posts newest first, paged by the sendDatetime cursor; praise and share. */
 public class QuanFeedTest extends QuanTestCase {
+
+	private static final String FOLD = "今天大一班的小朋友们学会了折纸船！";
 
 	@Test
 	public void feedPagesOlderPostsAndSwitchesCategory() throws Exception {
@@ -37,13 +39,13 @@ public class QuanFeedTest extends QuanTestCase {
 		View first = row(list, 1);
 		assertEquals("李老师", ((TextView) first.findViewById(R.id.content_name)).getText().toString());
 		assertEquals("小二班第10条", ((TextView) first.findViewById(R.id.content_message)).getText().toString());
-		assertEquals(-1, positionOf(list, "今天大一班的小朋友们学会了折纸船！"));
+		assertEquals(-1, positionOf(list, FOLD));
 
 		// pull up at the end: the next page, older than the last post shown
 		scrollTo(list, list.getCount() - 1);
 		drag(host.findViewById(R.id.pullrefresh), 400, 100);
-		waitFor(() -> positionOf(list, "今天大一班的小朋友们学会了折纸船！") > 0);
-		int older = positionOf(list, "今天大一班的小朋友们学会了折纸船！");
+		waitFor(() -> positionOf(list, FOLD) > 0);
+		int older = positionOf(list, FOLD);
 		assertEquals(11, older);
 		View oldRow = row(list, older);
 		assertEquals("王老师", ((TextView) oldRow.findViewById(R.id.content_name)).getText().toString());
@@ -68,7 +70,7 @@ public class QuanFeedTest extends QuanTestCase {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(1));
 		assertEquals("  我的动态", ((TextView) host.findViewById(R.id.title_select)).getText().toString());
 		waitFor(() -> list.getAdapter().getCount() >= 11);
-		assertEquals(-1, positionOf(list, "今天大一班的小朋友们学会了折纸船！"));
+		assertEquals(-1, positionOf(list, FOLD));
 		assertEquals(1, positionOf(list, "小二班第10条"));
 
 		// pull down: the first page again, with what was posted since
@@ -81,5 +83,31 @@ public class QuanFeedTest extends QuanTestCase {
 		waitFor(() -> positionOf(list, "小二班第11条") == 1);
 		assertEquals(11, list.getAdapter().getCount());
 		assertEquals(View.GONE, host.findViewById(R.id.nodata).getVisibility());
+	}
+
+	@Test
+	public void praiseCountsOnceAndShareOffersThePost() {
+		signIn("parent1", "123456");
+		FragmentActivity host = host();
+		showFeed(host);
+		final ListView list = feedList(host);
+		waitFor(() -> positionOf(list, FOLD) > 0);
+		final int p = positionOf(list, FOLD);
+		TextView zan = (TextView) row(list, p).findViewById(R.id.content_text_zan);
+		assertEquals("1", zan.getText().toString());
+		assertEquals(R.drawable.quan_icon_normal, shadowOf(zan.getCompoundDrawables()[0]).getCreatedFromResId());
+
+		zan.performClick();
+		waitFor(() -> Boolean.TRUE.equals(((QuanMessage) list.getAdapter().getItem(p)).getIs_praise()));
+		zan = (TextView) row(list, p).findViewById(R.id.content_text_zan);
+		assertEquals("2", zan.getText().toString());
+		assertEquals(R.drawable.quan_icon_yizan, shadowOf(zan.getCompoundDrawables()[0]).getCreatedFromResId());
+
+		row(list, p).findViewById(R.id.quan_tv_share).performClick();
+		Intent chooser = shadowOf(host).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(FOLD + " http://www.school-app.example/loop.htm?loopid=51", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("贝萌分享", send.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 }

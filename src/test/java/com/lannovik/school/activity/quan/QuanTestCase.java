@@ -4,12 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
-
-import android.support.v4.app.FragmentActivity;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.lannovik.school.R;
 import com.lannovik.school.ServerTestCase;
@@ -23,18 +22,18 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.time.Instant;
-import java.util.function.BooleanSupplier;
 import java.util.Scanner;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystem;
 
-/** The class circle's tests: rows of a list as shown, and a finger's pull on a list. */
+/** The class circle's tests: the tab hosted as MainActivity hosts it, rows, pulls, the clock. */
 public abstract class QuanTestCase extends ServerTestCase {
 
-	/** The circle tab as MainActivity shows it: QuanFragment in a support FragmentActivity. */
-	protected QuanFragment showFeed(FragmentActivity host) {
+	/** QuanFragment in a support FragmentActivity, as MainActivity shows its tab. */
+	protected static QuanFragment showFeed(FragmentActivity host) {
 		QuanFragment feed = new QuanFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
@@ -59,7 +58,7 @@ public abstract class QuanTestCase extends ServerTestCase {
 		return -1;
 	}
 
-	/** A form POST to the server stand-in as another client would send it (pairs of name, value). */
+	/** A form POST to the server stand-in as another user's phone would send it (name, value pairs). */
 	protected static JSONObject post(String path, String... params) throws Exception {
 		StringBuilder form = new StringBuilder();
 		for (int i = 0; i < params.length; i += 2)
@@ -74,22 +73,13 @@ public abstract class QuanTestCase extends ServerTestCase {
 		}
 	}
 
-	/** The row the list shows at position (header rows count), as the list's adapter binds it. */
-	protected static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	/**
-	 * Lets the app's clock (Robolectric's, which moves only when the looper is idled for a while)
-	 * catch up with the server's, so posts and comments made since are not newer than its cursors.
-	 */
+	/** Robolectric's clock moves only when idled for a while: catch up with the server's. */
 	protected static void catchUpClock() {
 		long lag = Instant.now().toEpochMilli() - ShadowSystem.currentTimeMillis();
 		if (lag > 0)
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lag));
 	}
 
-	/** The test base's wait, with the app's clock kept up with the server's. */
 	protected void waitWithClock(BooleanSupplier done) {
 		waitFor(() -> {
 			catchUpClock();
@@ -97,20 +87,22 @@ public abstract class QuanTestCase extends ServerTestCase {
 		});
 	}
 
-	/** Scrolls the list to position and lets it lay out again. */
+	/** The row at position (header rows count) as the list's adapter binds it. */
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
 	protected static void scrollTo(ListView list, int position) {
 		list.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	/** A finger put down at fromY on view, moved to toY in steps and lifted. */
+	/** A finger put down at fromY on view, moved to toY and lifted. */
 	protected static void drag(View view, float fromY, float toY) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		for (int i = 1; i <= 6; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100,
-					fromY + (toY - fromY) * i / 6, 0));
-		}
+		for (int i = 1; i <= 6; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 6, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, 100, toY, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
