@@ -1658,6 +1658,12 @@ public final class R {
         public static final int pinglun = 2131099796;
         public static final int pinterest = 2131099702;
         public static final int pinterest_client_inavailable = 2131099672;
+        public static final int player_back = 2131100416;
+        public static final int player_next = 2131100417;
+        public static final int player_play = 2131100418;
+        public static final int player_previous = 2131100419;
+        public static final int player_time_zero = 2131100420;
+        public static final int player_title = 2131100421;
         public static final int pocket = 2131099716;
         public static final int preview = 2131099829;
         public static final int prompt = 2131099872;

@@ -183,7 +183,7 @@ public class SongPlayActivity extends BaseSongListActivity implements View.OnCli
 			this.songs.clear();
 			this.songs.addAll(ss);
 			musicBinder.loadMusicList(ss);
-			this.play(0);
+			musicBinder.startPlay(0, 0);
 		}
 		songAdapter.notifyDataSetChanged();
 		mPullRefreshListView.onRefreshComplete();
