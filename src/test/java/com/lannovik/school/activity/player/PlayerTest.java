@@ -73,10 +73,12 @@ public class PlayerTest extends ServerTestCase {
 		// Pulling up asks for page 2, which is empty here: the rows stay, none twice.
 		PullToRefreshListView pull = (PullToRefreshListView) songs.findViewById(R.id.play_list);
 		pull(pull, -400);
+		assertTrue(pull.isRefreshing());
 		waitFor(() -> !pull.isRefreshing());
 		assertEquals(2, adapter.getCount());
 		// Pulling down reloads page 1 in place of the rows.
 		pull(pull, 400);
+		assertTrue(pull.isRefreshing());
 		waitFor(() -> !pull.isRefreshing());
 		assertEquals(2, adapter.getCount());
 		assertEquals("小星星", ((Song) adapter.getItem(0)).getSongName());
