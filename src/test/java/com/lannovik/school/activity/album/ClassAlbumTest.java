@@ -36,6 +36,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lannovik.school.R;
@@ -275,9 +276,18 @@ public class ClassAlbumTest extends ServerTestCase {
 		assertEquals("http://photos.school-app.example/" + ((NetPhotoItem) grid.getAdapter().getItem(1)).getAvatarKey(), urls[1]);
 
 		ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, next).setup().get();
-		ViewPager view = (ViewPager) pager.findViewById(R.id.pager);
+		final ViewPager view = (ViewPager) pager.findViewById(R.id.pager);
 		TextView indicator = (TextView) pager.findViewById(R.id.indicator);
 		assertEquals(1, view.getCurrentItem());
+		// the photos come from the server: 64 px wide as uploaded (the placeholder is not)
+		waitFor(() -> {
+			for (int i = 0; i < view.getChildCount(); i++) {
+				android.graphics.drawable.Drawable d = ((ImageView) view.getChildAt(i).findViewById(R.id.image)).getDrawable();
+				if (d == null || d.getIntrinsicWidth() != 64)
+					return false;
+			}
+			return view.getChildCount() == 3;
+		});
 		assertEquals("2/3", indicator.getText().toString());
 		view.setCurrentItem(2);
 		assertEquals("3/3", indicator.getText().toString());
