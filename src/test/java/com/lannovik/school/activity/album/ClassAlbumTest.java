@@ -1,8 +1,7 @@
 package com.lannovik.school.activity.album;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -238,7 +237,7 @@ public class ClassAlbumTest extends ServerTestCase {
 		final NewClassAlbumActivity create = Robolectric.buildActivity(NewClassAlbumActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
 		click(create, R.id.commit_new_album);
 		waitFor(() -> toast() != null && toast().startsWith("缺少参数"));
-		assertTrue(!create.isFinishing());
+		assertFalse(create.isFinishing());
 	}
 
 	/** A new album of class 1 holding n photos, uploaded the way PhotoUploadActivity hands them to the service. */
