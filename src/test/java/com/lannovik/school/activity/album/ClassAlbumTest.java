@@ -1,8 +1,7 @@
 package com.lannovik.school.activity.album;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +35,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lannovik.school.R;
@@ -237,7 +237,7 @@ public class ClassAlbumTest extends ServerTestCase {
 		final NewClassAlbumActivity create = Robolectric.buildActivity(NewClassAlbumActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
 		click(create, R.id.commit_new_album);
 		waitFor(() -> toast() != null && toast().startsWith("缺少参数"));
-		assertTrue(!create.isFinishing());
+		assertFalse(create.isFinishing());
 	}
 
 	/** A new album of class 1 holding n photos, uploaded the way PhotoUploadActivity hands them to the service. */
@@ -275,9 +275,18 @@ public class ClassAlbumTest extends ServerTestCase {
 		assertEquals("http://photos.school-app.example/" + ((NetPhotoItem) grid.getAdapter().getItem(1)).getAvatarKey(), urls[1]);
 
 		ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, next).setup().get();
-		ViewPager view = (ViewPager) pager.findViewById(R.id.pager);
+		final ViewPager view = (ViewPager) pager.findViewById(R.id.pager);
 		TextView indicator = (TextView) pager.findViewById(R.id.indicator);
 		assertEquals(1, view.getCurrentItem());
+		// the photos come from the server: 64 px wide as uploaded (the placeholder is not)
+		waitFor(() -> {
+			for (int i = 0; i < view.getChildCount(); i++) {
+				android.graphics.drawable.Drawable d = ((ImageView) view.getChildAt(i).findViewById(R.id.image)).getDrawable();
+				if (d == null || d.getIntrinsicWidth() != 64)
+					return false;
+			}
+			return view.getChildCount() == 3;
+		});
 		assertEquals("2/3", indicator.getText().toString());
 		view.setCurrentItem(2);
 		assertEquals("3/3", indicator.getText().toString());
