@@ -1,0 +1,109 @@
+package com.lannovik.school.activity.quan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.lannovik.school.R;
+import com.lannovik.school.ServerTestCase;
+import com.lannovik.school.domain.QuanMessage;
+import com.lannovik.school.view.PullToRefreshListView;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystem;
+
+/** The class circle's tests: the tab hosted as MainActivity hosts it, rows, pulls, the clock. */
+public abstract class QuanTestCase extends ServerTestCase {
+
+	/** QuanFragment in a support FragmentActivity, as MainActivity shows its tab. */
+	protected static QuanFragment showFeed(FragmentActivity host) {
+		QuanFragment feed = new QuanFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+		return feed;
+	}
+
+	protected static FragmentActivity host() {
+		return Robolectric.buildActivity(FragmentActivity.class).setup().get();
+	}
+
+	protected static ListView feedList(FragmentActivity host) {
+		return ((PullToRefreshListView) host.findViewById(R.id.pullrefresh)).getRefreshableView();
+	}
+
+	/** The list position of the post with this text, -1 when not shown. */
+	protected static int positionOf(ListView list, String text) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof QuanMessage && text.equals(((QuanMessage) adapter.getItem(i)).getMsgContent()))
+				return i;
+		return -1;
+	}
+
+	/** A form POST to the server stand-in as another user's phone would send it (name, value pairs). */
+	protected static JSONObject post(String path, String... params) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2)
+			form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.school-app.example" + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes("UTF-8"));
+		}
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return new JSONObject(s.useDelimiter("\\A").next());
+		}
+	}
+
+	/** Robolectric's clock moves only when idled for a while: catch up with the server's. */
+	protected static void catchUpClock() {
+		long lag = Instant.now().toEpochMilli() - ShadowSystem.currentTimeMillis();
+		if (lag > 0)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lag));
+	}
+
+	protected void waitWithClock(BooleanSupplier done) {
+		waitFor(() -> {
+			catchUpClock();
+			return done.getAsBoolean();
+		});
+	}
+
+	/** The row at position (header rows count) as the list's adapter binds it. */
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	protected static void scrollTo(ListView list, int position) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** A finger put down at fromY on view, moved to toY and lifted. */
+	protected static void drag(View view, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		for (int i = 1; i <= 6; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 6, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, 100, toY, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
