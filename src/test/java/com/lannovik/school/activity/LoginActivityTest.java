@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.im.db.DbOpenHelper;
 import com.easemob.im.db.UserDao;
 import com.igexin.sdk.PushManager;
 import com.lannovik.school.LannovikApplication;
@@ -43,6 +44,8 @@ public class LoginActivityTest extends ServerTestCase {
 
 	@Test
 	public void signInOpensMainScreenWithSessionContactsAndChat() {
+		// an earlier test's session may have left its contacts database open (a process-wide singleton)
+		DbOpenHelper.getInstance(LannovikApplication.getInstance()).closeDB();
 		final LoginActivity login = launch();
 		fill(login, "parent1", "123456");
 		waitFor(() -> login.isFinishing());
