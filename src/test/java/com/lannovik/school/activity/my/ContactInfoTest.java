@@ -1,0 +1,95 @@
+package com.lannovik.school.activity.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.easemob.im.activity.ChatActivity;
+import com.lannovik.school.LannovikApplication;
+import com.lannovik.school.R;
+import com.lannovik.school.domain.Teacher;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+public class ContactInfoTest extends MyTestCase {
+
+	private static ContactInfoActivity open(String i, String userid) {
+		Intent intent = new Intent(LannovikApplication.getInstance(), ContactInfoActivity.class);
+		intent.putExtra("i", i);
+		intent.putExtra("userid", userid);
+		return Robolectric.buildActivity(ContactInfoActivity.class, intent).setup().get();
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void anotherPersonCanBeCalledAndChattedWith() {
+		signIn("parent1", "123456");
+		ContactInfoActivity info = open("1", "101");
+		assertEquals("王老师", text(info, R.id.usernametext));
+		assertEquals("13800000101", text(info, R.id.userphone));
+		assertEquals("阳光路1号", text(info, R.id.useraddress));
+		assertEquals(View.GONE, info.findViewById(R.id.bianjiiv).getVisibility());
+		assertEquals(View.VISIBLE, info.findViewById(R.id.userinfo_bottom).getVisibility());
+
+		ShadowActivity shadow = shadowOf(info);
+		info.findViewById(R.id.userinfo_chat).performClick();
+		Intent chat = shadow.getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("t101", chat.getStringExtra("userId"));
+		assertEquals(1, chat.getIntExtra("chatType", 0));
+
+		info.findViewById(R.id.cell_phone).performClick();
+		Intent call = shadow.getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13800000101", call.getDataString());
+
+		// a student of the class
+		info = open("0", "202");
+		assertEquals("刘小红", text(info, R.id.usernametext));
+		assertEquals("花园小区5栋", text(info, R.id.useraddress));
+	}
+
+	@Test
+	public void ownProfileIsEditedAndSaved() {
+		signIn("teacher2", "123456");
+		// MyFragment's and IndexFragment's header: i=2 and the user's id
+		ContactInfoActivity info = open("2", LannovikApplication.getInstance().getUserid());
+		assertEquals("李老师", text(info, R.id.usernametext));
+		assertEquals("13800000102", text(info, R.id.userphone));
+		assertEquals(View.VISIBLE, info.findViewById(R.id.bianjiiv).getVisibility());
+		assertEquals(View.GONE, info.findViewById(R.id.userinfo_bottom).getVisibility());
+
+		info.findViewById(R.id.bianjiiv).performClick();
+		Intent edit = shadowOf(info).getNextStartedActivity();
+		assertEquals(UpdateUserActivity.class.getName(), edit.getComponent().getClassName());
+		Teacher teacher = (Teacher) edit.getSerializableExtra("objcet");
+		assertEquals(102, teacher.getId());
+
+		UpdateUserActivity update = Robolectric.buildActivity(UpdateUserActivity.class, edit).setup().get();
+		assertEquals("李老师", ((EditText) update.findViewById(R.id.upusername)).getText().toString());
+		assertEquals("13800000102", ((EditText) update.findViewById(R.id.upuserphone)).getText().toString());
+		assertTrue(((RadioButton) update.findViewById(R.id.upf)).isChecked());
+		assertEquals(View.GONE, update.findViewById(R.id.upuserp).getVisibility());
+		((EditText) update.findViewById(R.id.upuseraddress)).setText("阳光路22号");
+		update.findViewById(R.id.savebut).performClick();
+		waitFor(() -> update.isFinishing());
+		assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
+
+		// the server keeps it: the next sign-in brings the new address into the profile
+		signIn("teacher2", "123456");
+		info = open("2", "102");
+		assertEquals("阳光路22号", text(info, R.id.useraddress));
+	}
+}
