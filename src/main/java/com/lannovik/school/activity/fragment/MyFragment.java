@@ -26,6 +26,7 @@ import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.activity.DownloadThread;
 import com.lannovik.school.activity.FileHelper;
+import com.lannovik.school.activity.LoginActivity;
 import com.lannovik.school.activity.NotifyHandler;
 import com.lannovik.school.activity.NotifyThread;
 import com.lannovik.school.activity.main.TzActivity;
@@ -201,7 +202,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 			startActivity(i);
 		}else if(v == btnLogout){
 			LannovikApplication.getInstance().logout(null);
-			startActivity(new Intent().setClassName(userActivity, "com.lannovik.school.activity.LoginActivity"));
+			startActivity(new Intent(userActivity, LoginActivity.class));
 		}
 	
 	}
