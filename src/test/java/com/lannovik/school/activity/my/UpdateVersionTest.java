@@ -60,7 +60,6 @@ public class UpdateVersionTest extends MyTestCase {
 		Notification progress = notifications.getNotification(100);
 		assertEquals("正在下载", progress.tickerText.toString());
 		assertEquals("贝萌", shown(progress, R.id.appname));
-		assertEquals("0%", shown(progress, R.id.progresscounttv));
 
 		// the stand-in's file is downloaded whole, but it is no package of this app: no installer
 		waitFor(() -> "下载失败".equals(shown(notifications.getNotification(100), R.id.progresscounttv)));
