@@ -16,6 +16,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import static com.lannovik.school.ServerTestCase.drag;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -52,18 +54,6 @@ public class PullToRefreshTest {
 		activity.setContentView(view);
 		shadowOf(Looper.getMainLooper()).idle();
 		return view;
-	}
-
-	/** A finger put down at fromY, moved to toY in steps, and lifted. */
-	private static void drag(View view, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		for (int i = 1; i <= 6; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100,
-					fromY + (toY - fromY) * i / 6, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, 100, toY, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String label(ViewGroup container) {

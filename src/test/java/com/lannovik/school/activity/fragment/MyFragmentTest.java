@@ -8,13 +8,13 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
+import com.lannovik.school.ServerTestCase;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.activity.LoginActivity;
 import com.lannovik.school.activity.main.TzActivity;
 import com.lannovik.school.activity.my.AboutActivity;
 import com.lannovik.school.activity.my.ContactInfoActivity;
-import com.lannovik.school.activity.my.MyTestCase;
 import com.lannovik.school.activity.my.SendMsgActivity;
 import com.lannovik.school.activity.my.SetPasswordActivity;
 import com.lannovik.school.activity.my.SettingsActivity;
@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-public class MyFragmentTest extends MyTestCase {
+public class MyFragmentTest extends ServerTestCase {
 
 	private FragmentActivity host;
 

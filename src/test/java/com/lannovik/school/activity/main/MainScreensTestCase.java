@@ -6,13 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -23,26 +18,12 @@ import com.lannovik.school.R;
 import com.lannovik.school.ServerTestCase;
 import com.lannovik.school.activity.my.ContactsActivity;
 
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** What the tests of activity/main share: reading rows, pulling a list, picking a date, filing a leave request. */
 abstract class MainScreensTestCase extends ServerTestCase {
-
-	/** util.NetworkStatus reads the network's type name, which Robolectric's default network lacks. */
-	@Before
-	public void connectWifi() {
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-	}
 
 	/** Row `position` of a list or grid (header rows count) as its adapter makes it. */
 	static View row(AbsListView list, int position) {
@@ -55,17 +36,6 @@ abstract class MainScreensTestCase extends ServerTestCase {
 
 	static int icon(View view, int id) {
 		return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	/** A finger put down at fromY, moved to toY and lifted: a pull down (toY > fromY) or up. */
-	static void drag(View view, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		for (int i = 1; i <= 6; i++)
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100,
-					fromY + (toY - fromY) * i / 6, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, 100, toY, 0));
-		shadowOf(getMainLooper()).idle();
 	}
 
 	/** Taps a date field and sets the date in the dialog it opens. */

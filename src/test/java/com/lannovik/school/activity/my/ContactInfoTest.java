@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.easemob.im.activity.ChatActivity;
+import com.lannovik.school.ServerTestCase;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.domain.Teacher;
@@ -20,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-public class ContactInfoTest extends MyTestCase {
+public class ContactInfoTest extends ServerTestCase {
 
 	private static ContactInfoActivity open(String i, String userid) {
 		Intent intent = new Intent(LannovikApplication.getInstance(), ContactInfoActivity.class);

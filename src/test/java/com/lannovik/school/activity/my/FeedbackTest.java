@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 
+import com.lannovik.school.ServerTestCase;
 import com.lannovik.school.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class FeedbackTest extends MyTestCase {
+public class FeedbackTest extends ServerTestCase {
 
 	@Test
 	public void feedbackIsSent() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.lannovik.school.ServerTestCase;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.activity.LoginActivity;
@@ -17,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class SetPasswordTest extends MyTestCase {
+public class SetPasswordTest extends ServerTestCase {
 
 	private static SetPasswordActivity fill(String old, String pass, String again) {
 		SetPasswordActivity activity = Robolectric.buildActivity(SetPasswordActivity.class).setup().get();

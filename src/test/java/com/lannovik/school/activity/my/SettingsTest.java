@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.im.utils.PreferenceUtils;
+import com.lannovik.school.ServerTestCase;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 
@@ -20,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-public class SettingsTest extends MyTestCase {
+public class SettingsTest extends ServerTestCase {
 
 	private static void assertSwitch(SettingsActivity a, int open, int close, boolean on) {
 		assertEquals(on ? View.VISIBLE : View.INVISIBLE, a.findViewById(open).getVisibility());

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lannovik.school.ServerTestCase;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.util.SystemSettings;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import schoolserver.SchoolServer;
 
-public class UpdateVersionTest extends MyTestCase {
+public class UpdateVersionTest extends ServerTestCase {
 
 	/** The text a view of the notification's layout shows. */
 	private static String shown(Notification notification, int id) {
