@@ -217,6 +217,18 @@ public class EMChatManager {
         context.sendBroadcast(intent);
     }
 
+    /** The connection to the chat server is lost: each connection listener hears error on a background thread (-1014: the account signed in on another device). */
+    public void disconnect(final int error) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (EMConnectionListener listener : connectionListeners) {
+                    listener.onDisconnected(error);
+                }
+            }
+        }, "chat-disconnect").start();
+    }
+
     private void notifyNewMessage(EMMessage message) {
         int fromUsers = 0;
         int messages = 0;

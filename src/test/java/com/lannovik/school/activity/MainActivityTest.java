@@ -87,6 +87,21 @@ public class MainActivityTest extends ServerTestCase {
 	}
 
 	@Test
+	public void lostConnectionShowsTheErrorBarAndAConflictSignsOut() {
+		signIn("parent1", "123456");
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final View errorBar = main.findViewById(R.id.rl_error_item);
+		EMChatManager.getInstance().disconnect(-1);
+		waitFor(() -> errorBar.getVisibility() == View.VISIBLE);
+		assertEquals("连接不到聊天服务器", ((TextView) main.findViewById(R.id.tv_connect_errormsg)).getText().toString());
+
+		// signed in on another device: the app signs out of the chat service and closes
+		EMChatManager.getInstance().disconnect(-1014);
+		waitFor(() -> main.isFinishing() && EMChatManager.getInstance().getCurrentUser() == null);
+		assertFalse(LightDBHelper.isLogin(main));
+	}
+
+	@Test
 	public void sessionWithoutAvatarKeyGoesBackToSignIn() {
 		signIn("parent2", "123456");
 		LannovikApplication.getInstance().headkey = null;
