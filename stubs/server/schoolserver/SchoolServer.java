@@ -118,10 +118,6 @@ public class SchoolServer {
 		return http.getAddress().getPort();
 	}
 
-	public void stop() {
-		http.stop(0);
-	}
-
 	public static void main(String[] args) {
 		SchoolServer server = new SchoolServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("school server on 127.0.0.1:" + server.port());

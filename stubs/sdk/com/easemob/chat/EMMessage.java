@@ -6,7 +6,7 @@ import java.util.UUID;
 
 public class EMMessage {
     public enum ChatType {
-        Chat, GroupChat
+        Chat
     }
 
     public enum Direct {

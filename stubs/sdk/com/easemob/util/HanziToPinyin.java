@@ -1,6 +1,6 @@
 // Stand-in for the chat SDK's pinyin helper (com.easemob.util.HanziToPinyin): splits a text into
-// tokens, each Chinese character becoming a PINYIN token whose target is its pinyin in capitals
-// (through pinyin4j), each run of Latin letters and digits a LATIN token, anything else UNKNOWN.
+// tokens, each Chinese character becoming a token whose target is its pinyin in capitals
+// (through pinyin4j), each run of Latin letters and digits and each other character a token of itself.
 package com.easemob.util;
 
 import java.util.ArrayList;
@@ -14,17 +14,9 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 
 public class HanziToPinyin {
     public static class Token {
-        public static final int LATIN = 1;
-        public static final int PINYIN = 2;
-        public static final int UNKNOWN = 3;
-
-        public int type;
-        public String source;
         public String target;
 
-        public Token(int type, String source, String target) {
-            this.type = type;
-            this.source = source;
+        public Token(String target) {
             this.target = target;
         }
     }
@@ -60,7 +52,7 @@ public class HanziToPinyin {
                 continue;
             }
             if (latin.length() > 0) {
-                tokens.add(new Token(Token.LATIN, latin.toString(), latin.toString()));
+                tokens.add(new Token(latin.toString()));
                 latin.setLength(0);
             }
             if (Character.isWhitespace(c)) {
@@ -74,13 +66,13 @@ public class HanziToPinyin {
             }
             String source = String.valueOf(c);
             if (pinyin != null && pinyin.length > 0) {
-                tokens.add(new Token(Token.PINYIN, source, pinyin[0]));
+                tokens.add(new Token(pinyin[0]));
             } else {
-                tokens.add(new Token(Token.UNKNOWN, source, source));
+                tokens.add(new Token(source));
             }
         }
         if (latin.length() > 0) {
-            tokens.add(new Token(Token.LATIN, latin.toString(), latin.toString()));
+            tokens.add(new Token(latin.toString()));
         }
         return tokens;
     }
