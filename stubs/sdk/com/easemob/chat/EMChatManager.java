@@ -1,9 +1,9 @@
 // Stand-in for the chat SDK's manager (com.easemob.chat.EMChatManager): a plain in-process chat
 // service. Login and logout succeed for any account and report on a background thread; conversations
 // are kept per signed-in user; sendMessage stores the message as sent in the conversation with its
-// receiver. receiveTextMessage and receiveVoiceCall do what the chat service does when a message or
-// a voice call comes in: store and broadcast (ordered, as the app's receivers abort them), and for
-// a message post the notification the app's options ask for.
+// receiver. receiveTextMessage, receiveAck and receiveVoiceCall do what the chat service does when a
+// message, a read receipt or a voice call comes in: store and broadcast (ordered, as the app's
+// receivers abort them), and for a message post the notification the app's options ask for.
 package com.easemob.chat;
 
 import android.app.Notification;
@@ -199,6 +199,14 @@ public class EMChatManager {
             notifyNewMessage(message);
         }
         return message;
+    }
+
+    /** from has read the signed-in user's message msgId: the ack broadcast (extras msgid, from). */
+    public void receiveAck(String from, String msgId) {
+        Intent intent = new Intent(getAckMessageBroadcastAction());
+        intent.putExtra("msgid", msgId);
+        intent.putExtra("from", from);
+        context.sendOrderedBroadcast(intent, null);
     }
 
     /** from calls the signed-in user: the incoming voice call broadcast (extra from). */

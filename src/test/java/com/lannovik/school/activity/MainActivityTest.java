@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.ServerTestCase;
@@ -66,6 +67,12 @@ public class MainActivityTest extends ServerTestCase {
 		main.findViewById(R.id.lylayout).performClick();
 		assertTab(main, 1);
 		assertEquals(View.GONE, badge.getVisibility());
+
+		// the teacher reads the parent's reply: its read receipt marks it acked
+		final EMMessage reply = EMMessage.createTxtSendMessage("收到", "t101");
+		EMChatManager.getInstance().sendMessage(reply, null);
+		EMChatManager.getInstance().receiveAck("t101", reply.getMsgId());
+		waitFor(() -> reply.isAcked);
 	}
 
 	@Test
