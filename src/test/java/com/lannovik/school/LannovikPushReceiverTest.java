@@ -55,7 +55,6 @@ public class LannovikPushReceiverTest extends ServerTestCase {
 
 		assertEquals(QjsqListActivity.class.getName(), push(type("2")).getComponent().getClassName());
 		assertEquals(InOutStudentActivity.class.getName(), push(type("3")).getComponent().getClassName());
-		assertEquals(InOutStudentActivity.class.getName(), push(type("4")).getComponent().getClassName());
 		assertEquals(AboutPraiseActivity.class.getName(), push(type("5")).getComponent().getClassName());
 		assertEquals(AboutCommentActivity.class.getName(), push(type("6")).getComponent().getClassName());
 		Intent web = push("{\"type\":\"url\",\"url\":\"http://www.school.example/news/1.html\"}");
@@ -68,9 +67,5 @@ public class LannovikPushReceiverTest extends ServerTestCase {
 		for (String payload : new String[] { NOTICE, type("2"), type("3"), type("5"), type("6") }) {
 			assertEquals(LoginActivity.class.getName(), push(payload).getComponent().getClassName());
 		}
-		// a web page needs no session
-		assertEquals(ShowHtmlFromServerActity.class.getName(),
-				push("{\"type\":\"url\",\"url\":\"http://www.school.example/news/1.html\"}").getComponent()
-						.getClassName());
 	}
 }

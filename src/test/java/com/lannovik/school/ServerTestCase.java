@@ -18,18 +18,25 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
@@ -84,6 +91,33 @@ public abstract class ServerTestCase {
 					fromY + (toY - fromY) * i / 6, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, 100, toY, 0));
 		shadowOf(getMainLooper()).idle();
+	}
+
+	/** The fragment in a support FragmentActivity, as MainActivity shows its tabs. */
+	protected static ActivityController<FragmentActivity> show(Fragment fragment) {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.get().getSupportFragmentManager().executePendingTransactions();
+		shadowOf(getMainLooper()).idle();
+		return host;
+	}
+
+	/** Row `position` of a list or grid (header rows count) as its adapter makes it. */
+	protected static View row(AbsListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** A tap on row `position` of a list or grid. */
+	protected static void tap(AbsListView list, int position) {
+		list.performItemClick(row(list, position), position, position);
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	/** Idles the main looper and sleeps a little until done is true; fails after 10 s. */

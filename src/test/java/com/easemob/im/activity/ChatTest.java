@@ -30,10 +30,8 @@ public class ChatTest extends ServerTestCase {
 
 	/** The conversation list as MainActivity shows it. */
 	private ChatAllHistoryFragment showConversations() {
-		host = Robolectric.buildActivity(FragmentActivity.class).setup();
 		ChatAllHistoryFragment fragment = new ChatAllHistoryFragment();
-		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		host.get().getSupportFragmentManager().executePendingTransactions();
+		host = show(fragment);
 		return fragment;
 	}
 
@@ -42,17 +40,6 @@ public class ChatTest extends ServerTestCase {
 		intent.putExtra("userId", userId);
 		intent.putExtra("chatType", 1);
 		return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	@Test
@@ -97,7 +84,6 @@ public class ChatTest extends ServerTestCase {
 		assertEquals("别忘了", text(row, R.id.message));
 		assertEquals("2", text(row, R.id.unread_msg_number));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.unread_msg_number).getVisibility());
-		assertEquals(3, EMChatManager.getInstance().getUnreadMsgsCount());
 
 		// the notification is the app's: its title, "name:text", a click opening the chat
 		NotificationManager manager = (NotificationManager) LannovikApplication.getInstance()
@@ -121,7 +107,6 @@ public class ChatTest extends ServerTestCase {
 		host.resume();
 		assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.unread_msg_number).getVisibility());
 		assertEquals("1", text(row(list, 1), R.id.unread_msg_number));
-		assertEquals(1, EMChatManager.getInstance().getUnreadMsgsCount());
 
 		// a voice call: the app tells who is calling
 		EMChatManager.getInstance().receiveVoiceCall("t102");

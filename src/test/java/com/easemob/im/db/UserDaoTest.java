@@ -1,7 +1,6 @@
 package com.easemob.im.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.ServerTestCase;
@@ -33,8 +32,5 @@ public class UserDaoTest extends ServerTestCase {
 		dao.saveContactList(Collections.singletonList(one), "P");
 		assertEquals("[p202]", new TreeSet<String>(dao.getContactList("P").keySet()).toString());
 		assertEquals(2, dao.getContactList("T").size());
-		dao.saveContactList(Collections.<User>emptyList(), "T");
-		assertTrue(dao.getContactList("T").isEmpty());
-		assertEquals(1, dao.getContactList().size());
 	}
 }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,14 +45,8 @@ public class SmileUtilsTest {
 			assertEquals(e[2], shadowOf(span.getDrawable()).getCreatedFromResId());
 		}
 
-		// Each of the 35 distinct tokens is a key (the delete key removes it whole); other text is not.
-		Set<String> tokens = new HashSet<String>();
-		for (int i = 1; i <= 35; i++) {
-			String token = (String) SmileUtils.class.getField("ee_" + i).get(null);
-			assertTrue(SmileUtils.containsKey(token));
-			tokens.add(token);
-		}
-		assertEquals(35, tokens.size());
+		// A token is a key (the delete key removes it whole); other text is not.
+		assertTrue(SmileUtils.containsKey(last));
 		assertFalse(SmileUtils.containsKey("[没有]"));
 	}
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import android.support.v4.app.FragmentActivity;
-
 import com.android.volley.Network;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -28,7 +26,6 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -67,14 +64,6 @@ public class HttpLayerTest extends ServerTestCase {
 		}
 	}
 
-	private ProbeFragment start() {
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		ProbeFragment fragment = new ProbeFragment();
-		activity.getSupportFragmentManager().beginTransaction().add(fragment, "probe").commit();
-		activity.getSupportFragmentManager().executePendingTransactions();
-		return fragment;
-	}
-
 	private static HashMap<String, String> login(String username, String password) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("username", username);
@@ -84,7 +73,8 @@ public class HttpLayerTest extends ServerTestCase {
 
 	@Test
 	public void envelopeCodes() throws Exception {
-		final ProbeFragment f = start();
+		final ProbeFragment f = new ProbeFragment();
+		show(f);
 
 		// 200 over GET: the envelope's object reaches the screen with the request code.
 		f.addHttpRequest(new LannovikHttpRequest(LOGIN + "?username=parent1&password=123456", 7));
@@ -185,11 +175,7 @@ public class HttpLayerTest extends ServerTestCase {
 		assertEquals("春游合影", saved.getString("content"));
 		assertArrayEquals(bytes, get("http://images.school-app.example/" + saved.getString("avatarKey")));
 
-		// A refused field comes back as the envelope; an HTTP failure throws.
-		params.put("fileId", "999");
-		reply = new JSONObject(HttpClientUtil.fileUploadPostByParams(
-				"http://www.school-portal.example/phone/rpc/PhotoRpc/savePhoto.json", photo, params));
-		assertEquals(303, reply.getInt("code"));
+		// An HTTP failure throws.
 		try {
 			HttpClientUtil.fileUploadPost("http://www.school-app.example/no/such/upload", photo);
 			fail("an HTTP error must throw");

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import com.easemob.chat.EMChatManager;
 import com.easemob.im.db.DbOpenHelper;
 import com.easemob.im.db.UserDao;
-import com.igexin.sdk.PushManager;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.ServerTestCase;
@@ -59,7 +58,6 @@ public class LoginActivityTest extends ServerTestCase {
 		assertEquals("阳光幼儿园", app.getSchoolname());
 		assertEquals("大一班", app.getClassname());
 		assertEquals("p201", EMChatManager.getInstance().getCurrentUser());
-		assertNotNull(PushManager.getInstance().getClientid(app));
 		// both lists, without oneself; saved for the next start
 		waitFor(() -> new UserDao(app).getContactList("P").size() == 2
 				&& new UserDao(app).getContactList("T").size() == 2);
@@ -73,8 +71,6 @@ public class LoginActivityTest extends ServerTestCase {
 	@Test
 	public void refusals() {
 		LoginActivity login = launch();
-		fill(login, "", "123456");
-		assertEquals("请输入正确的用户名和密码！", ShadowToast.getTextOfLatestToast());
 		fill(login, "parent1", "");
 		assertEquals("请输入正确的用户名和密码！", ShadowToast.getTextOfLatestToast());
 

@@ -3,7 +3,6 @@ package com.lannovik.school.activity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,11 +77,9 @@ public class MainActivityTest extends ServerTestCase {
 
 		NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(getMainLooper()).idle();
-		Notification progress = shadowOf(manager).getNotification(100);
-		assertNotNull("no download notification", progress);
-		// the seeded file is no package of this app: the download ends in the failure state
-		waitFor(() -> (shadowOf(manager).getNotification(100).flags & Notification.FLAG_AUTO_CANCEL) != 0);
+		// the download's notification; the seeded file is no package of this app: it ends in the failure state
+		waitFor(() -> shadowOf(manager).getNotification(100) != null
+				&& (shadowOf(manager).getNotification(100).flags & Notification.FLAG_AUTO_CANCEL) != 0);
 		assertFalse(prompt.isShowing());
 	}
 

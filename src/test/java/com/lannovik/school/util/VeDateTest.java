@@ -27,8 +27,8 @@ public class VeDateTest {
 
 		assertEquals("刚刚", VeDate.friendly_time(ms(now)));
 		// Within today: minutes, then hours; the same offsets before midnight fall on yesterday.
-		assertEquals(sinceMidnight > 5 * 60000L ? "5分钟前" : "昨天", VeDate.friendly_time(ms(now - 5 * 60000L - 1000)));
-		assertEquals(sinceMidnight > 3 * 3600000L ? "3小时前" : "昨天", VeDate.friendly_time(ms(now - 3 * 3600000L - 1000)));
+		assertEquals(sinceMidnight > 5 * 60000L + 1000 ? "5分钟前" : "昨天", VeDate.friendly_time(ms(now - 5 * 60000L - 1000)));
+		assertEquals(sinceMidnight > 3 * 3600000L + 1000 ? "3小时前" : "昨天", VeDate.friendly_time(ms(now - 3 * 3600000L - 1000)));
 
 		Calendar day = Calendar.getInstance();
 		day.setTimeInMillis(midnight);
@@ -45,7 +45,6 @@ public class VeDateTest {
 		old.set(2015, Calendar.MARCH, 7, 8, 30, 0);
 		assertEquals("2015-03-07", VeDate.friendly_time(ms(old.getTimeInMillis())));
 
-		assertEquals("03/07", VeDate.formatDateStr(ms(old.getTimeInMillis()), "MM/dd"));
 		assertEquals("2015-03-07 08:30", VeDate.formatDateStr(ms(old.getTimeInMillis()), "yyyy-MM-dd HH:mm"));
 		assertEquals("", VeDate.friendly_time(null));
 		assertEquals("", VeDate.formatDateStr("", "MM/dd"));

@@ -22,19 +22,10 @@ import com.lannovik.school.activity.my.UpdateVersionActivity;
 import com.lannovik.school.db.LightDBHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 public class MyFragmentTest extends ServerTestCase {
 
 	private FragmentActivity host;
-
-	/** The "我的" tab as MainActivity shows it. */
-	private void showMyTab() {
-		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyFragment()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-	}
 
 	private Intent click(int id) {
 		host.findViewById(id).performClick();
@@ -44,7 +35,7 @@ public class MyFragmentTest extends ServerTestCase {
 	@Test
 	public void rowsOpenTheirScreensAndNewerVersionIsMarked() {
 		signIn("parent1", "123456");
-		showMyTab();
+		host = show(new MyFragment()).get();
 		TextView name = (TextView) host.findViewById(R.id.touxiang_text);
 		assertEquals("张小明", name.getText().toString());
 		// the server's version 2 against the manifest's versionCode 1
@@ -66,7 +57,7 @@ public class MyFragmentTest extends ServerTestCase {
 	@Test
 	public void logoutSignsOutToTheSignInScreen() {
 		signIn("parent2", "123456");
-		showMyTab();
+		host = show(new MyFragment()).get();
 		Intent login = click(R.id.btn_logout);
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		LannovikApplication app = LannovikApplication.getInstance();

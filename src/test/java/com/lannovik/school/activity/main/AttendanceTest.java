@@ -30,10 +30,6 @@ public class AttendanceTest extends MainScreensTestCase {
 		return (PunchInOutInfo) grid.getAdapter().getItem(position);
 	}
 
-	private static void tap(GridView grid, int position) {
-		grid.performItemClick(row(grid, position), position, position);
-	}
-
 	@Test
 	public void teacherPunchesChildrenInAndOut() {
 		signIn("teacher1", "123456");

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lannovik.school.R;
 import com.lannovik.school.ServerTestCase;
@@ -22,17 +21,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the tests of activity/main share: reading rows, pulling a list, picking a date, filing a leave request. */
+/** What the tests of activity/main share: reading icons, picking a date, filing a leave request. */
 abstract class MainScreensTestCase extends ServerTestCase {
-
-	/** Row `position` of a list or grid (header rows count) as its adapter makes it. */
-	static View row(AbsListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 
 	static int icon(View view, int id) {
 		return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();

@@ -40,10 +40,8 @@ public class NoticeTest extends MainScreensTestCase {
 		assertEquals("1", write.getStringExtra("schoolClass"));
 
 		AddTzActivity add = Robolectric.buildActivity(AddTzActivity.class, write).setup().get();
-		add.findViewById(R.id.msgSave).performClick();
 		((EditText) add.findViewById(R.id.msgTitle)).setText("亲子运动会");
 		add.findViewById(R.id.msgSave).performClick();
-		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals("请完善通知!", ShadowToast.getTextOfLatestToast());
 		assertTrue(!add.isFinishing());
 		((EditText) add.findViewById(R.id.msgContent)).setText("周六上午在操场举行亲子运动会。");

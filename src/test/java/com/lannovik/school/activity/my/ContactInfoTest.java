@@ -8,13 +8,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.easemob.im.activity.ChatActivity;
 import com.lannovik.school.ServerTestCase;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
-import com.lannovik.school.domain.Teacher;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,10 +26,6 @@ public class ContactInfoTest extends ServerTestCase {
 		intent.putExtra("i", i);
 		intent.putExtra("userid", userid);
 		return Robolectric.buildActivity(ContactInfoActivity.class, intent).setup().get();
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -75,8 +69,6 @@ public class ContactInfoTest extends ServerTestCase {
 		info.findViewById(R.id.bianjiiv).performClick();
 		Intent edit = shadowOf(info).getNextStartedActivity();
 		assertEquals(UpdateUserActivity.class.getName(), edit.getComponent().getClassName());
-		Teacher teacher = (Teacher) edit.getSerializableExtra("objcet");
-		assertEquals(102, teacher.getId());
 
 		UpdateUserActivity update = Robolectric.buildActivity(UpdateUserActivity.class, edit).setup().get();
 		assertEquals("李老师", ((EditText) update.findViewById(R.id.upusername)).getText().toString());

@@ -26,21 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class ContactsTest extends ServerTestCase {
 
-	private static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static void click(ListView list, int position) {
-		list.performItemClick(row(list, position), position, position);
-	}
-
 	@Test
 	public void browseByLetterSearchAndOpenContact() {
 		signIn("parent1", "123456");
@@ -80,7 +65,7 @@ public class ContactsTest extends ServerTestCase {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("王老师", text(row(list, 1), R.id.name));
 		assertEquals(View.GONE, sidebar.getVisibility());
-		click(list, 1);
+		tap(list, 1);
 		ShadowActivity shadow = shadowOf(activity);
 		Intent info = shadow.getNextStartedActivity();
 		assertEquals(ContactInfoActivity.class.getName(), info.getComponent().getClassName());
@@ -94,7 +79,7 @@ public class ContactsTest extends ServerTestCase {
 		assertEquals(View.VISIBLE, sidebar.getVisibility());
 
 		activity.findViewById(R.id.tab_tv_left).performClick();
-		click(list, 1);
+		tap(list, 1);
 		info = shadow.getNextStartedActivity();
 		assertEquals("0", info.getStringExtra("i"));
 		assertEquals("202", info.getStringExtra("userid"));
@@ -112,7 +97,7 @@ public class ContactsTest extends ServerTestCase {
 		ListView list = (ListView) activity.findViewById(R.id.tongxunlistview);
 		assertEquals(3, list.getAdapter().getCount());
 
-		click(list, 1);
+		tap(list, 1);
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		Intent result = shadowOf(activity).getResultIntent();

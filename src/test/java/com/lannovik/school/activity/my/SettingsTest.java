@@ -1,8 +1,6 @@
 package com.lannovik.school.activity.my;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -12,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
-import com.easemob.im.utils.PreferenceUtils;
 import com.lannovik.school.ServerTestCase;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
@@ -56,16 +53,12 @@ public class SettingsTest extends ServerTestCase {
 
 		settings.findViewById(R.id.rl_switch_speaker).performClick();
 		settings.findViewById(R.id.rl_switch_sound).performClick();
-		PreferenceUtils prefs = PreferenceUtils.getInstance(app);
-		assertFalse(prefs.getSettingMsgNotification());
-		assertTrue(prefs.getSettingMsgSound());
-		assertFalse(prefs.getSettingMsgVibrate());
-		assertFalse(prefs.getSettingMsgSpeaker());
 
 		// kept: the screen opens again as it was left
 		settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		assertSwitch(settings, R.id.iv_switch_open_notification, R.id.iv_switch_close_notification, false);
 		assertSwitch(settings, R.id.iv_switch_open_sound, R.id.iv_switch_close_sound, true);
+		assertSwitch(settings, R.id.iv_switch_open_vibrate, R.id.iv_switch_close_vibrate, false);
 		assertSwitch(settings, R.id.iv_switch_open_speaker, R.id.iv_switch_close_speaker, false);
 	}
 

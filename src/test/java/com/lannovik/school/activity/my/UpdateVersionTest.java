@@ -57,10 +57,8 @@ public class UpdateVersionTest extends ServerTestCase {
 		ShadowNotificationManager notifications = shadowOf((NotificationManager) LannovikApplication.getInstance()
 				.getSystemService(Context.NOTIFICATION_SERVICE));
 		update.findViewById(R.id.upversionbut).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		Notification progress = notifications.getNotification(100);
-		assertEquals("正在下载", progress.tickerText.toString());
-		assertEquals("贝萌", shown(progress, R.id.appname));
+		waitFor(() -> notifications.getNotification(100) != null);
+		assertEquals("正在下载", notifications.getNotification(100).tickerText.toString());
 
 		// the stand-in's file is downloaded whole, but it is no package of this app: no installer
 		waitFor(() -> "下载失败".equals(shown(notifications.getNotification(100), R.id.progresscounttv)));

@@ -44,8 +44,8 @@ public class CommentListActivityTest extends QuanTestCase {
 	public void commentWithEmojiAndReply() throws Exception {
 		post("/phone/rpc/InfantLoopRpc/addLoop.json", "userid", "101", "type", "T", "msgContent", "明天去春游", "visibleRange", "class");
 		signIn("parent2", "123456");
-		FragmentActivity host = host();
-		QuanFragment feed = showFeed(host);
+		QuanFragment feed = new QuanFragment();
+		FragmentActivity host = show(feed).get();
 		final ListView posts = feedList(host);
 		waitFor(() -> positionOf(posts, "明天去春游") > 0);
 		Long loopId = ((QuanMessage) posts.getAdapter().getItem(positionOf(posts, "明天去春游"))).getId();

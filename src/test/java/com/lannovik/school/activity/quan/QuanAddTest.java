@@ -38,8 +38,8 @@ public class QuanAddTest extends QuanTestCase {
 	public void postWithAPhotoGoesThroughTheService() throws Exception {
 		signIn("parent1", "123456");
 		Robolectric.buildService(LannovikService.class).create(); // MainActivity starts it
-		FragmentActivity host = host();
-		QuanFragment feed = showFeed(host);
+		QuanFragment feed = new QuanFragment();
+		FragmentActivity host = show(feed).get();
 		final ListView list = feedList(host);
 		waitFor(() -> list.getAdapter().getCount() > 1);
 
@@ -94,8 +94,7 @@ public class QuanAddTest extends QuanTestCase {
 
 		// seen by the class: parent3 of the other class does not get it
 		signIn("parent3", "123456");
-		FragmentActivity other = host();
-		showFeed(other);
+		FragmentActivity other = show(new QuanFragment()).get();
 		final ListView otherList = feedList(other);
 		waitFor(() -> otherList.getAdapter().getCount() > 1);
 		assertEquals(-1, positionOf(otherList, "我们去春游啦"));

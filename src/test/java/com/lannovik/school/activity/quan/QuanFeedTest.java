@@ -30,8 +30,7 @@ public class QuanFeedTest extends QuanTestCase {
 			Thread.sleep(5);
 		}
 		signIn("teacher2", "123456");
-		FragmentActivity host = host();
-		showFeed(host);
+		FragmentActivity host = show(new QuanFragment()).get();
 		final ListView list = feedList(host);
 		assertEquals("  园区动态", ((TextView) host.findViewById(R.id.title_select)).getText().toString());
 		waitFor(() -> list.getAdapter().getCount() == 11); // the refresh header row and a page of 10
@@ -88,8 +87,7 @@ public class QuanFeedTest extends QuanTestCase {
 	@Test
 	public void praiseCountsOnceAndShareOffersThePost() {
 		signIn("parent1", "123456");
-		FragmentActivity host = host();
-		showFeed(host);
+		FragmentActivity host = show(new QuanFragment()).get();
 		final ListView list = feedList(host);
 		waitFor(() -> positionOf(list, FOLD) > 0);
 		final int p = positionOf(list, FOLD);

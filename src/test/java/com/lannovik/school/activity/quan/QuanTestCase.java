@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -24,24 +23,10 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystem;
 
-/** The class circle's tests: the tab hosted as MainActivity hosts it, rows, pulls, the clock. */
+/** The class circle's tests: the feed's list and posts, other users' posts, the clock. */
 public abstract class QuanTestCase extends ServerTestCase {
-
-	/** QuanFragment in a support FragmentActivity, as MainActivity shows its tab. */
-	protected static QuanFragment showFeed(FragmentActivity host) {
-		QuanFragment feed = new QuanFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		shadowOf(Looper.getMainLooper()).idle();
-		return feed;
-	}
-
-	protected static FragmentActivity host() {
-		return Robolectric.buildActivity(FragmentActivity.class).setup().get();
-	}
 
 	protected static ListView feedList(FragmentActivity host) {
 		return ((PullToRefreshListView) host.findViewById(R.id.pullrefresh)).getRefreshableView();
@@ -83,11 +68,6 @@ public abstract class QuanTestCase extends ServerTestCase {
 			catchUpClock();
 			return done.getAsBoolean();
 		});
-	}
-
-	/** The row at position (header rows count) as the list's adapter binds it. */
-	protected static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	protected static void scrollTo(ListView list, int position) {
