@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.easemob.chat.EMChatManager;
+import com.igexin.sdk.PushManager;
 import com.easemob.im.db.DbOpenHelper;
 import com.easemob.im.db.UserDao;
 import com.lannovik.school.LannovikApplication;
@@ -58,6 +59,8 @@ public class LoginActivityTest extends ServerTestCase {
 		assertEquals("阳光幼儿园", app.getSchoolname());
 		assertEquals("大一班", app.getClassname());
 		assertEquals("p201", EMChatManager.getInstance().getCurrentUser());
+		// the push service started with the app, so deviceAdd.json gets a client id
+		assertNotNull(PushManager.getInstance().getClientid(app));
 		// both lists, without oneself; saved for the next start
 		waitFor(() -> new UserDao(app).getContactList("P").size() == 2
 				&& new UserDao(app).getContactList("T").size() == 2);
