@@ -8,10 +8,6 @@ import com.lannovik.school.view.NoScrollGridView;
 /** A GridView as tall as all its rows (the emoji pages): the same view as NoScrollGridView. */
 public class ExpandGridView extends NoScrollGridView {
 
-	public ExpandGridView(Context context) {
-		super(context);
-	}
-
 	public ExpandGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

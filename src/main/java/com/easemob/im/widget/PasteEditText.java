@@ -7,15 +7,7 @@ import android.widget.EditText;
 /** The chat and comment input box (et_sendmessage); callers use the EditText API. */
 public class PasteEditText extends EditText {
 
-	public PasteEditText(Context context) {
-		super(context);
-	}
-
 	public PasteEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public PasteEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

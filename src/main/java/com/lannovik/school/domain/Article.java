@@ -42,11 +42,6 @@ public class Article implements Serializable
         return img;
     }
 
-    public void setImg(String img)
-    {
-        this.img = img;
-    }
-
     public String getThumbnail()
     {
         return thumbnail;

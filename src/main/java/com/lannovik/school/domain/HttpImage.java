@@ -18,18 +18,8 @@ public class HttpImage implements Serializable
         return smallImg;
     }
 
-    public void setSmallImg(String smallImg)
-    {
-        this.smallImg = smallImg;
-    }
-
     public String getLargeImg()
     {
         return largeImg;
-    }
-
-    public void setLargeImg(String largeImg)
-    {
-        this.largeImg = largeImg;
     }
 }

@@ -14,18 +14,8 @@ public class InOutSchool
         return gmtCreate;
     }
 
-    public void setGmtCreate(String gmtCreate)
-    {
-        this.gmtCreate = gmtCreate;
-    }
-
     public String getCardState()
     {
         return cardState;
-    }
-
-    public void setCardState(String cardState)
-    {
-        this.cardState = cardState;
     }
 }

@@ -18,19 +18,9 @@ public class KcbSchool
         return objective;
     }
 
-    public void setObjective(String objective)
-    {
-        this.objective = objective;
-    }
-
     public String getObjectivePm()
     {
         return objectivePm;
-    }
-
-    public void setObjectivePm(String objectivePm)
-    {
-        this.objectivePm = objectivePm;
     }
 
     public String getContentAm()
@@ -38,18 +28,8 @@ public class KcbSchool
         return contentAm;
     }
 
-    public void setContentAm(String contentAm)
-    {
-        this.contentAm = contentAm;
-    }
-
     public String getContentPm()
     {
         return contentPm;
-    }
-
-    public void setContentPm(String contentPm)
-    {
-        this.contentPm = contentPm;
     }
 }

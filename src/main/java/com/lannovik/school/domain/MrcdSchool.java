@@ -16,28 +16,13 @@ public class MrcdSchool
         return mealBrekker;
     }
 
-    public void setMealBrekker(String mealBrekker)
-    {
-        this.mealBrekker = mealBrekker;
-    }
-
     public String getMealContent()
     {
         return mealContent;
     }
 
-    public void setMealContent(String mealContent)
-    {
-        this.mealContent = mealContent;
-    }
-
     public String getMealSupper()
     {
         return mealSupper;
-    }
-
-    public void setMealSupper(String mealSupper)
-    {
-        this.mealSupper = mealSupper;
     }
 }

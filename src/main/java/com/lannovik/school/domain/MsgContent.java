@@ -15,9 +15,4 @@ public class MsgContent extends QuanMessage
     {
         return praises;
     }
-
-    public void setPraises(List<Praises> praises)
-    {
-        this.praises = praises;
-    }
 }

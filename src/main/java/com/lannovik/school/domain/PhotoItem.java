@@ -20,16 +20,6 @@ public class PhotoItem implements Serializable
         this.id = id;
     }
 
-    public int getId()
-    {
-        return id;
-    }
-
-    public void setId(int id)
-    {
-        this.id = id;
-    }
-
     public String getPhotoPath()
     {
         return photoPath;

@@ -30,19 +30,9 @@ public class Qjsq implements Serializable
         return id;
     }
 
-    public void setId(int id)
-    {
-        this.id = id;
-    }
-
     public String getName()
     {
         return name;
-    }
-
-    public void setName(String name)
-    {
-        this.name = name;
     }
 
     public String getTeacherName()
@@ -50,19 +40,9 @@ public class Qjsq implements Serializable
         return teacherName;
     }
 
-    public void setTeacherName(String teacherName)
-    {
-        this.teacherName = teacherName;
-    }
-
     public String getRemark()
     {
         return remark;
-    }
-
-    public void setRemark(String remark)
-    {
-        this.remark = remark;
     }
 
     public String getStartDate()
@@ -70,19 +50,9 @@ public class Qjsq implements Serializable
         return startDate;
     }
 
-    public void setStartDate(String startDate)
-    {
-        this.startDate = startDate;
-    }
-
     public String getEndDate()
     {
         return endDate;
-    }
-
-    public void setEndDate(String endDate)
-    {
-        this.endDate = endDate;
     }
 
     public String getStatus()
@@ -90,18 +60,8 @@ public class Qjsq implements Serializable
         return status;
     }
 
-    public void setStatus(String status)
-    {
-        this.status = status;
-    }
-
     public String getUserKey()
     {
         return userKey;
-    }
-
-    public void setUserKey(String userKey)
-    {
-        this.userKey = userKey;
     }
 }

@@ -11,18 +11,8 @@ public class SchoolClass
         return id;
     }
 
-    public void setId(int id)
-    {
-        this.id = id;
-    }
-
     public String getClassname()
     {
         return classname;
-    }
-
-    public void setClassname(String classname)
-    {
-        this.classname = classname;
     }
 }

@@ -32,19 +32,9 @@ public class SchoolUser implements Serializable
         return userid;
     }
 
-    public void setUserid(String userid)
-    {
-        this.userid = userid;
-    }
-
     public String getName()
     {
         return name;
-    }
-
-    public void setName(String name)
-    {
-        this.name = name;
     }
 
     public String getRole()
@@ -52,19 +42,9 @@ public class SchoolUser implements Serializable
         return role;
     }
 
-    public void setRole(String role)
-    {
-        this.role = role;
-    }
-
     public String getSchoolid()
     {
         return schoolid;
-    }
-
-    public void setSchoolid(String schoolid)
-    {
-        this.schoolid = schoolid;
     }
 
     public String getSchoolName()
@@ -72,19 +52,9 @@ public class SchoolUser implements Serializable
         return schoolName;
     }
 
-    public void setSchoolName(String schoolName)
-    {
-        this.schoolName = schoolName;
-    }
-
     public String getClassid()
     {
         return classid;
-    }
-
-    public void setClassid(String classid)
-    {
-        this.classid = classid;
     }
 
     public String getClassName()
@@ -92,28 +62,13 @@ public class SchoolUser implements Serializable
         return className;
     }
 
-    public void setClassName(String className)
-    {
-        this.className = className;
-    }
-
     public String getIm_code()
     {
         return im_code;
     }
 
-    public void setIm_code(String im_code)
-    {
-        this.im_code = im_code;
-    }
-
     public String getImage()
     {
         return image;
-    }
-
-    public void setImage(String image)
-    {
-        this.image = image;
     }
 }

@@ -81,11 +81,6 @@ public class Song implements Serializable
         return imgeUrl;
     }
 
-    public void setImgeUrl(String imgeUrl)
-    {
-        this.imgeUrl = imgeUrl;
-    }
-
     public int getType()
     {
         return type;

@@ -87,9 +87,4 @@ public class Student implements Serializable
     {
         return personname;
     }
-
-    public void setPersonname(String personname)
-    {
-        this.personname = personname;
-    }
 }

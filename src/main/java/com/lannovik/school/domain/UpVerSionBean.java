@@ -20,28 +20,13 @@ public class UpVerSionBean implements Serializable
         return version;
     }
 
-    public void setVersion(String version)
-    {
-        this.version = version;
-    }
-
     public String getSourceKey()
     {
         return sourceKey;
     }
 
-    public void setSourceKey(String sourceKey)
-    {
-        this.sourceKey = sourceKey;
-    }
-
     public String getUpdates()
     {
         return updates;
-    }
-
-    public void setUpdates(String updates)
-    {
-        this.updates = updates;
     }
 }

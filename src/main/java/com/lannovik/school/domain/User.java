@@ -11,8 +11,6 @@ public class User implements Serializable
 
     private int id;
 
-    private String username;
-
     private String name;
 
     private String nick;
@@ -51,16 +49,6 @@ public class User implements Serializable
         this.id = id;
     }
 
-    public String getUsername()
-    {
-        return username;
-    }
-
-    public void setUsername(String username)
-    {
-        this.username = username;
-    }
-
     public String getName()
     {
         return name;
@@ -74,11 +62,6 @@ public class User implements Serializable
     public String getNick()
     {
         return nick;
-    }
-
-    public void setNick(String nick)
-    {
-        this.nick = nick;
     }
 
     public String getHeader()

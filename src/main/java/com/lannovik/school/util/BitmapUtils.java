@@ -71,9 +71,7 @@ public class BitmapUtils {
 	}
 
 	public static void deleteFile(File file) {
-		if (file != null && file.exists()) {
-			file.delete();
-		}
+		file.delete();
 	}
 
 	/**

@@ -7,19 +7,14 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
-import android.widget.TextView;
 
 import com.lannovik.school.R;
 
 /**
  * A column of letters beside a list. Touching a letter moves the list to the section of that name:
- * the list's adapter is a SectionIndexer whose getSections() are letters such as "A" or "#". While
- * a letter is touched, a TextView with id floating_header next to the bar (if the layout has one)
- * shows it.
+ * the list's adapter is a SectionIndexer whose getSections() are letters such as "A" or "#".
  */
 public class Sidebar extends View {
 
@@ -28,11 +23,6 @@ public class Sidebar extends View {
 
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private ListView mListView;
-	private TextView mFloatingHeader;
-
-	public Sidebar(Context context) {
-		this(context, null);
-	}
 
 	public Sidebar(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -62,12 +52,10 @@ public class Sidebar extends View {
 		case MotionEvent.ACTION_MOVE:
 			int index = (int) (event.getY() / (getHeight() / (float) LETTERS.length));
 			String letter = LETTERS[Math.max(0, Math.min(LETTERS.length - 1, index))];
-			showFloatingHeader(letter);
 			moveTo(letter);
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			showFloatingHeader(null);
 			return true;
 		}
 		return super.onTouchEvent(event);
@@ -75,38 +63,13 @@ public class Sidebar extends View {
 
 	/** Scrolls the list to the first row of the section named letter, if the list has one. */
 	private void moveTo(String letter) {
-		if (mListView == null) {
-			return;
-		}
-		ListAdapter adapter = mListView.getAdapter();
-		int headers = 0;
-		if (adapter instanceof HeaderViewListAdapter) {
-			headers = ((HeaderViewListAdapter) adapter).getHeadersCount();
-			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-		}
-		if (!(adapter instanceof SectionIndexer)) {
-			return;
-		}
-		SectionIndexer indexer = (SectionIndexer) adapter;
+		SectionIndexer indexer = (SectionIndexer) mListView.getAdapter();
 		Object[] sections = indexer.getSections();
-		for (int i = 0; sections != null && i < sections.length; i++) {
+		for (int i = 0; i < sections.length; i++) {
 			if (letter.equals(String.valueOf(sections[i]))) {
-				mListView.setSelection(indexer.getPositionForSection(i) + headers);
+				mListView.setSelection(indexer.getPositionForSection(i));
 				return;
 			}
-		}
-	}
-
-	private void showFloatingHeader(String letter) {
-		if (mFloatingHeader == null && getParent() instanceof View) {
-			View found = ((View) getParent()).findViewById(R.id.floating_header);
-			if (found instanceof TextView) {
-				mFloatingHeader = (TextView) found;
-			}
-		}
-		if (mFloatingHeader != null) {
-			mFloatingHeader.setText(letter);
-			mFloatingHeader.setVisibility(letter == null ? View.GONE : View.VISIBLE);
 		}
 	}
 }

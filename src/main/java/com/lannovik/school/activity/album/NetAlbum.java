@@ -14,18 +14,8 @@ public class NetAlbum
         return id;
     }
 
-    public void setId(int id)
-    {
-        this.id = id;
-    }
-
     public String getFileName()
     {
         return fileName;
-    }
-
-    public void setFileName(String fileName)
-    {
-        this.fileName = fileName;
     }
 }

@@ -16,28 +16,13 @@ public class NetPhotoItem
         return id;
     }
 
-    public void setId(Integer id)
-    {
-        this.id = id;
-    }
-
     public String getSmallKey()
     {
         return smallKey;
     }
 
-    public void setSmallKey(String smallKey)
-    {
-        this.smallKey = smallKey;
-    }
-
     public String getAvatarKey()
     {
         return avatarKey;
-    }
-
-    public void setAvatarKey(String avatarKey)
-    {
-        this.avatarKey = avatarKey;
     }
 }

@@ -37,9 +37,6 @@ public class ImagePagerActivity extends Activity {
 		setContentView(R.layout.image_detail_pager);
 
 		urls = getIntent().getStringArrayExtra(EXTRA_IMAGE_URLS);
-		if (urls == null) {
-			urls = new String[0];
-		}
 		int index = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
 		int type = getIntent().getIntExtra(EXTRA_IMAGE_TYPE, 0);
 
