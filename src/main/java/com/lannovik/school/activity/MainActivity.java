@@ -380,10 +380,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * @return:void
 	 */
 	private void showConflictDialog() {
-		// The flag is set before the dialog is built, so it stays true even when the activity is
-		// finishing and no dialog is shown.
 		isConflictDialogShow = true;
-		LannovikApplication.getInstance().logout(null);//需要退出聊天服务器
+		LannovikApplication.getInstance().imLogout(null);//需要退出聊天服务器
+		LightDBHelper.setIsLogin(this, false);
 		if (!this.isFinishing()) {
 			try {
 				if (conflictBuilder == null)

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -27,6 +28,7 @@ import com.lannovik.school.db.LightDBHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivityTest extends ServerTestCase {
 
@@ -99,10 +101,26 @@ public class MainActivityTest extends ServerTestCase {
 		waitFor(() -> errorBar.getVisibility() == View.VISIBLE);
 		assertEquals("连接不到聊天服务器", ((TextView) main.findViewById(R.id.tv_connect_errormsg)).getText().toString());
 
-		// signed in on another device: the app signs out of the chat service and closes
+		// signed in on another device: signed out, the notice shows and its button opens the sign-in form
 		EMChatManager.getInstance().disconnect(-1014);
-		waitFor(() -> main.isFinishing() && EMChatManager.getInstance().getCurrentUser() == null);
+		final AlertDialog[] shown = new AlertDialog[1];
+		waitFor(() -> { // the update prompt may show too
+			for (Dialog dialog : ShadowDialog.getShownDialogs())
+				if ("下线通知".equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle())))
+					shown[0] = (AlertDialog) dialog;
+			return shown[0] != null;
+		});
+		AlertDialog notice = shown[0];
+		assertEquals(main.getString(R.string.connect_conflict), shadowOf(notice).getMessage().toString());
 		assertFalse(LightDBHelper.isLogin(main));
+		assertEquals(null, EMChatManager.getInstance().getCurrentUser());
+		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertTrue(main.isFinishing());
+		Intent next = shadowOf(main).getNextStartedActivity();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+		assertFalse(login.isFinishing());
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test

@@ -160,13 +160,15 @@ public class KcbActivity extends LannovikHttpActivity implements View.OnClickLis
                 }
             }
         });
+        int today = 0; // 星期一 when today is none of the labels
         for (int i = 0; i < mTextViews.length; i++) {
             if (mTextViews[i].getText().toString()
                     .equals(sdfs.format(currentDate))) {
-                mViewPager.setCurrentItem(i, false);
-                changeTitleShow(i);
+                today = i;
             }
         }
+        mViewPager.setCurrentItem(today, false);
+        changeTitleShow(today);
     }
 
     // 根据日期，获得这周的日期

@@ -152,12 +152,14 @@ import org.json.JSONObject;
 			public void onPageScrollStateChanged(int state) {
 			}
 		});
+		int today = 0;//星期一 when today is none of the labels
 		for(int i=0;i < mTextViews.length;i++){
 			if(mTextViews[i].getText().toString().equals(sdfs.format(currentDate))){
-				mViewPager.setCurrentItem(i, false);
-				changeTitleShow(i);
+				today = i;
 			}
 		}
+		mViewPager.setCurrentItem(today, false);
+		changeTitleShow(today);
 	}
 	
 	//将一个日期对象转成一个长度为7的列表

@@ -165,7 +165,7 @@ public class SongPlayActivity extends BaseSongListActivity implements View.OnCli
 		if (!TextUtils.isEmpty(playingSong.getImgeUrl())) {
 			ImageUtils.loadNetImage(playingSong.getImgeUrl(), songImageView);
 		} else {
-			songImageView.setBackgroundResource(R.drawable.default_header);
+			songImageView.setImageResource(R.drawable.default_header);
 		}
 		playNameText.setText(FormatHelper.formatTitle(playingSong.getSongName(), 10));
 	}

@@ -87,7 +87,7 @@ public class PhotoSelectActivity extends LannovikHttpActivity{
 			title.setText("最近照片");
 			getLatestImages();
 		}
-
+		tv.setText(chooseNum+"");
 
 	}
 	
@@ -135,9 +135,6 @@ public class PhotoSelectActivity extends LannovikHttpActivity{
 				imageBrower(0, s);
 			}
 		});
-		// Runs inside onCreate before the intent extras are read, so it shows 0 until the first
-		// tap.
-		tv.setText(chooseNum+"");
 		mLoadingText = (TextView)findViewById(R.id.photo_select_loading);
 		backAlbum = findViewById(R.id.back_album);
 		backAlbum.setOnClickListener(new View.OnClickListener() {

@@ -319,6 +319,7 @@ public class ClassAlbumTest extends ServerTestCase {
 		Intent pick = shadowOf(upload).getNextStartedActivity();
 		assertEquals(chosen, pick.getIntExtra("photoNum", -1));
 		PhotoSelectActivity select = Robolectric.buildActivity(PhotoSelectActivity.class, pick).setup().get();
+		assertEquals(String.valueOf(chosen), text(select, R.id.photo_album_chooseNum));
 		final AbsListView grid = (AbsListView) select.findViewById(R.id.photo_gridview);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == MediaProvider.rows.size());
 		layout(select);

@@ -34,6 +34,9 @@ public class WeekPlanTest extends MainScreensTestCase {
 		signIn("parent1", "123456");
 		MrcdActivity meals = Robolectric.buildActivity(MrcdActivity.class).setup().get();
 		ViewPager pager = meals.findViewById(R.id.myviewpager);
+		// Robolectric's locale (en) names no day as the labels do: 星期一 is marked and shows on opening.
+		waitFor(() -> pageShowing(pager, R.id.breakfast, "小米粥、鸡蛋") != null);
+		assertEquals(Color.parseColor("#F66E73"), colour(meals.getWindow().getDecorView(), R.id.text1));
 
 		meals.findViewById(R.id.text3).performClick();
 		assertEquals(2, pager.getCurrentItem());
@@ -58,7 +61,7 @@ public class WeekPlanTest extends MainScreensTestCase {
 				.setup().get();
 		ViewPager pager = courses.findViewById(R.id.myviewpager);
 
-		courses.findViewById(R.id.text1).performClick();
+		// the marked day, 星期一 (see above), shows on opening
 		waitFor(() -> pageShowing(pager, R.id.amtext, "认识颜色（小班）") != null);
 		View monday = pageShowing(pager, R.id.amtext, "认识颜色（小班）");
 		assertEquals("学习红黄蓝三种颜色", text(monday, R.id.amcontent));

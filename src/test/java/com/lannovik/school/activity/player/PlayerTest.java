@@ -124,10 +124,13 @@ public class PlayerTest extends ServerTestCase {
 		open(1, 1);
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 		SongPlayActivity player = open(1, 0);
-		// History, newest first: 小星星, 两只老虎.
+		ImageView cover = (ImageView) player.findViewById(R.id.songImageView);
+		waitFor(() -> cover.getDrawable() != null); // 小星星's cover
+		// History, newest first: 小星星, 两只老虎. Its songs carry no cover: the default image shows.
 		player.findViewById(R.id.nextbtn).performClick();
 		shadowOf(getMainLooper()).idle();
 		assertEquals("两只老虎", text(player, R.id.playNameText));
+		assertEquals(R.drawable.default_header, shadowOf(cover.getDrawable()).getCreatedFromResId());
 		assertEquals("01:23", text(player, R.id.playTimeText));
 		assertTrue(binder.isPlaying());
 
