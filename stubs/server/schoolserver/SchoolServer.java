@@ -407,7 +407,8 @@ public class SchoolServer {
 				continue;
 			if ("P".equals(type) && !str(me, "classid").equals(str(u, "classid")))
 				continue;
-			JsonObject o = pick(u, "username", "name", "im_code", "address", "birthday", "phone", "sex", "role");
+			JsonObject o = pick(u, "username", "name", "im_code", "address", "birthday", "phone", "sex", "role",
+					"personname");
 			o.addProperty("id", Integer.parseInt(str(u, "userid")));
 			o.addProperty("avatarKey", str(u, "image"));
 			o.addProperty("schoolId", str(u, "schoolid"));

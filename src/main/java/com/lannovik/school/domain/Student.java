@@ -87,4 +87,9 @@ public class Student implements Serializable
     {
         return personname;
     }
+
+    public void setPersonname(String personname)
+    {
+        this.personname = personname;
+    }
 }

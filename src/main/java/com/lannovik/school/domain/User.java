@@ -3,7 +3,8 @@ package com.lannovik.school.domain;
 import java.io.Serializable;
 
 /**
- * A contact: a teacher or a child's parent; header (section letter) and role are set on the client.
+ * A contact: a teacher or a child's parent (personname: the parent's name); header (section letter) and
+ * role are set on the client.
  */
 public class User implements Serializable
 {
@@ -32,6 +33,8 @@ public class User implements Serializable
     private String schoolId;
 
     private String sex;
+
+    private String personname;
 
     @Override
     public String toString()
@@ -152,5 +155,10 @@ public class User implements Serializable
     public void setSex(String sex)
     {
         this.sex = sex;
+    }
+
+    public String getPersonname()
+    {
+        return personname;
     }
 }

@@ -15,14 +15,19 @@ import com.lannovik.school.domain.Student;
 import com.lannovik.school.domain.Teacher;
 import com.lannovik.school.domain.User;
 import com.lannovik.school.view.CircleImageView;
+import com.lannovik.school.volley.LannovikHttpRequest;
 import com.easemob.im.activity.ChatActivity;
 import com.easemob.im.db.UserDao;
 import com.easemob.im.utils.ImageUtils;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
 
 /**
  * 联系人详情: extra "i" is "0" for a student, "1" for a teacher, "2" for the signed-in user; "userid"
  * picks the record from the contacts saved at login (UserDao, which also keeps the user's own record) ("username" and "head" stand in when it is
- * missing). Another person can be called or chatted with; the user's own record can be edited.
+ * missing). Another person can be called or chatted with. The user's own record is fetched again from
+ * the server whenever the screen shows, since an edit changes it there only, and can then be edited.
  */
 public class ContactInfoActivity extends LannovikHttpActivity implements View.OnClickListener {
 	public static final String TYPE_STUDENT = "0";
@@ -81,8 +86,37 @@ public class ContactInfoActivity extends LannovikHttpActivity implements View.On
 			usertouxiang.setImageResource(R.drawable.default_header);
 		}
 		boolean self = TYPE_SELF.equals(type);
-		bianjiiv.setVisibility(self && user != null ? View.VISIBLE : View.GONE);
+		bianjiiv.setVisibility(View.GONE); // for the user's own record once fetched (onResume)
 		userinfoBottom.setVisibility(!self && user != null ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (TYPE_SELF.equals(type) && user != null) {
+			String role = LannovikApplication.getInstance().getRole();
+			addHttpRequest(new LannovikHttpRequest(("T".equals(role)
+					? "http://www.school.example/phone/t/rpc/TeacherInfo/teacher.json"
+					: "http://www.school.example/phone/t/rpc/StudentInfo/student.json")
+					+ "?userid=" + user.getId() + "&type=" + role, 1));
+		}
+	}
+
+	/** The user's own role list, as LoginActivity fetches it: saved again, and the user's record shown. */
+	@Override
+	public void onDataReceived(String response, int requestCode) {
+		List<User> list = gson.fromJson(response, new TypeToken<List<User>>() {
+		}.getType());
+		new UserDao(this).saveContactList(list, LannovikApplication.getInstance().getRole());
+		for (User u : list) {
+			if (u.getId() == user.getId()) {
+				user = u;
+				usernametext.setText(user.getName());
+				userphone.setText(user.getPhone());
+				useraddress.setText(user.getAddress());
+				bianjiiv.setVisibility(View.VISIBLE);
+			}
+		}
 	}
 
 	/** The record of that id among the saved students or teachers (for the user: those of the user's role). */
@@ -132,6 +166,7 @@ public class ContactInfoActivity extends LannovikHttpActivity implements View.On
 				student.setPhone(user.getPhone());
 				student.setAddress(user.getAddress());
 				student.setSex(user.getSex());
+				student.setPersonname(user.getPersonname());
 				student.setPersonid(String.valueOf(user.getId()));
 				intent.putExtra("objcet", student);
 			}
