@@ -171,6 +171,8 @@ public class SchoolServer {
 			return "image/png";
 		if (path.endsWith(".wav"))
 			return "audio/wav";
+		if (path.endsWith(".html"))
+			return "text/html;charset=UTF-8";
 		if (path.endsWith(".apk"))
 			return "application/vnd.android.package-archive";
 		return "application/octet-stream";
@@ -743,7 +745,14 @@ public class SchoolServer {
 			img.add("largeImg", k);
 			imgs.add(img);
 		}
-		o.addProperty("loopType", imgs.size() > 0 ? "IMG" : "TEXT");
+		if (loop.has("article")) {
+			JsonObject a = loop.getAsJsonObject("article");
+			JsonObject article = pick(a, "url", "title");
+			article.addProperty("img", "http://images.school-app.example/" + str(a, "imgKey"));
+			article.addProperty("thumbnail", str(a, "summary"));
+			o.add("article", article);
+		}
+		o.addProperty("loopType", loop.has("article") ? "URL" : imgs.size() > 0 ? "IMG" : "TEXT");
 		o.add("imgs", imgs);
 		JsonArray comments = new JsonArray();
 		for (JsonElement c : table("comments"))

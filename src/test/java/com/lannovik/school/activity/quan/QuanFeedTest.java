@@ -7,18 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lannovik.school.R;
+import com.lannovik.school.activity.fragment.ShowHtmlFromServerActity;
 import com.lannovik.school.domain.QuanMessage;
 import com.lannovik.school.view.photoview.ImagePagerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The circle tab: the chosen category's posts newest first, paged by the sendDatetime cursor; praise and share. */
+/** The circle tab: the chosen category's posts newest first, paged by the sendDatetime cursor; praise, share and an article. */
 public class QuanFeedTest extends QuanTestCase {
 
 	private static final String FOLD = "今天大一班的小朋友们学会了折纸船！";
@@ -107,5 +110,26 @@ public class QuanFeedTest extends QuanTestCase {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(FOLD + " http://www.school-app.example/loop.htm?loopid=51", send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("贝萌分享", send.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	@Test
+	public void articleCardOpensItsPage() {
+		signIn("parent1", "123456");
+		FragmentActivity host = show(new QuanFragment()).get();
+		final ListView list = feedList(host);
+		waitFor(() -> positionOf(list, "推荐家长们读一读") > 0);
+		ViewGroup card = (ViewGroup) row(list, positionOf(list, "推荐家长们读一读")).findViewById(R.id.content_share_layout);
+		assertEquals(View.VISIBLE, card.getVisibility());
+		assertEquals("和孩子一起读绘本", text(card, R.id.quan_html_title));
+		assertEquals("每天睡前十分钟的亲子阅读", text(card, R.id.quan_html_introduction));
+
+		card.getChildAt(0).performClick();
+		Intent open = shadowOf(host).getNextStartedActivity();
+		assertEquals(ShowHtmlFromServerActity.class.getName(), open.getComponent().getClassName());
+		assertEquals("http://www.school-app.example/article1.html", open.getStringExtra("htmlURL"));
+		ShowHtmlFromServerActity page = Robolectric.buildActivity(ShowHtmlFromServerActity.class, open).setup().get();
+		assertEquals("和孩子一起读绘本", text(page, R.id.html_title));
+		page.findViewById(R.id.title_back).performClick();
+		assertTrue(page.isFinishing());
 	}
 }
