@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -129,6 +130,12 @@ public class QuanFeedTest extends QuanTestCase {
 		assertEquals("http://www.school-app.example/article1.html", open.getStringExtra("htmlURL"));
 		ShowHtmlFromServerActity page = Robolectric.buildActivity(ShowHtmlFromServerActity.class, open).setup().get();
 		assertEquals("和孩子一起读绘本", text(page, R.id.html_title));
+		WebView web = (WebView) page.findViewById(R.id.showHtmlWebView);
+		assertEquals("http://www.school-app.example/article1.html", shadowOf(web).getLastLoadedUrl());
+		assertTrue(web.getSettings().getJavaScriptEnabled());
+		// a link inside the page opens in the same view
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.school-app.example/a2.html"));
+		assertEquals("http://www.school-app.example/a2.html", shadowOf(web).getLastLoadedUrl());
 		page.findViewById(R.id.title_back).performClick();
 		assertTrue(page.isFinishing());
 	}
