@@ -15,6 +15,8 @@ import android.text.Spannable;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.baidu.mapapi.MKGeneralListener;
 import com.lannovik.school.db.LightDBHelper;
 import com.lannovik.school.domain.User;
@@ -69,6 +71,7 @@ public class LannovikApplication extends Application {
     
     private User user ;
     private Map<String,Activity>task;
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -185,6 +188,13 @@ public class LannovikApplication extends Application {
     }
     public static LannovikApplication getInstance() {
         return instance;
+    }
+    /** 整个应用共用的Volley请求队列，各界面、适配器和服务都用它 */
+    public RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
     }
     public void putActivity(String key, Activity activity){
     	task.put(key, activity);

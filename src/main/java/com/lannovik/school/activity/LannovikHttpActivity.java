@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.volley.LannovikHttpRequest;
 import com.google.gson.Gson;
@@ -20,7 +19,7 @@ public class LannovikHttpActivity extends Activity implements LannovikHttpTask {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LannovikApplication.getInstance().putActivity(getClass().getName(), this);
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = LannovikApplication.getInstance().getRequestQueue();
 		lannovikHttpTaskHandler = new LannovikHttpTaskHandler(this, this, mQueue);
 		gson = new Gson();
 	}

@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.lannovik.school.volley.LannovikHttpRequest;
+import com.lannovik.school.LannovikApplication;
 
 public abstract class LannovikHttpFragment extends Fragment implements LannovikHttpTask {
 	private LannovikHttpTaskHandler lannovikHttpTaskHandler;
@@ -22,7 +22,7 @@ public abstract class LannovikHttpFragment extends Fragment implements LannovikH
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		mQueue = Volley.newRequestQueue(getActivity());
+		mQueue = LannovikApplication.getInstance().getRequestQueue();
 		lannovikHttpTaskHandler = new LannovikHttpTaskHandler(getActivity(), this, mQueue);
 	}
 	

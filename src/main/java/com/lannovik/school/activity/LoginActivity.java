@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.db.LightDBHelper;
@@ -159,7 +158,7 @@ public class LoginActivity extends LannovikHttpActivity {
 	}
 
 	private void init() {
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = LannovikApplication.getInstance().getRequestQueue();
 		usernameEditText = (EditText) findViewById(R.id.login_et_username);
 		passwordEditText = (EditText) findViewById(R.id.login_et_password);
 		login_bt = (Button) findViewById(R.id.login_bt);

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.activity.fragment.IndexFragment;
@@ -85,7 +84,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		startService(new Intent(this,LannovikService.class));//后台启动服务
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = LannovikApplication.getInstance().getRequestQueue();
 		init();
 		// 初始化环信注册
 		imRegister();

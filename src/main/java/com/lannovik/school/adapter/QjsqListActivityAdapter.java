@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.domain.Qjsq;
@@ -50,7 +49,7 @@ public class QjsqListActivityAdapter extends BaseAdapter {
 		this.qjsqList = qjsqList;
 		this.mContext = mContext;
 		this.type = type;
-		mQueue = Volley.newRequestQueue(mContext);
+		mQueue = LannovikApplication.getInstance().getRequestQueue();
 	}
 
 	@Override

@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.domain.Comment;
@@ -70,7 +69,7 @@ public class QuanMessageAdapter extends BaseAdapter {
 	public QuanMessageAdapter(LinkedList<MsgContent> linkedList, Context context) {
 		mInflater = LayoutInflater.from(context);
 		this.linkedList = linkedList;
-		mQueue = Volley.newRequestQueue(context);
+		mQueue = LannovikApplication.getInstance().getRequestQueue();
 		resources = context.getResources();
 		mContext = context;
 	}

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.util.BitmapUtils;
 import com.lannovik.school.util.BkLog;
@@ -141,7 +140,7 @@ public class LannovikService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = LannovikApplication.getInstance().getRequestQueue();
 		IntentFilter filter = new IntentFilter(NOTIFY_QUANADD);
 		filter.addAction(NOTIFY_QUANADD);
 		filter.addAction(NOTIFY_UPLOADPHOTO);

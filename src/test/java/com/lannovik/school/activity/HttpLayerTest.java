@@ -3,15 +3,20 @@ package com.lannovik.school.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.android.volley.Network;
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NoCache;
 import com.lannovik.school.ServerTestCase;
+import com.lannovik.school.activity.fragment.MyFragment;
+import com.lannovik.school.activity.my.SettingsActivity;
+import com.lannovik.school.activity.my.UpdateVersionActivity;
 import com.lannovik.school.volley.HttpClientUtil;
 import com.lannovik.school.volley.LannovikHttpRequest;
 
@@ -26,6 +31,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -131,6 +137,27 @@ public class HttpLayerTest extends ServerTestCase {
 		assertNull(f.code);
 		assertEquals("网络访问出错了！", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	/** Screens, fragments and adapters share the app's request queue: opening and closing them starts no dispatchers. */
+	@Test
+	public void screensShareOneRequestQueue() {
+		signIn("parent1", "123456");
+		int before = dispatchers();
+		for (int i = 0; i < 3; i++) {
+			Robolectric.buildActivity(UpdateVersionActivity.class).setup().destroy();
+			Robolectric.buildActivity(SettingsActivity.class).setup().destroy();
+			show(new MyFragment()).destroy();
+		}
+		assertTrue(dispatchers() - before <= 4);
+	}
+
+	private static int dispatchers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof NetworkDispatcher && t.isAlive())
+				n++;
+		return n;
 	}
 
 	/** A queue whose network gives every request the same reply body. */

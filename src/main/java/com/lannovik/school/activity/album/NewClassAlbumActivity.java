@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 
@@ -39,7 +38,7 @@ public class NewClassAlbumActivity extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_class_album);
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = LannovikApplication.getInstance().getRequestQueue();
 		init();
 	}
 

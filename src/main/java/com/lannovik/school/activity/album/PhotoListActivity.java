@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lannovik.school.R;
 import com.lannovik.school.view.photoview.ImagePagerActivity;
 import com.google.gson.Gson;
@@ -34,6 +33,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.lannovik.school.LannovikApplication;
 
 public class PhotoListActivity extends Activity implements OnClickListener {
 
@@ -65,7 +65,7 @@ public class PhotoListActivity extends Activity implements OnClickListener {
 		setContentView(R.layout.activity_photo_list);
 
 		init();
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = LannovikApplication.getInstance().getRequestQueue();
 		getPhotoListRequest();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.lannovik.notify.uploadphoto.result");

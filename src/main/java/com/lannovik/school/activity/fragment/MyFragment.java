@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.activity.DownloadThread;
@@ -72,7 +71,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mQueue = Volley.newRequestQueue(userActivity);
+		mQueue = LannovikApplication.getInstance().getRequestQueue();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.activity.quan.QuanAddActivity;
@@ -171,7 +170,7 @@ public class QuanFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		mqQueue = Volley.newRequestQueue(activity);//开启VOLLEY请求队列
+		mqQueue = LannovikApplication.getInstance().getRequestQueue();//开启VOLLEY请求队列
 		init();//初始化各控件
 		
 		currentPosition = 0;//默认为园区动态

@@ -13,7 +13,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpActivity;
@@ -48,9 +47,9 @@ public class AddTzActivity extends LannovikHttpActivity implements
 	}
 
 	private void init() {
-		// Replaces any queue held by the base class, and every request from this screen goes
+		// The app's one queue, the same the base class holds; every request from this screen goes
 		// through it.
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = LannovikApplication.getInstance().getRequestQueue();
 		// Throws if the "schoolClass" extra is missing. The launcher must always pass it.
 		schoolClass = getIntent().getStringExtra("schoolClass").toString();
 		backbut = (ImageView) findViewById(R.id.backbut);

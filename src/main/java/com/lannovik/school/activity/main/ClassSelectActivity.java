@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpActivity;
@@ -64,7 +63,7 @@ public class ClassSelectActivity extends LannovikHttpActivity implements View.On
 	private void init(){
 		classes = getIntent().getStringExtra("classes");
 		/** 初始化请求队列 */
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = LannovikApplication.getInstance().getRequestQueue();
 		backbut = (ImageView) findViewById(R.id.backbut);
 		//班级列表展示区域
 		inOutTeacherLayout = (LinearLayout) findViewById(R.id.inOutTeacherLayout);

@@ -9,7 +9,6 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpActivity;
@@ -54,7 +53,7 @@ public class InOutStudentActivity extends LannovikHttpActivity implements View.O
 	 */
 	private void init() {
 		/** 初始化请求队列 */
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = LannovikApplication.getInstance().getRequestQueue();
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.zhuriyuanlistview);
 		mPullRefreshListView.setOnRefreshListener(mOnrefreshListener);
 		zhuriyuanlistview = mPullRefreshListView.getRefreshableView();

@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpActivity;
@@ -73,7 +72,7 @@ public class InOutTeacherListActivity extends LannovikHttpActivity implements
 
 		backbut = (ImageView) findViewById(R.id.backbut);
 		submitbut = (TextView) findViewById(R.id.submitbut);
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = LannovikApplication.getInstance().getRequestQueue();
 		outbut = (TextView) findViewById(R.id.outbut);
 		inbut = (TextView) findViewById(R.id.inbut);
 		biaojiout = (View) findViewById(R.id.biaojiout);

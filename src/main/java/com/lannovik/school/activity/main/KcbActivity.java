@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpActivity;
@@ -66,7 +65,7 @@ public class KcbActivity extends LannovikHttpActivity implements View.OnClickLis
     }
 
     private void init() {
-        mQueue = Volley.newRequestQueue(this);
+        mQueue = LannovikApplication.getInstance().getRequestQueue();
         backbut = (ImageView) findViewById(R.id.backbut);
         mViewPager = (ViewPager) findViewById(R.id.myviewpager);
         mInflater = getLayoutInflater();

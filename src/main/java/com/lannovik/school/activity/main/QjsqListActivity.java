@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpActivity;
@@ -47,7 +46,7 @@ public class QjsqListActivity extends LannovikHttpActivity implements OnClickLis
 	}
 
 	private void init() {
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = LannovikApplication.getInstance().getRequestQueue();
 
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.qjsqlistview);
 		mPullRefreshListView.setOnRefreshListener(mOnrefreshListener);

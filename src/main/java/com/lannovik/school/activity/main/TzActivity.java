@@ -12,7 +12,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpActivity;
@@ -83,7 +82,7 @@ public class TzActivity extends LannovikHttpActivity implements View.OnClickList
 	}
 
 	private void init() {
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = LannovikApplication.getInstance().getRequestQueue();
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.tzlistview);
 		mPullRefreshListView.setOnRefreshListener(mOnrefreshListener);
 		tzlistview = mPullRefreshListView.getRefreshableView();

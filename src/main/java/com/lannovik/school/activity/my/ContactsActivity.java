@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.toolbox.Volley;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpActivity;
@@ -112,7 +111,7 @@ public class ContactsActivity extends LannovikHttpActivity implements View.OnCli
     }
     private void init() {
     	type = this.getIntent().getIntExtra("type", 0);
-    	mQueue = Volley.newRequestQueue(this);
+    	mQueue = LannovikApplication.getInstance().getRequestQueue();
     	tabLayout = (LinearLayout) findViewById(R.id.tab_layout);
     	progressImg=(ImageView)findViewById(R.id.progress_img);
     	tabLeft = (TextView) findViewById(R.id.tab_tv_left);

@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lannovik.school.R;
 import com.lannovik.school.activity.DownloadThread;
 import com.lannovik.school.activity.FileHelper;
@@ -26,6 +25,7 @@ import com.lannovik.school.util.NetworkStatus;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
+import com.lannovik.school.LannovikApplication;
 
 public class UpdateVersionActivity extends Activity implements
 		View.OnClickListener {
@@ -51,7 +51,7 @@ public class UpdateVersionActivity extends Activity implements
 	}
 
 	private void init() {
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = LannovikApplication.getInstance().getRequestQueue();
 		// 查看版本
 		upvesionmsg = (RelativeLayout) findViewById(R.id.upvesionmsg);
 		// 升级

@@ -30,7 +30,6 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.activity.fragment.ShowHtmlFromServerActity;
@@ -67,7 +66,7 @@ public class QuanMessageAdapter extends BaseAdapter implements Handler.Callback{
 	public QuanMessageAdapter(LinkedList<QuanMessage> linkedList,Activity context) {
 		this.mInflater = LayoutInflater.from(context);
 		this.linkedList = linkedList;
-		this.mQueue = Volley.newRequestQueue(context);
+		this.mQueue = LannovikApplication.getInstance().getRequestQueue();
 		this.resources = context.getResources();
 		this.mContext = context;
 	}
