@@ -75,6 +75,10 @@ public class EMChatManager {
         connectionListeners.add(listener);
     }
 
+    public void removeConnectionListener(EMConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
     public void login(final String username, String password, final EMCallBack callback) {
         new Thread(new Runnable() {
             @Override

@@ -235,7 +235,7 @@ public class LannovikApplication extends Application {
      * @return
      */
     public Map<String, User> getContactList(String type) {
-        if (getUserName() != null && contactList == null) {
+        if (getUserName() != null) {
             UserDao dao = new UserDao(applicationContext);
             // 获取本地好友user list到内存,方便以后获取好友list
             if("P".equals(type)){

@@ -78,6 +78,12 @@ public class DownloadThread extends Thread{
         	e.printStackTrace();
         	mNotifyHandler.setDownloadFileLength(-1);
             return;
-        } 
+        } finally {
+            try {
+                inputStream.close();
+                if (outputStream != null) outputStream.close();
+            } catch (IOException e) {
+            }
+        }
     }
 }

@@ -2,7 +2,6 @@ package com.lannovik.school.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -20,6 +19,7 @@ import com.lannovik.school.R;
 import com.lannovik.school.db.LightDBHelper;
 import com.lannovik.school.domain.SchoolUser;
 import com.lannovik.school.domain.User;
+import com.lannovik.school.volley.JsonObjectPostRequest;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.im.db.UserDao;
@@ -144,6 +144,9 @@ public class LoginActivity extends LannovikHttpActivity {
 							}
 							runOnUiThread(new Runnable() {
 								public void run() {
+									progressDialog.dismiss();
+									Toast.makeText(getApplicationContext(),
+											"登录失败：" + message, Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -201,13 +204,13 @@ public class LoginActivity extends LannovikHttpActivity {
 	 * */
 	public void jsonObjeRequest() {
 
-		String url2 = "http://www.school.example/phone/rpc/LoginRpc/phoneLogin.json"
-				+ "?username="
-				+ Uri.encode(usernameEditText.getText().toString())
-				+ "&password="
-				+ Uri.encode(passwordEditText.getText().toString());
+		String url2 = "http://www.school.example/phone/rpc/LoginRpc/phoneLogin.json";
+		// 用户名和密码放在POST表单里，不出现在地址中
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("username", usernameEditText.getText().toString());
+		params.put("password", passwordEditText.getText().toString());
 
-		JsonObjectRequest jsonRequest = new JsonObjectRequest(url2, null,
+		JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest(url2,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -279,7 +282,7 @@ public class LoginActivity extends LannovikHttpActivity {
 								.show();
 					}
 
-				});
+				}, params);
 
 		mQueue.add(jsonRequest);
 	}
@@ -311,6 +314,10 @@ public class LoginActivity extends LannovikHttpActivity {
 								startActivity(new Intent(LoginActivity.this,
 										MainActivity.class));
 								finish();
+							} else {
+								progressDialog.dismiss();
+								Toast.makeText(getApplicationContext(), "请求失败！",
+										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							progressDialog.dismiss();

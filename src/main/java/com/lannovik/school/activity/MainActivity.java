@@ -71,6 +71,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public boolean isConflict = false;
 	private RequestQueue mQueue;
 	private NewMessageBroadcastReceiver msgReceiver;
+	private MyConnectionListener connectionListener;
 	/**
 	 * 两次按返回键的间隔（毫秒）
 	 */
@@ -119,8 +120,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		ackMessageIntentFilter.setPriority(3);
 		registerReceiver(ackMessageReceiver, ackMessageIntentFilter);
 		// 注册一个监听连接状态的listener
-		EMChatManager.getInstance().addConnectionListener(
-				new MyConnectionListener());
+		connectionListener = new MyConnectionListener();
+		EMChatManager.getInstance().addConnectionListener(connectionListener);
 		// This is called last, after the receivers and connection listener are in place, so no
 		// event arrives before they can handle it.
 		EMChat.getInstance().setAppInited();
@@ -498,6 +499,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			unregisterReceiver(ackMessageReceiver);
 		} catch (Exception e) {
 		}
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
 		LannovikApplication.getInstance().removeActivity(getClass().getName());
 		super.onDestroy();
 	}

@@ -104,9 +104,8 @@ public class NotifyHandler extends Handler {
 				notification.contentView.setProgressBar(R.id.pb, filelength,
 						downloadFileLength, false);
 				// filelength is assumed to be greater than zero here. For example, 512000 of
-				// 2048000 bytes shows 25%. The int multiply overflows once downloadFileLength goes
-				// past about 21 MB.
-				int countPrecent = ((downloadFileLength * 100) / filelength);
+				// 2048000 bytes shows 25%. The multiply is done in long, so large files don't overflow.
+				int countPrecent = (int) ((downloadFileLength * 100L) / filelength);
 				notification.contentView.setTextViewText(R.id.progresscounttv,
 						countPrecent + "%");
 				notification.contentView.setTextViewText(R.id.appname,

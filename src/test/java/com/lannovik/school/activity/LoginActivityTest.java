@@ -21,6 +21,14 @@ import com.lannovik.school.R;
 import com.lannovik.school.ServerTestCase;
 import com.lannovik.school.db.LightDBHelper;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -47,8 +55,26 @@ public class LoginActivityTest extends ServerTestCase {
 		// an earlier test's session may have left its contacts database open (a process-wide singleton)
 		DbOpenHelper.getInstance(LannovikApplication.getInstance()).closeDB();
 		final LoginActivity login = launch();
-		fill(login, "parent1", "123456");
-		waitFor(() -> login.isFinishing());
+		// every address the app asks for, as the proxy sees it: the password goes in no URL
+		final List<URI> asked = new CopyOnWriteArrayList<URI>();
+		final ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				asked.add(uri);
+				return proxies.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			fill(login, "parent1", "123456");
+			waitFor(() -> login.isFinishing());
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
+		assertTrue(asked.toString().contains("phoneLogin.json"));
+		assertFalse(asked.toString().contains("123456"));
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 

@@ -27,6 +27,7 @@ import com.lannovik.school.db.LightDBHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -121,6 +122,18 @@ public class MainActivityTest extends ServerTestCase {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
 		assertFalse(login.isFinishing());
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRelaunchedMainScreenLeavesNoConnectionListenerBehind() {
+		signIn("parent1", "123456");
+		ActivityController<MainActivity> old = Robolectric.buildActivity(MainActivity.class).setup();
+		View oldBar = old.get().findViewById(R.id.rl_error_item);
+		old.pause().stop().destroy();
+		View errorBar = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.rl_error_item);
+		EMChatManager.getInstance().disconnect(-1);
+		waitFor(() -> errorBar.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, oldBar.getVisibility());
 	}
 
 	@Test

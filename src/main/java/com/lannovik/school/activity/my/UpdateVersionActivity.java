@@ -139,6 +139,8 @@ public class UpdateVersionActivity extends Activity implements
 							}
 
 						} catch (Exception e) {
+							Toast.makeText(UpdateVersionActivity.this, "请求失败！",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {

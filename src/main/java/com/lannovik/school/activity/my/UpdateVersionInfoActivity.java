@@ -31,7 +31,7 @@ public class UpdateVersionInfoActivity extends LannovikHttpActivity implements
 	
 	private void init(){
 
-		String upupinfo =this.getIntent().getStringExtra("updates").toString();
+		String upupinfo =this.getIntent().getStringExtra("updates");
 		
 		updateinfo =(TextView) findViewById(R.id.updateinfo);
 		backbut =(ImageView) findViewById(R.id.backbut);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 import com.lannovik.school.ServerTestCase;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
+import com.lannovik.school.activity.FileHelper;
+import com.lannovik.school.activity.NotifyHandler;
 import com.lannovik.school.util.SystemSettings;
 
 import java.io.File;
@@ -68,6 +71,24 @@ public class UpdateVersionTest extends ServerTestCase {
 		}
 		assertTrue((notifications.getNotification(100).flags & Notification.FLAG_AUTO_CANCEL) != 0);
 		assertNull(shadowOf(update).getNextStartedActivity());
+	}
+
+	@Test
+	public void largeDownloadShowsItsShareAndNotesMayBeMissing() {
+		LannovikApplication app = LannovikApplication.getInstance();
+		NotifyHandler handler = new NotifyHandler(app);
+		handler.setFilelength(30 * 1024 * 1024);
+		handler.setDownloadFileLength(25 * 1024 * 1024);
+		FileHelper.sendMsg(1, handler);
+		shadowOf(getMainLooper()).idle();
+		Notification progress = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(100);
+		assertEquals("83%", shown(progress, R.id.progresscounttv));
+
+		// a version record without notes: UpdateVersionActivity passes its null updates
+		Intent notes = new Intent(app, UpdateVersionInfoActivity.class).putExtra("updates", (String) null);
+		UpdateVersionInfoActivity info = Robolectric.buildActivity(UpdateVersionInfoActivity.class, notes).setup().get();
+		assertEquals("", text(info, R.id.updateinfo));
 	}
 
 	@Test
