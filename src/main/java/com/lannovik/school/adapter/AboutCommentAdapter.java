@@ -148,6 +148,9 @@ public class AboutCommentAdapter extends BaseAdapter {
 
 			// Without a post the preview texts are not reset and keep the recycled row's values.
 			if (quanMessage != null) {
+				// A recycled row's preview image goes first (an empty address shows the empty
+				// placeholder and stops its loading); a post with an image loads its own below.
+				ImageUtils.loadNetImage(null, lHolderView.getImages_0());
 				String messageContentStr = null;
 				// Loop types are matched as exact strings; any other type leaves messageContentStr
 				// null, which clears the preview text.

@@ -121,6 +121,9 @@ public class AboutPraiseAdapter extends BaseAdapter {
 			});
 			// Only a present post updates the preview; otherwise the old preview text remains.
 			if (quanMessage != null) {
+				// A recycled row's preview image goes first (an empty address shows the empty
+				// placeholder and stops its loading); a post with an image loads its own below.
+				ImageUtils.loadNetImage(null, lHolderView.getImages_0());
 				String messageContentStr = null;
 				// Unmatched loop types set the preview text to null, clearing it.
 				if ("IMG".equals(quanMessage.getLoopType())) {

@@ -36,6 +36,7 @@ import com.lannovik.school.view.photoview.ImagePagerActivity;
 import com.lannovik.school.volley.JsonObjectPostRequest;
 import com.easemob.im.utils.ImageUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -102,9 +103,11 @@ public class QuanMessageAdapter extends BaseAdapter {
 	
 	/**
 	 * Reports whether the current user already praised, comparing the user id string with each
-	 * creator number as text. An empty list returns false. Callers must pass a non-null list.
+	 * creator number as text. An empty or null list (no praises yet) returns false.
 	 */
 	public boolean existsZan(List<Praises> ps){
+		if(ps == null)
+			return false;
 		for(int i = 0; i < ps.size(); i++){
 			Praises p = ps.get(i);
 			if(LannovikApplication.getInstance().getUserid().equals(
@@ -202,13 +205,13 @@ public class QuanMessageAdapter extends BaseAdapter {
 					if(msg.isFileIsLoc())
 						return;
 					// One praise per user. A repeat tap does nothing.
-					if(existsZan(ps))
+					if(existsZan(msg.getPraises()))
 						return;
 					Animation scaleAnimation = new ScaleAnimation(1, 1.2f, 1, 1.2f,
 					        Animation.RELATIVE_TO_SELF, 0.5f, 
 					        Animation.RELATIVE_TO_SELF, 0.5f);
-					// The 1000 ms scale pops the icon around its centre. The filled icon is set
-					// only when the animation ends.
+					// The 1000 ms scale pops the icon around its centre. When it ends the icon
+					// shows whether the praise still stands (a failed request takes it back).
 					scaleAnimation.setDuration(1000);
 					v.startAnimation(scaleAnimation);
 					scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -225,7 +228,7 @@ public class QuanMessageAdapter extends BaseAdapter {
 						
 						@Override
 						public void onAnimationEnd(Animation arg0) {
-							changeZan((TextView)v, R.drawable.yizan);
+							changeZan((TextView)v, existsZan(msg.getPraises()) ? R.drawable.yizan : R.drawable.zan_ic);
 							
 						}
 					});
@@ -235,16 +238,18 @@ public class QuanMessageAdapter extends BaseAdapter {
 					pp.setCreator(Integer.valueOf(LannovikApplication.getInstance().getUserid()));
 					pp.setPraiseName(LannovikApplication.getInstance().getCurrentUserNick());
 					// The local praise is appended right after the redraw request, before the
-					// server answers. A failed request only shows a toast and never removes it.
+					// server answers. A failed request shows a toast and removes it again.
 					notifyDataSetChanged();
-					linkedList.get(position).getPraises().add(pp);//前台更新
+					if(msg.getPraises() == null)//还没有人赞过
+						msg.setPraises(new ArrayList<Praises>());
+					msg.getPraises().add(pp);//前台更新
 					
 					//网络请求
 					HashMap<String, String> map = new HashMap<>();
 					map.put("userid", LannovikApplication.getInstance().getUserid());
 					map.put("type", LannovikApplication.getInstance().getRole());
 					map.put("loopId", msg.getId()+"");
-					zanRequest(map);
+					zanRequest(map, msg, pp);
 				}
 			});
 			if(!TextUtils.isEmpty(msg.getUserKey())){
@@ -348,8 +353,9 @@ public class QuanMessageAdapter extends BaseAdapter {
 
 	
 	/**
-	 * Appends up to 14 rows, counting top-level comments and nested replies together. For example,
-	 * 10 comments with 1 reply each show 10 comments plus 4 replies.
+	 * Appends up to 14 rows, counting top-level comments and nested replies together, and a "more"
+	 * row when there are more. For example, 10 comments with 1 reply each show 7 comments with
+	 * their replies and the "more" row.
 	 */
 	private void addComment(final MsgContent msg, LinearLayout commentLayout, final int position){
 		List<Comment> comments = msg.getComments();
@@ -412,12 +418,14 @@ public class QuanMessageAdapter extends BaseAdapter {
 							});
 							commentLayout.addView(cmt);
 						}
+						countSize ++;//超出的也计数
 					}
 				}
-			}
+			}else
+				countSize ++;//超出的也计数
 			
 		}
-		// countSize never rises above 14, so this "more" row is never added.
+		// Rows past the 14th are counted but not shown, so countSize above 14 adds the "more" row.
 		if(countSize > 14){
 			TextView comment = (TextView) mInflater.inflate(R.layout.item_comment_more, null);
 			commentLayout.addView(comment);
@@ -461,24 +469,30 @@ public class QuanMessageAdapter extends BaseAdapter {
 		this.refreshPosition = refreshPosition;
 	}
 	
-	private void zanRequest(HashMap<String, String> map){
+	private void zanRequest(HashMap<String, String> map, final MsgContent msg, final Praises pp){
 		JsonObjectPostRequest jsonPostRequest = new JsonObjectPostRequest("http://www.school-app.example/phone/rpc/InfantLoopRpc/praiseLoop.json", 
 				new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
-					// The response code is read but not acted on. Only a missing or unparsable
-					// code, or a network error, shows the failure toast.
+					// A failure code, a missing or unparsable code, or a network error shows the
+					// failure toast and takes the local praise back.
 					int code = Constant.CODE.SUCCESS;
 					code = response.getInt("code");
+					if(code != Constant.CODE.SUCCESS)
+						throw new Exception("praise refused: " + code);
 				} catch (Exception e) {
 					Toast.makeText(mContext, "请求失败！", Toast.LENGTH_LONG).show();
+					msg.getPraises().remove(pp);
+					notifyDataSetChanged();
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Toast.makeText(mContext, "请求失败！", Toast.LENGTH_LONG).show();
+				msg.getPraises().remove(pp);
+				notifyDataSetChanged();
 			}
 		}, map);
 		// Sent on the adapter's own queue, and callbacks run on the main thread, so the toast is

@@ -15,4 +15,9 @@ public class MsgContent extends QuanMessage
     {
         return praises;
     }
+
+    public void setPraises(List<Praises> praises)
+    {
+        this.praises = praises;
+    }
 }

@@ -44,6 +44,8 @@ public class LannovikService extends Service {
 	public static final String NOTIFY_COMMIT = "com.lannovik.commit.notify";
 	public static final String NOTIFY_UPLOADPHOTO = "com.lannovik.notify.uploadphoto";
 	public static final String NOTIFY_UPLOADPHOTO_SUCCESS = "com.lannovik.notify.uploadphoto.result";
+	/** 只有本应用（同签名）能发给本服务的广播，见 AndroidManifest.xml **/
+	public static final String PERMISSION_NOTIFY = "com.lannovik.school.permission.NOTIFY";
 	
 	private ArrayList<String> imgKeys = new ArrayList<String>();
 	private String content;
@@ -147,8 +149,14 @@ public class LannovikService extends Service {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(lannovikNotifyReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(lannovikNotifyReceiver, filter);
+			registerReceiver(lannovikNotifyReceiver, filter, PERMISSION_NOTIFY, null);
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(lannovikNotifyReceiver);
+		super.onDestroy();
 	}
 	
 	/***
@@ -193,6 +201,7 @@ public class LannovikService extends Service {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(UPLOAD_FINISH);//已上传的图片照样发出去
 				}
 			}
 
@@ -246,6 +255,8 @@ public class LannovikService extends Service {
 						imgKeys.clear();
 						content = "";
 						sendBroadcast(new Intent(NOTIFY_COMMIT));
+					} else {
+						imgKeys.clear();//没发成功也不带到下一条
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -255,6 +266,7 @@ public class LannovikService extends Service {
 				new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				imgKeys.clear();//没发成功也不带到下一条
 			}
 		}) {
 			@Override

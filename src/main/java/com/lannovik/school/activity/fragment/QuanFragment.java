@@ -85,6 +85,9 @@ public class QuanFragment extends Fragment implements View.OnClickListener{
 						Comment cmt = (Comment) data.getSerializableExtra("msg");
 						if(position>-1){
 							MsgContent msg = msgList.get(position);
+							if(msg.getComments() == null){//还没有评论
+								msg.setComments(new ArrayList<Comment>());
+							}
 							msg.getComments().add(cmt);
 						}
 					}else if("TYPE_REPLY".equals(type)){
@@ -110,6 +113,7 @@ public class QuanFragment extends Fragment implements View.OnClickListener{
 					pullAdapter.notifyDataSetChanged();
 				}
 			}else if("com.lannovik.commit.notify".equals(data.getAction())){
+				page = 1;//新发的在第一页
 				getQuanListRequest(REQ_TYPE[currentPosition]);
 				qAddBtn.setVisibility(View.VISIBLE);
 				uploading.setVisibility(View.GONE);
@@ -141,6 +145,7 @@ public class QuanFragment extends Fragment implements View.OnClickListener{
 				public void onItemClick(AdapterView<?> adapterView, View view,
 						int position, long id) {
 					msgList.clear();//直接清空
+					pullAdapter.notifyDataSetChanged();
 					titleSelect.setText(STRS[position]);//设置显示
 					currentPosition = position;//记录当前状态
 					getQuanListRequest(REQ_TYPE[currentPosition]);//去请求
@@ -289,18 +294,19 @@ public class QuanFragment extends Fragment implements View.OnClickListener{
 									msgList.addAll(messages);
 								}
 								pullAdapter.notifyDataSetChanged();
-								mPullRefreshListView.onRefreshComplete();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							Toast.makeText(activity, "JSON数据解析出错！", Toast.LENGTH_LONG).show();
 						}
+						mPullRefreshListView.onRefreshComplete();
 					}
 				},
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(activity, "请求失败！", Toast.LENGTH_LONG).show();
+						mPullRefreshListView.onRefreshComplete();
 					}
 				});
 		mqQueue.add(jsonObjectRequest);

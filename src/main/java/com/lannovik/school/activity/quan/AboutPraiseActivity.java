@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpActivity;
@@ -92,10 +93,16 @@ public class AboutPraiseActivity extends LannovikHttpActivity {
 
 					}
 					mAboutPraiseAdapter.notifyDataSetChanged();
-					mPullRefreshListView.onRefreshComplete();
 				}
+				mPullRefreshListView.onRefreshComplete();
 			}
 		}
+	}
+    @Override
+	public void onErrorReceived(VolleyError error, String url) {
+		super.onErrorReceived(error, url);
+		// No response will come: a pull's indicator ends here.
+		mPullRefreshListView.onRefreshComplete();
 	}
     PullToRefreshBase.OnRefreshListener mOnrefreshListener=new PullToRefreshBase.OnRefreshListener(){
 

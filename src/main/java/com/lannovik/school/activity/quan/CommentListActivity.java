@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpActivity;
@@ -615,6 +616,13 @@ public class CommentListActivity extends LannovikHttpActivity implements OnClick
         }
     }
 
+    @Override
+    public void onErrorReceived(VolleyError error, String url) {
+        super.onErrorReceived(error, url);
+        // No response will come: a pull's indicator ends here.
+        mPullRefreshListView.onRefreshComplete();
+    }
+
     public void commit(Comment c) {
         LannovikHttpRequest req = new LannovikHttpRequest("http://www.school-app.example/phone/rpc/commentLoopRpc/addComment.json", REQ_CODE_SEND);
         if (!TextUtils.isEmpty(mEditTextContent.getText().toString())) {
@@ -648,9 +656,10 @@ public class CommentListActivity extends LannovikHttpActivity implements OnClick
             Toast.makeText(this, "评论内容不能为空！", Toast.LENGTH_LONG).show();
         }
         // The request is queued even when the text is empty, in which case no params were set. The
-        // field is cleared and the emoji panel hidden in either case.
+        // field and the reply prefix are cleared and the emoji panel hidden in either case.
         addHttpRequest(req);
         mEditTextContent.setText("");
+        currentEditText = "";
         if (emojiIconContainer.getVisibility() == View.VISIBLE){
             emojiIconContainer.setVisibility(View.GONE);
         }
@@ -680,15 +689,13 @@ public class CommentListActivity extends LannovikHttpActivity implements OnClick
             }
         } else if (v.getId() == R.id.btn_send) {
             String content = mEditTextContent.getText().toString();
-            // Text typed by hand that starts with "回复@" also takes the reply path and is sent
-            // against currentComment, which may be null. In that case the comment goes to the
-            // message author.
-            if (content.startsWith("回复@")) {
+            // Only a reply prefix set by a tap on a comment takes the reply path. Text typed by hand
+            // that starts with "回复@" is a plain comment to the message author.
+            if (!TextUtils.isEmpty(currentEditText) && content.startsWith("回复@")) {
                 System.out.println("contentlength:" + content.length());
                 System.out.println("currentEditText:" + currentEditText.length());
                 // A reply whose text is exactly the prefix has no body, so it is rejected here.
-                // The check compares lengths only. currentEditText must be non-null on this path,
-                // because any text starting with "回复@" is read as a reply.
+                // The check compares lengths only.
                 if (content.length() == currentEditText.length()) {
                     Toast.makeText(this, "回复消息不要为空哟！", Toast.LENGTH_LONG).show();
                 } else {

@@ -131,9 +131,9 @@ public class QuanAddActivity extends LannovikHttpActivity implements View.OnClic
 
                         Bitmap bitmap = BitmapUtils.getLocBitmapAndResize(mCurrentPhotoFile.getAbsolutePath(), 480);
                         photos.add(mCurrentPhotoFile.getAbsolutePath());
-                        attachBitmap(mCurrentPhotoFile.getAbsolutePath());
                         BitmapUtils.deleteFile(mCurrentPhotoFile);
                         BitmapUtils.savaBitmap(bitmap, mCurrentPhotoFile.getAbsolutePath());
+                        attachBitmap(mCurrentPhotoFile.getAbsolutePath()); // the thumbnail reads the file once it is rewritten
                     }
                     break;
 

@@ -18,6 +18,7 @@ import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpFragment;
@@ -101,8 +102,9 @@ public class QuanFragment extends LannovikHttpFragment implements View.OnClickLi
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 					// Old items are cleared before the new category is requested, so items from
-					// two categories never mix.
+					// two categories never mix. The list is told at once, so it shows no stale row.
 					msgList.clear();
+					quanMessageAdapter.notifyDataSetChanged();
 					titleSelect.setText(STRS[position]);
 					currentPosition = position;
 					getQuanMessageListRequest(REQ_TYPE[currentPosition]);
@@ -284,6 +286,14 @@ public class QuanFragment extends LannovikHttpFragment implements View.OnClickLi
 		}
 	}
 
+	@Override
+	public void onErrorReceived(VolleyError error, String url) {
+		super.onErrorReceived(error, url);
+		// No response will come: the loading text and a pull's indicator end here.
+		loadingText.setVisibility(View.GONE);
+		mPullRefreshListView.onRefreshComplete();
+	}
+
 	/**
 	 * Set by newLocMessage and cleared only by the commit broadcast. While it is set, pull
 	 * refreshes are cancelled, so the locally inserted post stays in place until the server
@@ -297,6 +307,7 @@ public class QuanFragment extends LannovikHttpFragment implements View.OnClickLi
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 			if ("com.lannovik.commit.notify".equals(arg1.getAction())) {// 新添加状态信息
+				page = 1; // the new post is on the first page
 				getQuanMessageListRequest(REQ_TYPE[currentPosition]);
 				uploading.setVisibility(View.GONE);
 				isUploading = false;

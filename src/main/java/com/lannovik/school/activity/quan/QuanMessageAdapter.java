@@ -49,6 +49,7 @@ import com.easemob.im.utils.ImageUtils;
 import com.easemob.im.utils.SmileUtils;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -62,6 +63,7 @@ public class QuanMessageAdapter extends BaseAdapter implements Handler.Callback{
 	private RequestQueue mQueue;
 	private Resources resources;//取得drawable
 	private int refreshPosition=-1;
+	private HashSet<Long> praising = new HashSet<Long>();//赞请求未返回的动态
 	@SuppressWarnings("deprecation")
 	public QuanMessageAdapter(LinkedList<QuanMessage> linkedList,Activity context) {
 		this.mInflater = LayoutInflater.from(context);
@@ -257,7 +259,7 @@ public class QuanMessageAdapter extends BaseAdapter implements Handler.Callback{
 			holder.zanText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
-					if (!msg.isFileIsLoc() && !Boolean.TRUE.equals(msg.getIs_praise())){//上传文件成功后，才能赞，没赞过
+					if (!msg.isFileIsLoc() && !Boolean.TRUE.equals(msg.getIs_praise()) && praising.add(msg.getId())){//上传文件成功后，才能赞，没赞过，不在赞的途中
 						Animation scaleAnimation = new ScaleAnimation(1.0F, 1.2F, 1.0F, 1.2F, Animation.RELATIVE_TO_SELF,0.5F, Animation.RELATIVE_TO_SELF, 0.5F); 
 						scaleAnimation.setDuration(1000); 
 						v.startAnimation(scaleAnimation); 
@@ -272,7 +274,7 @@ public class QuanMessageAdapter extends BaseAdapter implements Handler.Callback{
 							}
 							@Override
 							public void onAnimationEnd(Animation animation) {
-								changeZan((TextView) v,R.drawable.quan_icon_yizan);
+								changeZan((TextView) v,Boolean.TRUE.equals(msg.getIs_praise()) ? R.drawable.quan_icon_yizan : R.drawable.quan_icon_normal);//赞没成功则复原
 							}
 						});
 						Praises pp = new Praises();
@@ -490,6 +492,7 @@ public class QuanMessageAdapter extends BaseAdapter implements Handler.Callback{
 						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
+								praising.remove(msg.getId());
 								try {
 									if (Constant.CODE.SUCCESS == response.getInt("code")){
 										msg.setIs_praise(true);
@@ -503,6 +506,7 @@ public class QuanMessageAdapter extends BaseAdapter implements Handler.Callback{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						praising.remove(msg.getId());
 						Toast.makeText(mContext, "请求失败！", Toast.LENGTH_LONG).show();
 					}
 				},map);

@@ -18,12 +18,13 @@ import com.lannovik.school.view.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Others' comments and praises on the user's posts (push types 6 and 5 open them without extras). */
 public class AboutCommentAndPraiseTest extends QuanTestCase {
 
 	@Test
-	public void commentsOnMyPostsOpenThePostOrAReply() {
+	public void commentsOnMyPostsOpenThePostOrAReply() throws Exception {
 		signIn("parent1", "123456");
 		AboutCommentActivity about = Robolectric.buildActivity(AboutCommentActivity.class).setup().get();
 		final ListView list = ((PullToRefreshListView) about.findViewById(R.id.comment_listview)).getRefreshableView();
@@ -43,12 +44,19 @@ public class AboutCommentAndPraiseTest extends QuanTestCase {
 		CommentListActivity reply = Robolectric.buildActivity(CommentListActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
 		assertEquals("回复@王老师:", ((EditText) reply.findViewById(R.id.et_sendmessage)).getText().toString());
 
+		// without network a pull still ends
+		offline();
+		PullToRefreshListView pull = (PullToRefreshListView) about.findViewById(R.id.comment_listview);
+		drag(pull, 100, 400);
+		drag(pull, 100, 400);
+		waitFor(() -> "网络访问出错了！".equals(ShadowToast.getTextOfLatestToast()) && !pull.isRefreshing());
+
 		about.findViewById(R.id.backbut).performClick();
 		assertTrue(about.isFinishing());
 	}
 
 	@Test
-	public void praisesOnMyPostsOpenThePost() {
+	public void praisesOnMyPostsOpenThePost() throws Exception {
 		signIn("teacher1", "123456");
 		AboutPraiseActivity about = Robolectric.buildActivity(AboutPraiseActivity.class).setup().get();
 		final ListView list = ((PullToRefreshListView) about.findViewById(R.id.praise_listview)).getRefreshableView();
@@ -63,5 +71,12 @@ public class AboutCommentAndPraiseTest extends QuanTestCase {
 		Intent open = shadowOf(about).getNextStartedActivity();
 		assertEquals(CommentListActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("今天大一班的小朋友们学会了折纸船！", ((QuanMessage) open.getSerializableExtra("msg")).getMsgContent());
+
+		// without network a pull still ends
+		offline();
+		PullToRefreshListView pull = (PullToRefreshListView) about.findViewById(R.id.praise_listview);
+		drag(pull, 100, 400);
+		drag(pull, 100, 400);
+		waitFor(() -> "网络访问出错了！".equals(ShadowToast.getTextOfLatestToast()) && !pull.isRefreshing());
 	}
 }

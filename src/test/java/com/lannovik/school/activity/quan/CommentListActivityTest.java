@@ -110,12 +110,34 @@ public class CommentListActivityTest extends QuanTestCase {
 		assertEquals(answered.getId(), reply.getQuoteId());
 		assertEquals("回复 @张小明：谢谢", ((TextView) row(list, 2).findViewById(R.id.comment_content)).getText().toString());
 
+		// the next comment is a plain one: nothing typed is wiped or cut off
+		edit.append("好的");
+		assertEquals("好的", edit.getText().toString());
+		comments.findViewById(R.id.btn_send).performClick();
+		waitWithClock(() -> "好的".equals(((Comment) list.getAdapter().getItem(2)).getCommentMsg()));
+		assertNull(((Comment) list.getAdapter().getItem(2)).getQuoteId());
+
 		// back returns RESULT_OK; MainActivity hands request 7 to the feed, which reloads the counts
 		comments.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(comments.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(comments).getResultCode());
 		feed.refreshCommentView(7, Activity.RESULT_OK, null);
-		waitFor(() -> "13".equals(((TextView) row(posts, positionOf(posts, "明天去春游")).findViewById(R.id.content_text_review)).getText().toString()));
+		waitFor(() -> "14".equals(((TextView) row(posts, positionOf(posts, "明天去春游")).findViewById(R.id.content_text_review)).getText().toString()));
+
+		// "回复@" typed by hand, with no comment tapped, makes a plain comment
+		CommentListActivity again = Robolectric.buildActivity(CommentListActivity.class, open).setup().get();
+		final PullToRefreshListView pull = (PullToRefreshListView) again.findViewById(R.id.quan_comment_listive);
+		((EditText) again.findViewById(R.id.et_sendmessage)).setText("回复@大家:明天见");
+		again.findViewById(R.id.btn_send).performClick();
+		waitWithClock(() -> pull.getRefreshableView().getAdapter().getCount() > 2
+				&& "回复@大家:明天见".equals(((Comment) pull.getRefreshableView().getAdapter().getItem(2)).getCommentMsg()));
+		assertNull(((Comment) pull.getRefreshableView().getAdapter().getItem(2)).getQuoteId());
+
+		// without network a pull still ends
+		offline();
+		drag(pull, 100, 400);
+		drag(pull, 100, 400);
+		waitFor(() -> "网络访问出错了！".equals(ShadowToast.getTextOfLatestToast()) && !pull.isRefreshing());
 	}
 
 	@Test

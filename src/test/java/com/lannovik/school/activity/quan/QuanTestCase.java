@@ -3,6 +3,9 @@ package com.lannovik.school.activity.quan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -12,9 +15,11 @@ import com.lannovik.school.ServerTestCase;
 import com.lannovik.school.domain.QuanMessage;
 import com.lannovik.school.view.PullToRefreshListView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -23,6 +28,7 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.robolectric.shadows.ShadowSystem;
 
 /** The class circle's tests: the feed's list and posts, other users' posts, the clock. */
@@ -73,5 +79,26 @@ public abstract class QuanTestCase extends ServerTestCase {
 	protected static void scrollTo(ListView list, int position) {
 		list.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** A finger put down on the list's child view `child` and lifted, as a tap on what the list shows. */
+	protected static void touch(ListView list, int child) {
+		View row = list.getChildAt(child);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, y, 0));
+	}
+
+	/** No network: the proxy points at a closed port until online() (after each test too). */
+	protected static void offline() throws IOException {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+	}
+
+	@After
+	public void online() {
+		System.setProperty("http.proxyPort", String.valueOf(server().port()));
 	}
 }
