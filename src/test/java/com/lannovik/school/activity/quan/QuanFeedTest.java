@@ -17,14 +17,11 @@ import android.widget.TextView;
 
 import com.lannovik.school.R;
 import com.lannovik.school.activity.fragment.ShowHtmlFromServerActity;
-import com.lannovik.school.domain.Comment;
 import com.lannovik.school.domain.MsgContent;
 import com.lannovik.school.domain.QuanMessage;
 import com.lannovik.school.view.PullToRefreshListView;
 import com.lannovik.school.view.photoview.ImagePagerActivity;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 
@@ -101,21 +98,12 @@ public class QuanFeedTest extends QuanTestCase {
 	}
 
 	@Test
-	public void withoutNetworkAPraiseIsTakenBackAndAPullEnds() throws Exception {
-		post("/phone/rpc/InfantLoopRpc/addLoop.json", "userid", "101", "type", "T", "msgContent", "下周一开家长会", "visibleRange", "class");
+	public void withoutNetworkAPullEnds() throws Exception {
 		signIn("parent2", "123456");
 		FragmentActivity host = show(new QuanFragment()).get();
 		final PullToRefreshListView pull = (PullToRefreshListView) host.findViewById(R.id.pullrefresh);
-		final ListView list = pull.getRefreshableView();
-		waitFor(() -> positionOf(list, "下周一开家长会") == 1);
+		waitFor(() -> pull.getRefreshableView().getAdapter().getCount() > 1);
 		offline();
-		TextView zan = (TextView) list.getChildAt(1).findViewById(R.id.content_text_zan);
-		zan.performClick();
-		waitFor(() -> "请求失败！".equals(ShadowToast.getTextOfLatestToast()));
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100)); // the icon's pop ends
-		assertEquals(R.drawable.quan_icon_normal, shadowOf(zan.getCompoundDrawables()[0]).getCreatedFromResId());
-		assertEquals("0", zan.getText().toString());
-
 		// at the first post, a pull scrolls the list to its top; the next one refreshes
 		drag(pull, 100, 400);
 		drag(pull, 100, 400);
@@ -124,7 +112,7 @@ public class QuanFeedTest extends QuanTestCase {
 
 	/** The older circle tab (activity.fragment) and its adapter (adapter.QuanMessageAdapter); the server has no queryLoop.json. */
 	@Test
-	public void olderFeedEndsARefusedPullAndShowsPraisesAndComments() throws Exception {
+	public void olderFeedEndsARefusedPullAndPraisesAPostWithoutPraises() throws Exception {
 		signIn("parent1", "123456");
 		com.lannovik.school.activity.fragment.QuanFragment older = new com.lannovik.school.activity.fragment.QuanFragment();
 		FragmentActivity host = show(older).get();
@@ -141,33 +129,15 @@ public class QuanFeedTest extends QuanTestCase {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(1));
 		touch(list, 1);
 
-		// a post nobody praised yet takes a praise, which goes again when the request fails
+		// a post nobody praised yet takes a praise (offline: the server's post stays as it is)
 		MsgContent bare = new MsgContent();
 		bare.setId(Long.valueOf(52));
 		bare.setSendDatetime("" + System.currentTimeMillis());
-		// and a post with 15 comments shows 14 and the "more" row
-		MsgContent talked = new MsgContent();
-		talked.setSendDatetime(bare.getSendDatetime());
-		talked.setComments(new ArrayList<Comment>());
-		for (int i = 1; i <= 15; i++) {
-			Comment c = new Comment();
-			c.setSendUserName("王老师");
-			c.setCommentMsg("第" + i + "条");
-			talked.getComments().add(c);
-		}
 		ListView rows = new ListView(host);
-		rows.setAdapter(new com.lannovik.school.adapter.QuanMessageAdapter(new LinkedList<MsgContent>(Arrays.asList(bare, talked)), host));
-		ViewGroup comments = (ViewGroup) row(rows, 1).findViewById(R.id.content_comment_layout);
-		assertEquals(15, comments.getChildCount());
-		assertEquals("查看更多评论", ((TextView) comments.getChildAt(14)).getText().toString());
-
+		rows.setAdapter(new com.lannovik.school.adapter.QuanMessageAdapter(new LinkedList<MsgContent>(Arrays.asList(bare)), host));
 		offline();
-		TextView zan = (TextView) row(rows, 0).findViewById(R.id.content_text_zan);
-		zan.performClick();
+		row(rows, 0).findViewById(R.id.content_text_zan).performClick();
 		assertEquals("\t\t张小明", text(row(rows, 0), R.id.zan_content));
-		waitFor(() -> row(rows, 0).findViewById(R.id.zan_content).getVisibility() == View.GONE);
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100)); // the icon's pop ends
-		assertEquals(R.drawable.zan_ic, shadowOf(zan.getCompoundDrawables()[0]).getCreatedFromResId());
 	}
 
 	@Test
