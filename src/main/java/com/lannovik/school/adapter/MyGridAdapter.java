@@ -84,6 +84,7 @@ public class MyGridAdapter extends BaseAdapter {
 			
 			viewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			viewHolder.imageView.setLayoutParams(linearParams);
+			viewHolder.imageView.setBackgroundColor(Color.TRANSPARENT);
 		} else {
 			
 			ViewGroup.LayoutParams linearParams = viewHolder.imageView.getLayoutParams(); // 取图片控件当前的布局参数
@@ -94,11 +95,12 @@ public class MyGridAdapter extends BaseAdapter {
 			
 			viewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			viewHolder.imageView.setLayoutParams(linearParams);
+			viewHolder.imageView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 		final String url = getItem(position);
 		
-		if (url.startsWith("http://")) {
+		if (url.startsWith("http://") || url.startsWith("https://")) {
 			com.easemob.im.utils.ImageUtils.loadNetImage(url, viewHolder.imageView);
 		} else {
 			com.easemob.im.utils.ImageUtils.loadNetImage("file://"+url, viewHolder.imageView);

@@ -37,9 +37,9 @@ public class LoadImage {
 			iView.setImageBitmap(bitmap);
 		else {
 			iView.setImageResource(R.drawable.shape_default_null);
-			photosStack.remove(iView);
-			// 锁住堆栈，同一时刻同一线程对象只能运行一个synchronized方法
+			// 锁住堆栈，同一时刻同一线程对象只能运行一个synchronized方法；移除和压入都在锁内，加载线程不会同时出栈
 			synchronized (photosStack.stack) {
+				photosStack.remove(iView);
 				photosStack.stack.push(new MyPhoto(path, iView));
 				photosStack.stack.notifyAll();
 			}
@@ -47,6 +47,13 @@ public class LoadImage {
 		// 当线程刚被新建时
 		if (loadImageThread.getState() == Thread.State.NEW)
 			loadImageThread.start();
+	}
+
+	/**
+	 * 结束加载线程，界面销毁时调用
+	 */
+	public void stop() {
+		loadImageThread.interrupt();
 	}
 
 	public Bitmap getSmallBitmap(String pathString) {
@@ -61,7 +68,7 @@ public class LoadImage {
 				&& options.outHeight > REQUIRE_SIZE) {
 			options.outWidth /= 2;
 			options.outHeight /= 2;
-			scare++;
+			scare *= 2;
 		}
 		BitmapFactory.Options newoptions = new BitmapFactory.Options();
 		newoptions.inSampleSize = scare;
@@ -78,7 +85,7 @@ public class LoadImage {
 
 		@Override
 		public void run() {
-			while (true) {
+			while (!isInterrupted()) {
 				try {
 					if (photosStack.stack.size() > 0) {
 						MyPhoto p;
@@ -100,14 +107,15 @@ public class LoadImage {
 							this.a.runOnUiThread(runableRunnable);
 						}
 					}
-					// wait() 在其他线程调用对象的 notify 或者 notifyAll 方法前，导致当前线程等待
-					if (photosStack.stack.size() == 0) {
-						synchronized(photosStack.stack){
-						photosStack.stack.wait();
+					// wait() 在其他线程调用对象的 notify 或者 notifyAll 方法前，导致当前线程等待；在锁内判断，通知不会丢失
+					synchronized(photosStack.stack){
+						if (photosStack.stack.size() == 0) {
+							photosStack.stack.wait();
 						}
 					}
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					// 被中断（stop）时结束线程，不再持有 Activity
+					return;
 				}
 			}
 

@@ -3,10 +3,13 @@ package com.lannovik.school.util;
 import android.graphics.Bitmap;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class MemoryCache {
-	private HashMap<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+	// 加载线程写入、UI线程读取，所以用同步的Map
+	private Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	public Bitmap get(String path) {
 		return (cache.get(path)==null ? null : cache.get(path).get());
 	}

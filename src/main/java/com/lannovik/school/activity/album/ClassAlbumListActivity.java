@@ -83,6 +83,9 @@ public class ClassAlbumListActivity extends LannovikHttpActivity implements OnCl
 				Type listType = new TypeToken<List<NetAlbum>>() {
 				}.getType();
 				List<NetAlbum> datas = gson.fromJson(responseString,listType);
+				if (datas == null) {
+					datas = new ArrayList<NetAlbum>();
+				}
 				if (datas != null && datas.size() == 0) {
 					nodata.setVisibility(View.VISIBLE);
 				} else {

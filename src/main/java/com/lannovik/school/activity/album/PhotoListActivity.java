@@ -172,7 +172,9 @@ public class PhotoListActivity extends Activity implements OnClickListener {
 								Type listType = new TypeToken<List<NetPhotoItem>>() {}.getType();
 								List<NetPhotoItem> datas = gson.fromJson(response.getString("object"),listType);
 								photoItems.clear();
-								photoItems.addAll(datas);
+								if (datas != null) {
+									photoItems.addAll(datas);
+								}
 								photoListAdappter.notifyDataSetChanged();
 							} else if (response.getInt("code") == 303) {
 								photoItems.clear();

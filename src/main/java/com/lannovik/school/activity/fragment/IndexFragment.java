@@ -139,6 +139,9 @@ public class IndexFragment extends LannovikHttpFragment implements View.OnClickL
 		if (songs == null || songs.size() <= 0) {
 			return;
 		}
+		// The layout is kept when the view is recreated and init fetches again, so each response
+		// replaces the rows already shown.
+		home_song_list.removeAllViews();
 		for (int i = 0; i < songs.size(); i++) {
 			View view = LayoutInflater.from(jzgxActivity).inflate(R.layout.home_song_item, null);
 			ImageView songImage = (ImageView) view.findViewById(R.id.song_image);
@@ -147,8 +150,6 @@ public class IndexFragment extends LannovikHttpFragment implements View.OnClickL
 				ImageUtils.loadNetImage(songs.get(i).getImgeUrl(), songImage);
 			songName.setText(songs.get(i).getSongName());
 			final Song song = songs.get(i);
-			// Rows are appended, never cleared, so each new response adds to what is already
-			// shown.
 			home_song_list.addView(view);
 			view.setOnClickListener(new View.OnClickListener() {
 
@@ -167,6 +168,7 @@ public class IndexFragment extends LannovikHttpFragment implements View.OnClickL
 		if (songs == null || songs.size() <= 0) {
 			return;
 		}
+		home_story_list.removeAllViews();
 		for (int i = 0; i < songs.size(); i++) {
 			View view = LayoutInflater.from(jzgxActivity).inflate(R.layout.home_song_item, null);
 			ImageView songImage = (ImageView) view.findViewById(R.id.song_image);

@@ -71,10 +71,12 @@ public class SongListAdapter extends BaseAdapter{
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// With no image name the icon is left as it was, so a recycled row can still show an
-		// earlier song's picture.
+		// With no image name the empty-address picture is shown, so a recycled row drops an
+		// earlier song's picture (and its pending load).
 		if (!TextUtils.isEmpty(song.getSongImg())) {
 			ImageUtils.loadNetImage("http://media.school-app.example/" + song.getSongImg(), viewHolder.icon);
+		} else {
+			ImageUtils.loadNetImage(null, viewHolder.icon);
 		}
 		viewHolder.title.setText(song.getSongName());
 		viewHolder.time.setText(song.getPlayTime());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.lannovik.school.domain.Song;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 public class IndexFragmentTest extends ServerTestCase {
 
@@ -85,6 +88,27 @@ public class IndexFragmentTest extends ServerTestCase {
 		assertEquals(ContactInfoActivity.class.getName(), target(me));
 		assertEquals("2", me.getStringExtra("i"));
 		assertEquals("201", me.getStringExtra("userid"));
+	}
+
+	/** Detaching and attaching the home tab rebuilds its view on the kept layout and fetches again. */
+	@Test
+	public void rebuiltHomeViewShowsEachSongAndStoryOnce() {
+		home("parent1");
+		final ViewGroup songs = (ViewGroup) main.findViewById(R.id.home_song_list);
+		final ViewGroup stories = (ViewGroup) main.findViewById(R.id.home_story_list);
+		waitFor(() -> songs.getChildCount() == 2 && stories.getChildCount() == 2);
+		final View song = songs.getChildAt(0), story = stories.getChildAt(0);
+		Fragment home = ReflectionHelpers.getField(main, "mJzgxFragment");
+		main.getSupportFragmentManager().beginTransaction().detach(home).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.getSupportFragmentManager().beginTransaction().attach(home).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> songs.getChildAt(0) != song && stories.getChildAt(0) != story
+				|| songs.getChildCount() > 2 || stories.getChildCount() > 2);
+		assertEquals(2, songs.getChildCount());
+		assertEquals(2, stories.getChildCount());
+		assertEquals("小星星", text((ViewGroup) songs.getChildAt(0)));
+		assertEquals("三只小猪", text((ViewGroup) stories.getChildAt(0)));
 	}
 
 	@Test
