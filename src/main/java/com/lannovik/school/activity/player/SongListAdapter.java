@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lannovik.school.R;
 import com.lannovik.school.domain.Song;
 import com.easemob.im.utils.ImageUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -71,12 +72,13 @@ public class SongListAdapter extends BaseAdapter{
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// With no image name the empty-address picture is shown, so a recycled row drops an
+		// With no image name the layout's default icon is shown again, so a recycled row drops an
 		// earlier song's picture (and its pending load).
 		if (!TextUtils.isEmpty(song.getSongImg())) {
 			ImageUtils.loadNetImage("http://media.school-app.example/" + song.getSongImg(), viewHolder.icon);
 		} else {
-			ImageUtils.loadNetImage(null, viewHolder.icon);
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.icon);
+			viewHolder.icon.setImageResource(R.drawable.default_header);
 		}
 		viewHolder.title.setText(song.getSongName());
 		viewHolder.time.setText(song.getPlayTime());
