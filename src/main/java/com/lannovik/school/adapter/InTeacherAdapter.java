@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.lannovik.school.R;
 import com.lannovik.school.domain.PunchInOutInfo;
 import com.easemob.im.utils.ImageUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.Serializable;
 import java.util.LinkedList;
@@ -74,7 +75,9 @@ public class InTeacherAdapter extends BaseAdapter{
 				ImageUtils.loadNetImage("http://lannovik.oss-cn-hangzhou.aliyuncs.com/"+infOutObject.getAvatarKey(), 
 						lHolderView.getUser_iv());
 			}else {
-					lHolderView.getUser_iv().setBackgroundResource(R.drawable.touxiang);
+					// 复用的行不能留着上一个人的头像（含仍在加载的）
+					ImageLoader.getInstance().cancelDisplayTask(lHolderView.getUser_iv());
+					lHolderView.getUser_iv().setImageResource(R.drawable.touxiang);
 			}
 			// State 1 reads the is_punch flag; every other value reads is_punchpm. Either flag
 			// being null throws here.

@@ -24,6 +24,7 @@ import com.lannovik.school.domain.Qjsq;
 import com.lannovik.school.util.VeDate;
 import com.lannovik.school.view.CircleImageView;
 import com.easemob.im.utils.ImageUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -101,7 +102,11 @@ public class QjsqListActivityAdapter extends BaseAdapter {
 			String hedaerstr = qjsq.getUserKey();
 			if (!TextUtils.isEmpty(hedaerstr)) {
 				ImageUtils.loadNetImage("http://avatars.oss.example/"+hedaerstr, lHolderView.getHeader());
-			} 
+			} else {
+				// 复用的列表项不能留着上一个人的头像
+				ImageLoader.getInstance().cancelDisplayTask(lHolderView.getHeader());
+				lHolderView.getHeader().setImageResource(R.drawable.touxiang);
+			}
 			
 			lHolderView.getQjdate().setText(VeDate.formatDateStr(qjsq.getStartDate(), "MM/dd")+"~"+VeDate.formatDateStr(qjsq.getEndDate(), "MM/dd"));
 
@@ -168,6 +173,13 @@ public class QjsqListActivityAdapter extends BaseAdapter {
 								button.setBackgroundResource(R.drawable.play_btn_normal);
 								button.setTextColor(mContext.getResources().getColor(R.color.grey_8));
 								button.setText("已确认");
+								// 记下已确认，重绘时不再显示待确认
+								for (Qjsq q : qjsqList) {
+									if (q.getId() == id) {
+										q.setStatus("agree");
+									}
+								}
+								notifyDataSetChanged();
 							}else if (dataJson.getInt("code") == 303){
 								Toast.makeText(mContext, dataJson.getString("errorMsg")+"!",Toast.LENGTH_SHORT).show();
 							}

@@ -60,6 +60,11 @@ public class Qjsq implements Serializable
         return status;
     }
 
+    public void setStatus(String status)
+    {
+        this.status = status;
+    }
+
     public String getUserKey()
     {
         return userKey;

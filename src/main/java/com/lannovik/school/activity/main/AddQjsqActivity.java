@@ -91,9 +91,10 @@ public class AddQjsqActivity extends LannovikHttpActivity implements
 			try {
 				enddate = myFmt.parse(endtimes);
 				startdate = myFmt.parse(starttimes);
-				// Whole days between the two dates, truncated: 2024-03-01 to 2024-03-04 gives 3. A
-				// negative value means the end date comes before the start date.
-				long i = (enddate.getTime() - startdate.getTime()) / 86400000;
+				// Whole days between the two dates, rounded so that a daylight-saving hour loses no
+				// day: 2024-03-01 to 2024-03-04 gives 3. A negative value means the end date comes
+				// before the start date. The leave counts both dates, so 3 becomes 4 days.
+				long i = Math.round((enddate.getTime() - startdate.getTime()) / 86400000.0);
 				if (i < 0) {
 					Toast.makeText(AddQjsqActivity.this, "请重新选择结束时间！",
 							Toast.LENGTH_SHORT).show();
@@ -101,7 +102,7 @@ public class AddQjsqActivity extends LannovikHttpActivity implements
 				} else if (i == 0) {
 					countDate = 1;
 				} else if (i > 0) {
-					countDate = Integer.parseInt(i + "");
+					countDate = Integer.parseInt((i + 1) + "");
 				}
 				if (NetworkStatus.getNetWorkStatus(getApplicationContext()) > 0) {
 					// No request is sent until a contact has been picked. This branch shows no
@@ -115,6 +116,8 @@ public class AddQjsqActivity extends LannovikHttpActivity implements
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
+				Toast.makeText(AddQjsqActivity.this, "请选择请假日期！",
+						Toast.LENGTH_SHORT).show();
 			}
 
 		}

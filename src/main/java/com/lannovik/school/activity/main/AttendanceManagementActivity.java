@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpActivity;
@@ -226,7 +227,8 @@ public class AttendanceManagementActivity extends LannovikHttpActivity implement
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			if (requestCode == REQ_CODE_QINGJIA) {
-				//刷新数据
+				//刷新数据，从第一页起
+				page = 1;
 				qingjiaListRequest();
 			}
 		}
@@ -270,6 +272,10 @@ public class AttendanceManagementActivity extends LannovikHttpActivity implement
 					gridView.setAdapter(mInTeacherAdapter);
 					mInTeacherAdapter.notifyDataSetChanged();
 				}
+			}else{
+				//空列表：不再显示旧记录
+				mListTeacher.clear();
+				mInTeacherAdapter.notifyDataSetChanged();
 			}
 			mPullToRefreshGridView.onRefreshComplete();
 
@@ -288,6 +294,10 @@ public class AttendanceManagementActivity extends LannovikHttpActivity implement
 				qjsqListActivityAdapter.notifyDataSetChanged();
 				mPullToRefreshListView.onRefreshComplete();
 			}else{
+				//空页不算，下次上拉仍请求这一页
+				if(page > 1){
+					page--;
+				}
 				mPullToRefreshListView.onRefreshComplete();
 			}
 		}
@@ -295,6 +305,19 @@ public class AttendanceManagementActivity extends LannovikHttpActivity implement
 			Toast.makeText(this, "打卡信息提交成功！", Toast.LENGTH_LONG).show();
 			ruyuanliyuanRequsest();
 		}
+	}
+
+	/***
+	 * 请求失败：结束刷新，失败的请假页下次上拉再请求
+	 */
+	@Override
+	public void onErrorReceived(VolleyError error, String url) {
+		super.onErrorReceived(error, url);
+		if(url.endsWith("listLeave.json") && page > 1){
+			page--;
+		}
+		mPullToRefreshListView.onRefreshComplete();
+		mPullToRefreshGridView.onRefreshComplete();
 	}
 
 	
@@ -325,6 +348,7 @@ public class AttendanceManagementActivity extends LannovikHttpActivity implement
 			ruyuanliyuanRequsest();
 		} else if (vv == tabRight) {
 			changeTabState(1);
+			page = 1;
 			listView.setAdapter(qjsqListActivityAdapter);
 			qingjiaListRequest();
 		}else if(vv == stateBtn) {

@@ -36,7 +36,7 @@ public class InOutStudentActivity extends LannovikHttpActivity implements View.O
 	private LinkedList<InOutSchool> inOutSchoolList;
 	private ListView zhuriyuanlistview;
 
-	//默认是第一页
+	//默认是第一页；已显示的最后一页，上拉时只在下一页记录到达后才加一
 	private int page = 1;
 	// 返回按钮
 	private ImageView backbut;
@@ -85,12 +85,12 @@ public class InOutStudentActivity extends LannovikHttpActivity implements View.O
 					page = 1;
 					getInOutList(page);
 				}else if(mPullRefreshListView.getRefreshType() == 2){
-					page = page + 1;
-					getInOutList(page);
+					getInOutList(page + 1);
 				}
 				
 			} else {
 				Toast.makeText(getApplicationContext(), "请检测当前网络！", Toast.LENGTH_LONG).show();
+				mPullRefreshListView.onRefreshComplete();
 			}
 		}
 	};
@@ -113,6 +113,7 @@ public class InOutStudentActivity extends LannovikHttpActivity implements View.O
 								}.getType();
 								LinkedList<InOutSchool> inOutSchools = gson.fromJson(response.getString("object"), type);
 								if (inOutSchools != null && inOutSchools.size() > 0) {
+									page = pages;
 									if(pages > 1){
 										inOutSchoolList.addAll(inOutSchools);
 									}else if (pages <= 1) {
@@ -125,18 +126,21 @@ public class InOutStudentActivity extends LannovikHttpActivity implements View.O
 								}else{
 									mPullRefreshListView.onRefreshComplete();
 								}
-							} else if (response.getInt("code") == 303) {
+							} else {
 								Toast.makeText(getApplicationContext(), response.getString("errorMsg") + "!",
 										Toast.LENGTH_SHORT).show();
+								mPullRefreshListView.onRefreshComplete();
 							}
 						} catch (JSONException e) {
 							Toast.makeText(getApplicationContext(), "请求失败！", Toast.LENGTH_SHORT).show();
+							mPullRefreshListView.onRefreshComplete();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError ve) {
 						Toast.makeText(getApplicationContext(), "请求失败！", Toast.LENGTH_SHORT).show();
+						mPullRefreshListView.onRefreshComplete();
 					}
 				});
 		mQueue.add(jsonRequest);

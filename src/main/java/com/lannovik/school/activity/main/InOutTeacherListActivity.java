@@ -140,6 +140,7 @@ public class InOutTeacherListActivity extends LannovikHttpActivity implements
 			} else {
 				Toast.makeText(getApplicationContext(), "请检测当前网络！",
 						Toast.LENGTH_LONG).show();
+				mPullRefreshGridView.onRefreshComplete();
 			}
 		}
 	};
@@ -156,7 +157,10 @@ public class InOutTeacherListActivity extends LannovikHttpActivity implements
 						str += mListTeacher.get(i).getId() + ",";
 					}
 				}
-				if (NetworkStatus.getNetWorkStatus(getApplicationContext()) > 0) {
+				if (str.equals("")) {
+					Toast.makeText(getApplicationContext(), "请选择学生！",
+							Toast.LENGTH_LONG).show();
+				} else if (NetworkStatus.getNetWorkStatus(getApplicationContext()) > 0) {
 					if (i == 1) {
 						submit(str, "1");
 					} else if (i == 2) {
@@ -243,13 +247,20 @@ public class InOutTeacherListActivity extends LannovikHttpActivity implements
 												.notifyDataSetChanged();
 									}
 									mPullRefreshGridView.onRefreshComplete();
+								} else {
+									// 空列表：不再显示旧记录
+									mListTeacher.clear();
+									mInTeacherAdapter.notifyDataSetChanged();
+									mOutTeacherAdapter.notifyDataSetChanged();
+									mPullRefreshGridView.onRefreshComplete();
 								}
-							} else if (response.getInt("code") == 303) {
+							} else {
 								mPullRefreshGridView.onRefreshComplete();
 							}
 						} catch (JSONException e) {
 							Toast.makeText(getApplicationContext(), "请求失败！",
 									Toast.LENGTH_SHORT).show();
+							mPullRefreshGridView.onRefreshComplete();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -257,6 +268,7 @@ public class InOutTeacherListActivity extends LannovikHttpActivity implements
 					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(getApplicationContext(), "请求失败！",
 								Toast.LENGTH_SHORT).show();
+						mPullRefreshGridView.onRefreshComplete();
 					}
 				});
 		mQueue.add(jsonRequest);

@@ -85,6 +85,7 @@ public class QjsqListActivity extends LannovikHttpActivity implements OnClickLis
 		}
 	}
 
+	// The last page shown: a pull-up moves it only when the next page's requests arrive.
 	private int page = 1;
 
 	PullToRefreshBase.OnRefreshListener mOnrefreshListener = new PullToRefreshBase.OnRefreshListener() {
@@ -97,11 +98,11 @@ public class QjsqListActivity extends LannovikHttpActivity implements OnClickLis
 					page = 1;
 					getQjsqList(page);
 				} else if (mPullRefreshListView.getRefreshType() == 2) {
-					page = page + 1;
-					getQjsqList(page);
+					getQjsqList(page + 1);
 				}
 			} else {
 				Toast.makeText(getApplicationContext(), "请检测当前网络！", Toast.LENGTH_LONG).show();
+				mPullRefreshListView.onRefreshComplete();
 			}
 		}
 	};
@@ -138,6 +139,7 @@ public class QjsqListActivity extends LannovikHttpActivity implements OnClickLis
 								}.getType();
 								List<Qjsq> qjsqs = gson.fromJson(response.getString("object"), type);
 								if (qjsqs != null && qjsqs.size() > 0) {
+									page = pages;
 									if (pages > 1) {
 										qjsqList.addAll(qjsqs);
 									} else if (pages <= 1) {
@@ -150,11 +152,12 @@ public class QjsqListActivity extends LannovikHttpActivity implements OnClickLis
 									mPullRefreshListView.onRefreshComplete();
 								}
 
-							} else if (response.getInt("code") == 303) {
+							} else {
 								mPullRefreshListView.onRefreshComplete();
 							}
 						} catch (JSONException e) {
 							Toast.makeText(getApplicationContext(), "请求失败！", Toast.LENGTH_SHORT).show();
+							mPullRefreshListView.onRefreshComplete();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -162,6 +165,7 @@ public class QjsqListActivity extends LannovikHttpActivity implements OnClickLis
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(getApplicationContext(), "请求失败！", Toast.LENGTH_SHORT).show();
+						mPullRefreshListView.onRefreshComplete();
 					}
 				});
 		mQueue.add(jsonRequest);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpActivity;
@@ -70,8 +71,8 @@ public class SafetyManagementActivity extends LannovikHttpActivity implements Vi
 					qingjiaListRequest();
 				}
 			} else if (mPullRefreshListView.getRefreshType() == 2) {
-				// Pull-up asks for the next page. The counter is not rolled back when that page
-				// comes back empty, so each further pull-up skips ahead one more page.
+				// Pull-up asks for the next page. The counter goes back when that page comes back
+				// empty or fails, so a further pull-up asks for it again.
 				page++;
 				if(currentTabState == 0){
 					ruyuanliyuanRequsest();
@@ -149,9 +150,10 @@ public class SafetyManagementActivity extends LannovikHttpActivity implements Vi
 	@Override
 	protected void onActivityResult(int requestCode,int resultCode,Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The list reloads only when the add-leave screen returns RESULT_OK. It uses the current
-		// page, so the list is cleared only if page is 1.
+		// The list reloads only when the add-leave screen returns RESULT_OK. It starts again at page
+		// 1, where the new request is, and replaces the list.
 		if(resultCode == RESULT_OK&&requestCode==REQ_CODE_QINGJIA){
+			page = 1;
 			qingjiaListRequest();
 		}
 	}
@@ -175,8 +177,8 @@ public class SafetyManagementActivity extends LannovikHttpActivity implements Vi
 	@Override
 	public void onDataReceived(String content, int reqCode) {
 		// Both response branches follow the same rule. A page above 1 appends. Page 1 replaces the
-		// list. An empty or null result leaves the list untouched but still ends the refresh
-		// spinner.
+		// list. An empty or null result leaves the list untouched, takes the page counter back
+		// from a page above 1, and still ends the refresh spinner.
 		if(reqCode==REQ_CODE_RUYUANLIYUAN){
 			Type listType = new TypeToken<LinkedList<InOutSchool>>(){}.getType();
 			LinkedList<InOutSchool> newInOutSchools = gson.fromJson(content, listType);
@@ -191,6 +193,9 @@ public class SafetyManagementActivity extends LannovikHttpActivity implements Vi
 				inOutStudentAdapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			}else {
+				if(page>1){
+					page--;
+				}
 				mPullRefreshListView.onRefreshComplete();
 			}
 		}else if(reqCode==REQ_CODE_QINGJIA){
@@ -206,11 +211,24 @@ public class SafetyManagementActivity extends LannovikHttpActivity implements Vi
 				qjsqListActivityAdapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			}else {
+				if(page>1){
+					page--;
+				}
 				mPullRefreshListView.onRefreshComplete();
 			}
 		}
 	}
 	
+	@Override
+	public void onErrorReceived(VolleyError error, String url) {
+		super.onErrorReceived(error, url);
+		// A failed page above 1 (a pull-up) is asked for again by the next pull-up.
+		if(page>1){
+			page--;
+		}
+		mPullRefreshListView.onRefreshComplete();
+	}
+
 	/**
 	 * This is true while topHeaderView is attached to listView. It keeps addHeaderView and
 	 * removeHeaderView paired.
@@ -234,8 +252,9 @@ public class SafetyManagementActivity extends LannovikHttpActivity implements Vi
 			changeTabState(1);
 			page = 1;
 			if(!topviewIsload){
-				// The header is added before setAdapter. Older ListView versions only accept
-				// headers added before an adapter is set.
+				// The list already has an adapter. ListView before 4.4 takes a header after
+				// setAdapter only because the refresh header made that adapter a
+				// HeaderViewListAdapter.
 				listView.addHeaderView(topHeaderView);
 				topHeaderView.setOnClickListener(new View.OnClickListener() {
 					

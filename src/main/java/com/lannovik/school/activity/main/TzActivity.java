@@ -45,24 +45,24 @@ public class TzActivity extends LannovikHttpActivity implements View.OnClickList
 
 	private PullToRefreshListView mPullRefreshListView;
 
+	// The last page shown: a pull-up moves it only when the next page's notices arrive.
 	private int page = 1;
 	PullToRefreshBase.OnRefreshListener mOnrefreshListener = new PullToRefreshBase.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
-			// When the network status is 0 or below, only a toast is shown and onRefreshComplete
-			// is not called, so the refresh indicator stays active.
+			// When the network status is 0 or below, only a toast is shown and the refresh ends.
 			if (NetworkStatus.getNetWorkStatus(getApplicationContext()) > 0) {
 				// 1: pull down to refresh, 2: pull up to load more
 				if (mPullRefreshListView.getRefreshType() == 1) {
 					page = 1;
 					getTzList(page);
 				} else if (mPullRefreshListView.getRefreshType() == 2) {
-					page++;
-					getTzList(page);
+					getTzList(page + 1);
 				}
 			} else {
 				Toast.makeText(TzActivity.this.getApplicationContext(), "请检测当前网络！",
 						Toast.LENGTH_LONG).show();
+				mPullRefreshListView.onRefreshComplete();
 			}
 		}
 	};
@@ -125,8 +125,8 @@ public class TzActivity extends LannovikHttpActivity implements View.OnClickList
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// When returning to this screen, page 1 is reloaded, which replaces the list. The page
-		// field is not reset, so a later pull-up continues from the old page number.
+		// When returning to this screen, page 1 is reloaded, which replaces the list and sets the
+		// page field back to 1, so a later pull-up continues from page 2.
 		getTzList(1);
 	}
 
@@ -157,9 +157,8 @@ public class TzActivity extends LannovikHttpActivity implements View.OnClickList
 					@Override
 					public void onResponse(JSONObject tree) {
 						try {
-							// Code 200 carries the list as a JSON string under "object". Code 303
-							// carries a message under "errorMsg". Any other code does nothing, and
-							// the spinner keeps running.
+							// Code 200 carries the list as a JSON string under "object". Any other
+							// code (303, 304) carries a message under "errorMsg".
 							if (tree.getInt("code") == 200) {
 								Gson gson = new Gson();
 								Type listType = new TypeToken<List<Tongzhi>>() {
@@ -167,6 +166,7 @@ public class TzActivity extends LannovikHttpActivity implements View.OnClickList
 								List<Tongzhi> tzList = gson.fromJson(
 										tree.getString("object"), listType);
 								if (tzList != null && tzList.size() > 0) {
+									page = pages;
 									// pages 2 and up append. Page 1 (or lower) replaces the list.
 									if (pages > 1) {
 										tongzhiList.addAll(tzList);
@@ -179,7 +179,7 @@ public class TzActivity extends LannovikHttpActivity implements View.OnClickList
 								} else {
 									mPullRefreshListView.onRefreshComplete();
 								}
-							} else if (tree.getInt("code") == 303) {
+							} else {
 								Toast.makeText(TzActivity.this
 										.getApplicationContext(),
 										tree.getString("errorMsg") + "!",
@@ -190,6 +190,7 @@ public class TzActivity extends LannovikHttpActivity implements View.OnClickList
 							Toast.makeText(
 									TzActivity.this.getApplicationContext(),
 									"请求失败！", Toast.LENGTH_SHORT).show();
+							mPullRefreshListView.onRefreshComplete();
 						}
 					}
 				}, new Response.ErrorListener() { // 请求失败时的监听
@@ -198,6 +199,7 @@ public class TzActivity extends LannovikHttpActivity implements View.OnClickList
 					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(TzActivity.this.getApplicationContext(),
 								"请求失败！", Toast.LENGTH_SHORT).show();
+						mPullRefreshListView.onRefreshComplete();
 					}
 				});
 		mQueue.add(jsonRequest);

@@ -1,5 +1,6 @@
 package com.lannovik.school.activity.main;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +15,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lannovik.school.R;
+import com.lannovik.school.adapter.InTeacherAdapter;
 import com.lannovik.school.domain.PunchInOutInfo;
 import com.lannovik.school.view.PullToRefreshGridView;
 import com.lannovik.school.view.PullToRefreshListView;
+
+import java.net.URL;
+import java.util.LinkedList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,8 +49,10 @@ public class AttendanceTest extends MainScreensTestCase {
 		assertEquals("1", open.getStringExtra("schoolClass"));
 		AttendanceManagementActivity register = Robolectric.buildActivity(AttendanceManagementActivity.class, open)
 				.setup().get();
-		GridView grid = ((PullToRefreshGridView) register.findViewById(R.id.ruyuanliyuan_grid)).getRefreshableView();
+		PullToRefreshGridView pull = register.findViewById(R.id.ruyuanliyuan_grid);
+		GridView grid = pull.getRefreshableView();
 		waitFor(() -> grid.getAdapter().getCount() == 2);
+		pullUnreachable(pull, 600);
 		// arrivals first: 张小明 came in this morning, 刘小红 has not
 		assertEquals("张小明", text(row(grid, 0), R.id.user_name));
 		assertEquals(R.drawable.play_pre, icon(row(grid, 0), R.id.Imageviews));
@@ -97,8 +104,10 @@ public class AttendanceTest extends MainScreensTestCase {
 	public void parentSeesChildsPunchRecords() {
 		signIn("parent1", "123456");
 		InOutStudentActivity records = Robolectric.buildActivity(InOutStudentActivity.class).setup().get();
-		ListView list = ((PullToRefreshListView) records.findViewById(R.id.zhuriyuanlistview)).getRefreshableView();
+		PullToRefreshListView pull = records.findViewById(R.id.zhuriyuanlistview);
+		ListView list = pull.getRefreshableView();
 		waitFor(() -> list.getCount() >= 4);
+		pullUnreachable(pull, 600);
 		// newest first: this morning's arrival, then yesterday's departure at 16:40
 		View in = row(list, 1);
 		assertEquals("入园", text(in, R.id.cardState));
@@ -107,5 +116,57 @@ public class AttendanceTest extends MainScreensTestCase {
 		assertEquals("离园", text(out, R.id.cardState));
 		assertEquals("16:40:00", text(out, R.id.gmtCreatehhss));
 		assertEquals(Color.parseColor("#FF5B5A"), ((TextView) out.findViewById(R.id.cardState)).getCurrentTextColor());
+	}
+
+	@Test
+	public void leaveTabStartsAtItsFirstPageAgain() throws Exception {
+		// two pages of requests to 李老师
+		for (int i = 0; i < 11; i++)
+			new URL("http://www.school.example/phone/t/rpc/addLeaveRpc/saveLeave.json?userid=203&teacherId=102"
+					+ "&startDate=2027-05-10&endDate=2027-05-11&remark=s" + i).openStream().close();
+		signIn("teacher2", "123456");
+		AttendanceManagementActivity register = Robolectric.buildActivity(AttendanceManagementActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AttendanceManagementActivity.class).putExtra("schoolClass", "2"))
+				.setup().get();
+		register.findViewById(R.id.atten_tab_right).performClick();
+		PullToRefreshListView requests = register.findViewById(R.id.ruyuanliyuan);
+		ListView list = requests.getRefreshableView();
+		waitFor(() -> list.getCount() == 11);
+		list.setSelection(10);
+		shadowOf(getMainLooper()).idle();
+		drag(requests, 300, 50);
+		waitFor(() -> list.getCount() > 11);
+
+		register.findViewById(R.id.atten_tab_left).performClick();
+		register.findViewById(R.id.atten_tab_right).performClick();
+		waitFor(() -> list.getCount() == 11);
+	}
+
+	@Test
+	public void classGridRefreshEndsWhenServerUnreachable() {
+		signIn("teacher1", "123456");
+		InOutTeacherListActivity screen = Robolectric.buildActivity(InOutTeacherListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), InOutTeacherListActivity.class).putExtra("schoolClass", "1"))
+				.setup().get();
+		PullToRefreshGridView pull = screen.findViewById(R.id.pull_refresh_grid);
+		waitFor(() -> pull.getRefreshableView().getCount() == 2);
+		pullUnreachable(pull, 600);
+	}
+
+	@Test
+	public void childWithoutPhotoShowsDefaultInReusedCell() {
+		LinkedList<PunchInOutInfo> children = new LinkedList<PunchInOutInfo>();
+		for (String avatar : new String[] { "avatar_p201.png", "" }) {
+			PunchInOutInfo child = new PunchInOutInfo();
+			child.setAvatarKey(avatar);
+			child.setIs_punch("n");
+			children.add(child);
+		}
+		InTeacherAdapter adapter = new InTeacherAdapter(children, RuntimeEnvironment.getApplication());
+		adapter.setCurrentState(1);
+		View cell = adapter.getView(0, null, null);
+		waitFor(() -> icon(cell, R.id.user_iv) != R.drawable.touxiang); // the first child's photo shows
+		adapter.getView(1, cell, null);
+		assertEquals(R.drawable.touxiang, icon(cell, R.id.user_iv));
 	}
 }

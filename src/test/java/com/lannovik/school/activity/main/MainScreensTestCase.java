@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.lannovik.school.R;
 import com.lannovik.school.ServerTestCase;
 import com.lannovik.school.activity.my.ContactsActivity;
+import com.lannovik.school.view.PullToRefreshBase;
 
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +59,19 @@ abstract class MainScreensTestCase extends ServerTestCase {
 		waitFor(add::isFinishing);
 		assertEquals("请假申请发送成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+	}
+
+	/** Pulls view from 300 to toY while the server cannot be reached: the failure shows and the refresh ends. */
+	void pullUnreachable(PullToRefreshBase<?> view, float toY) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			ShadowToast.reset();
+			drag(view, 300, toY);
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null && !view.isRefreshing());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	/** The list position of the leave request with this remark, -1 when it is not listed. */

@@ -1,10 +1,14 @@
 package com.lannovik.school.activity.main;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -14,8 +18,11 @@ import com.lannovik.school.R;
 import com.lannovik.school.util.Constant;
 import com.lannovik.school.view.PullToRefreshListView;
 
+import java.net.URL;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,5 +77,40 @@ public class NoticeTest extends MainScreensTestCase {
 		assertEquals("源自：王老师", text(shown, R.id.creator));
 		assertEquals("\t\t周六上午在操场举行亲子运动会。", text(shown, R.id.msgContent));
 		assertEquals(Constant.getDate(String.valueOf(System.currentTimeMillis())), text(shown, R.id.gmtCreate));
+	}
+
+	@Test
+	public void pullsEndAndPagesFollowOnAfterFailureAndReturn() throws Exception {
+		// with the three seeded ones, parent1 has two pages of notices
+		for (int i = 0; i < 8; i++)
+			new URL("http://www.school.example/phone/t/rpc/Info/seaveMsgLog.json?sendId=101&acceptId=1&msgTitle=n"
+					+ i + "&msgContent=c").openStream().close();
+		signIn("parent1", "123456");
+		ActivityController<TzActivity> screen = Robolectric.buildActivity(TzActivity.class).setup();
+		PullToRefreshListView pull = screen.get().findViewById(R.id.tzlistview);
+		ListView list = pull.getRefreshableView();
+		waitFor(() -> list.getCount() == 11);
+
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		drag(pull, 300, 600);
+		assertEquals("请检测当前网络！", ShadowToast.getTextOfLatestToast());
+		assertFalse(pull.isRefreshing());
+		connectWifi();
+
+		list.setSelection(10);
+		shadowOf(getMainLooper()).idle();
+		pullUnreachable(pull, 50); // page 2 fails; the next pull up asks for it again
+		drag(pull, 300, 50);
+		waitFor(() -> list.getCount() > 11);
+		int two = list.getCount();
+
+		// back on the screen, which shows page 1 again: a pull up brings page 2
+		screen.pause().stop().restart().start().resume();
+		waitFor(() -> list.getCount() == 11);
+		list.setSelection(10);
+		shadowOf(getMainLooper()).idle();
+		drag(pull, 300, 50);
+		waitFor(() -> list.getCount() == two);
 	}
 }
