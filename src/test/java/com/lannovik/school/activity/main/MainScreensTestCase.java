@@ -63,15 +63,11 @@ abstract class MainScreensTestCase extends ServerTestCase {
 
 	/** Pulls view from 300 to toY while the server cannot be reached: the failure shows and the refresh ends. */
 	void pullUnreachable(PullToRefreshBase<?> view, float toY) {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
-			ShadowToast.reset();
-			drag(view, 300, toY);
-			waitFor(() -> ShadowToast.getTextOfLatestToast() != null && !view.isRefreshing());
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		offline();
+		ShadowToast.reset();
+		drag(view, 300, toY);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && !view.isRefreshing());
+		online();
 	}
 
 	/** The list position of the leave request with this remark, -1 when it is not listed. */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AboutCommentAndPraiseTest extends QuanTestCase {
 
 	@Test
-	public void commentsOnMyPostsOpenThePostOrAReply() throws Exception {
+	public void commentsOnMyPostsOpenThePostOrAReply() {
 		signIn("parent1", "123456");
 		AboutCommentActivity about = Robolectric.buildActivity(AboutCommentActivity.class).setup().get();
 		final ListView list = ((PullToRefreshListView) about.findViewById(R.id.comment_listview)).getRefreshableView();
@@ -56,7 +56,7 @@ public class AboutCommentAndPraiseTest extends QuanTestCase {
 	}
 
 	@Test
-	public void praisesOnMyPostsOpenThePost() throws Exception {
+	public void praisesOnMyPostsOpenThePost() {
 		signIn("teacher1", "123456");
 		AboutPraiseActivity about = Robolectric.buildActivity(AboutPraiseActivity.class).setup().get();
 		final ListView list = ((PullToRefreshListView) about.findViewById(R.id.praise_listview)).getRefreshableView();

@@ -98,7 +98,7 @@ public class QuanFeedTest extends QuanTestCase {
 	}
 
 	@Test
-	public void withoutNetworkAPullEnds() throws Exception {
+	public void withoutNetworkAPullEnds() {
 		signIn("parent2", "123456");
 		FragmentActivity host = show(new QuanFragment()).get();
 		final PullToRefreshListView pull = (PullToRefreshListView) host.findViewById(R.id.pullrefresh);
@@ -112,7 +112,7 @@ public class QuanFeedTest extends QuanTestCase {
 
 	/** The older circle tab (activity.fragment) and its adapter (adapter.QuanMessageAdapter); the server has no queryLoop.json. */
 	@Test
-	public void olderFeedEndsARefusedPullAndPraisesAPostWithoutPraises() throws Exception {
+	public void olderFeedEndsARefusedPullAndPraisesAPostWithoutPraises() {
 		signIn("parent1", "123456");
 		com.lannovik.school.activity.fragment.QuanFragment older = new com.lannovik.school.activity.fragment.QuanFragment();
 		FragmentActivity host = show(older).get();

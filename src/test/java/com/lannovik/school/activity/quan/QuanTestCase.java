@@ -15,11 +15,9 @@ import com.lannovik.school.ServerTestCase;
 import com.lannovik.school.domain.QuanMessage;
 import com.lannovik.school.view.PullToRefreshListView;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -28,7 +26,6 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.robolectric.shadows.ShadowSystem;
 
 /** The class circle's tests: the feed's list and posts, other users' posts, the clock. */
@@ -88,17 +85,5 @@ public abstract class QuanTestCase extends ServerTestCase {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, y, 0));
-	}
-
-	/** No network: the proxy points at a closed port until online() (after each test too). */
-	protected static void offline() throws IOException {
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-	}
-
-	@After
-	public void online() {
-		System.setProperty("http.proxyPort", String.valueOf(server().port()));
 	}
 }
