@@ -18,7 +18,6 @@ import com.lannovik.school.view.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** Others' comments and praises on the user's posts (push types 6 and 5 open them without extras). */
 public class AboutCommentAndPraiseTest extends QuanTestCase {
@@ -45,11 +44,8 @@ public class AboutCommentAndPraiseTest extends QuanTestCase {
 		assertEquals("回复@王老师:", ((EditText) reply.findViewById(R.id.et_sendmessage)).getText().toString());
 
 		// without network a pull still ends
-		offline();
 		PullToRefreshListView pull = (PullToRefreshListView) about.findViewById(R.id.comment_listview);
-		drag(pull, 100, 400);
-		drag(pull, 100, 400);
-		waitFor(() -> "网络访问出错了！".equals(ShadowToast.getTextOfLatestToast()) && !pull.isRefreshing());
+		pullOffline(pull);
 
 		about.findViewById(R.id.backbut).performClick();
 		assertTrue(about.isFinishing());
@@ -73,10 +69,7 @@ public class AboutCommentAndPraiseTest extends QuanTestCase {
 		assertEquals("今天大一班的小朋友们学会了折纸船！", ((QuanMessage) open.getSerializableExtra("msg")).getMsgContent());
 
 		// without network a pull still ends
-		offline();
 		PullToRefreshListView pull = (PullToRefreshListView) about.findViewById(R.id.praise_listview);
-		drag(pull, 100, 400);
-		drag(pull, 100, 400);
-		waitFor(() -> "网络访问出错了！".equals(ShadowToast.getTextOfLatestToast()) && !pull.isRefreshing());
+		pullOffline(pull);
 	}
 }

@@ -134,10 +134,7 @@ public class CommentListActivityTest extends QuanTestCase {
 		assertNull(((Comment) pull.getRefreshableView().getAdapter().getItem(2)).getQuoteId());
 
 		// without network a pull still ends
-		offline();
-		drag(pull, 100, 400);
-		drag(pull, 100, 400);
-		waitFor(() -> "网络访问出错了！".equals(ShadowToast.getTextOfLatestToast()) && !pull.isRefreshing());
+		pullOffline(pull);
 	}
 
 	@Test

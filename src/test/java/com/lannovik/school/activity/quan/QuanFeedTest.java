@@ -28,7 +28,6 @@ import java.util.LinkedList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** The circle tab: the chosen category's posts newest first, paged by the sendDatetime cursor; praise, share and an article. */
 public class QuanFeedTest extends QuanTestCase {
@@ -103,11 +102,7 @@ public class QuanFeedTest extends QuanTestCase {
 		FragmentActivity host = show(new QuanFragment()).get();
 		final PullToRefreshListView pull = (PullToRefreshListView) host.findViewById(R.id.pullrefresh);
 		waitFor(() -> pull.getRefreshableView().getAdapter().getCount() > 1);
-		offline();
-		// at the first post, a pull scrolls the list to its top; the next one refreshes
-		drag(pull, 100, 400);
-		drag(pull, 100, 400);
-		waitFor(() -> "网络访问出错了！".equals(ShadowToast.getTextOfLatestToast()) && !pull.isRefreshing());
+		pullOffline(pull);
 	}
 
 	/** The older circle tab (activity.fragment) and its adapter (adapter.QuanMessageAdapter); the server has no queryLoop.json. */

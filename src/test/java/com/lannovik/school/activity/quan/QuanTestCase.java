@@ -27,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowToast;
 
 /** The class circle's tests: the feed's list and posts, other users' posts, the clock. */
 public abstract class QuanTestCase extends ServerTestCase {
@@ -76,6 +77,14 @@ public abstract class QuanTestCase extends ServerTestCase {
 	protected static void scrollTo(ListView list, int position) {
 		list.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Without network, pulls down at the first post (the first scrolls to the top, the next refreshes): the base's error toast shows and the refresh ends. */
+	protected void pullOffline(final PullToRefreshListView pull) {
+		offline();
+		drag(pull, 100, 400);
+		drag(pull, 100, 400);
+		waitFor(() -> "网络访问出错了！".equals(ShadowToast.getTextOfLatestToast()) && !pull.isRefreshing());
 	}
 
 	/** A finger put down on the list's child view `child` and lifted, as a tap on what the list shows. */
