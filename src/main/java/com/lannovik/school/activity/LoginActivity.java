@@ -19,6 +19,7 @@ import com.lannovik.school.R;
 import com.lannovik.school.db.LightDBHelper;
 import com.lannovik.school.domain.SchoolUser;
 import com.lannovik.school.domain.User;
+import com.lannovik.school.util.Constant;
 import com.lannovik.school.volley.JsonObjectPostRequest;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
@@ -218,7 +219,7 @@ public class LoginActivity extends LannovikHttpActivity {
 						
 						try {
 
-							if (response.getInt("code") == 200) {
+							if (response.getInt("code") == Constant.CODE.SUCCESS) {
 								Gson gson = new Gson();
 								
 								
@@ -254,7 +255,7 @@ public class LoginActivity extends LannovikHttpActivity {
 									send();
 								}
 
-							} else if (response.getInt("code") == 303) {
+							} else if (response.getInt("code") == Constant.CODE.PARAM_UNCOMPLETE) {
 								progressDialog.dismiss();
 								Toast.makeText(getApplicationContext(),
 										"请输入正确的用户名或密码！",
@@ -308,7 +309,7 @@ public class LoginActivity extends LannovikHttpActivity {
 					public void onResponse(JSONObject response) {
 						try {
 
-							if (response.getInt("code") == 200) {
+							if (response.getInt("code") == Constant.CODE.SUCCESS) {
 								LightDBHelper.setIsLogin(
 										LoginActivity.this, true);
 								startActivity(new Intent(LoginActivity.this,
@@ -405,7 +406,7 @@ public class LoginActivity extends LannovikHttpActivity {
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
-							if (response.getInt("code") == 200) {
+							if (response.getInt("code") == Constant.CODE.SUCCESS) {
 								Gson gson = new Gson();
 								if (listType == 1) {
 									Type type = new TypeToken<List<User>>() {
@@ -468,7 +469,7 @@ public class LoginActivity extends LannovikHttpActivity {
 											.saveContactList(teaList, "T");
 								}
 
-							} else if (response.getInt("code") == 303) {
+							} else if (response.getInt("code") == Constant.CODE.PARAM_UNCOMPLETE) {
 								Toast.makeText(getApplicationContext(),
 										response.getString("errorMsg") + "!",
 										Toast.LENGTH_SHORT).show();

@@ -29,6 +29,7 @@ import com.lannovik.school.activity.quan.QuanFragment;
 import com.lannovik.school.db.LightDBHelper;
 import com.lannovik.school.domain.UpVerSionBean;
 import com.lannovik.school.service.LannovikService;
+import com.lannovik.school.util.Constant;
 import com.easemob.EMConnectionListener;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
@@ -336,7 +337,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (event.getAction() == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_BACK == keyCode) {
 			long currentTime = System.currentTimeMillis();
 			if ((currentTime - touchTime) >= waitTime) {
-				Toast.makeText(MainActivity.this, "再按一次返回桌面！", 0).show();
+				Toast.makeText(MainActivity.this, "再按一次返回桌面！", Toast.LENGTH_SHORT).show();
 				touchTime = currentTime;
 			} else {
 				finish();
@@ -521,7 +522,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							// Only code 200 with a non-null "object" is read. Any parse or network
 							// failure is swallowed silently, so the check never blocks startup.
 							int code = response.getInt("code");
-							if (code == 200) {
+							if (code == Constant.CODE.SUCCESS) {
 								Gson gson = new Gson();
 								final UpVerSionBean upVerSionBean = gson.fromJson(
 										response.getString("object"), UpVerSionBean.class);

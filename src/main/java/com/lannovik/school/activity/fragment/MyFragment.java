@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -36,6 +37,7 @@ import com.lannovik.school.activity.my.SetPasswordActivity;
 import com.lannovik.school.activity.my.SettingsActivity;
 import com.lannovik.school.activity.my.UpdateVersionActivity;
 import com.lannovik.school.domain.UpVerSionBean;
+import com.lannovik.school.util.Constant;
 import com.lannovik.school.view.CircleImageView;
 import com.easemob.im.utils.CommonUtils;
 import com.easemob.im.utils.ImageUtils;
@@ -221,7 +223,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 						final UpVerSionBean upVerSionBean;
 						try {
 							int code = response.getInt("code");
-							if (200!=code) {
+							if (Constant.CODE.SUCCESS!=code) {
 								return;
 							}
 							Gson gson = new Gson();
@@ -239,7 +241,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 							int lacver = CommonUtils.getVersionCode(userActivity);
 							if(lacver < Integer.valueOf(upVerSionBean.getVersion())){
 								if(type == UPDATE_AUTO){//自动更新
-									me_version_text.setTextColor(0xffff0000);
+									me_version_text.setTextColor(Color.RED);
 									me_version_text.setText("有新版本");
 								}else{
 									new AlertDialog.Builder(userActivity)
