@@ -205,7 +205,7 @@ public class LannovikApplication extends Application {
     public void exitApplication(){
 		Iterator<String> it = task.keySet().iterator();
 		while (it.hasNext()) {
-			Activity act = (Activity) task.get(it.next());
+			Activity act = task.get(it.next());
 			act.finish();
 		}
 		LightDBHelper.setIsLogin(applicationContext, false);

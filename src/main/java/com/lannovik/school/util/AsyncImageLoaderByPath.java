@@ -26,7 +26,7 @@ public class AsyncImageLoaderByPath {
 			final ImageView imageView, final ImageCallback imageCallback) {
 		// 如果缓存过就从缓存中取出数据
 		if (imageCache.containsKey(imagePath)) {
-			SoftReference<Bitmap> softReference = (SoftReference<Bitmap>) imageCache
+			SoftReference<Bitmap> softReference = imageCache
 					.get(imagePath);
 			Bitmap drawable = softReference.get();
 			if (drawable != null) {

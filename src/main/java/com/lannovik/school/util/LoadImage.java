@@ -95,7 +95,7 @@ public class LoadImage {
 						// 保存照片到缓存
 						cache.put(p.path, getSmallBitmap(p.path));
 						String pathString = viewPath
-								.get((ImageView) p.imageView);
+								.get(p.imageView);
 						if (pathString != null
 								&& pathString.equalsIgnoreCase(p.path)) {
 							Runnable runableRunnable = new Runnable() {

@@ -159,7 +159,7 @@ public class QuanFragment extends Fragment implements View.OnClickListener{
 		popupWindow.setAnchorView(view);
 		//设置背景
 		popupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.xiala));
-		popupWindow.setWidth((int)DensityUtil.dip2px(activity, 170));//设置宽度
+		popupWindow.setWidth(DensityUtil.dip2px(activity, 170));//设置宽度
 		popupWindow.setVerticalOffset(DensityUtil.dip2px(activity, 2));//设置垂直偏移量
         popupWindow.setHorizontalOffset((view.getWidth()-popupWindow.getWidth())/2);//设置横向偏移量
 		popupWindow.show();
