@@ -42,9 +42,7 @@ public class Constant {
 
 		te.setTime(lcc);
 
-		String times = formats.format(te);
-
-		return times;
+		return formats.format(te);
 	}
 
 	/**
@@ -62,9 +60,7 @@ public class Constant {
 
 		te.setTime(lcc);
 
-		String times = formats.format(te);
-
-		return times;
+		return formats.format(te);
 	}
 
 	public static class sharedPreference {

@@ -72,8 +72,7 @@ public class LoadImage {
 		}
 		BitmapFactory.Options newoptions = new BitmapFactory.Options();
 		newoptions.inSampleSize = scare;
-		Bitmap bitmap = BitmapFactory.decodeFile(pathString, newoptions);
-		return bitmap;
+		return BitmapFactory.decodeFile(pathString, newoptions);
 	}
 
 	class LoadImageThread extends Thread {
