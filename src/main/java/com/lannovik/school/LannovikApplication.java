@@ -485,7 +485,7 @@ public class LannovikApplication extends Application {
             this.schoolname = schoolname;
         }
     }
-    public User getUser_2() {
+    public User getCurrentUser() {
 		return user;
 	}
 	public void setUser(User user) {
