@@ -61,73 +61,73 @@ public class LannovikPushReceiver extends BroadcastReceiver {
 							tz.setMsgContent(customJson.getString("msgContent"));
 							tz.setName(customJson.getString("name"));
 							
-							Intent intent1 = new Intent();
+							Intent tzIntent = new Intent();
 							Bundle mBundle = new Bundle();
 							mBundle.putSerializable("tongzhi", tz);
-							intent1.putExtras(mBundle);
+							tzIntent.putExtras(mBundle);
 							if (LightDBHelper.isLogin(context)) {
-								intent1.setClass(context,
+								tzIntent.setClass(context,
 										TzInfoActivity.class);
 							} else {
-								intent1.setClass(context,
+								tzIntent.setClass(context,
 										LoginActivity.class);
 							}
-							intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							context.startActivity(intent1);
+							tzIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							context.startActivity(tzIntent);
 							
 						}else if("3".equals(type)||
 								"4".equals(type)){// 3 4
-							Intent intent3 = new Intent();
+							Intent inOutIntent = new Intent();
 							Bundle mBundle = new Bundle();
-							intent3.putExtras(mBundle);						
+							inOutIntent.putExtras(mBundle);						
 							if (LannovikApplication.getInstance().getPassword() != null) {
-								intent3.setClass(context,
+								inOutIntent.setClass(context,
 										InOutStudentActivity.class);
 							} else {
-								intent3.setClass(context,
+								inOutIntent.setClass(context,
 										LoginActivity.class);
 							}
-							intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							context.startActivity(intent3);
+							inOutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							context.startActivity(inOutIntent);
 						}else if("2".equals(type)){
 							// 请假申请
-							Intent intent3 = new Intent();
+							Intent leaveIntent = new Intent();
 							Bundle mBundle = new Bundle();
-							intent3.putExtras(mBundle);						
+							leaveIntent.putExtras(mBundle);						
 							if (LannovikApplication.getInstance().getPassword() != null) {
-								intent3.setClass(context,QjsqListActivity.class);
+								leaveIntent.setClass(context,QjsqListActivity.class);
 							} else {
-								intent3.setClass(context,
+								leaveIntent.setClass(context,
 										LoginActivity.class);
 							}
-							intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							context.startActivity(intent3);
+							leaveIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							context.startActivity(leaveIntent);
 						}else if("5".equals(type)){
 							//点赞
-							Intent intent3 = new Intent();
+							Intent praiseIntent = new Intent();
 							Bundle mBundle = new Bundle();
-							intent3.putExtras(mBundle);						
+							praiseIntent.putExtras(mBundle);						
 							if (LannovikApplication.getInstance().getPassword() != null) {
-								intent3.setClass(context,AboutPraiseActivity.class);
+								praiseIntent.setClass(context,AboutPraiseActivity.class);
 							} else {
-								intent3.setClass(context,
+								praiseIntent.setClass(context,
 										LoginActivity.class);
 							}
-							intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							context.startActivity(intent3);
+							praiseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							context.startActivity(praiseIntent);
 						}else if("6".equals(type)){
 							//留言
-							Intent intent3 = new Intent();
+							Intent commentIntent = new Intent();
 							Bundle mBundle = new Bundle();
-							intent3.putExtras(mBundle);						
+							commentIntent.putExtras(mBundle);						
 							if (LannovikApplication.getInstance().getPassword() != null) {
-								intent3.setClass(context,AboutCommentActivity.class);
+								commentIntent.setClass(context,AboutCommentActivity.class);
 							} else {
-								intent3.setClass(context,
+								commentIntent.setClass(context,
 										LoginActivity.class);
 							}
-							intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							context.startActivity(intent3);
+							commentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							context.startActivity(commentIntent);
 						}else if("url".equals(type)){
 							//打开网页
 							Intent showHtmlintent = new Intent();  

@@ -205,13 +205,13 @@ public class LoginActivity extends LannovikHttpActivity {
 	 * */
 	public void jsonObjeRequest() {
 
-		String url2 = "http://www.school.example/phone/rpc/LoginRpc/phoneLogin.json";
+		String url = "http://www.school.example/phone/rpc/LoginRpc/phoneLogin.json";
 		// 用户名和密码放在POST表单里，不出现在地址中
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("username", usernameEditText.getText().toString());
 		params.put("password", passwordEditText.getText().toString());
 
-		JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest(url2,
+		JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest(url,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -508,9 +508,9 @@ public class LoginActivity extends LannovikHttpActivity {
 							passwordEditText.getText().toString());
 				}
 
-				boolean isnull = checkLogin(usernameEditText.getText()
+				boolean isValid = checkLogin(usernameEditText.getText()
 						.toString(), passwordEditText.getText().toString());
-				if (isnull) {
+				if (isValid) {
 					if (!CommonUtils.isNetWorkConnected(LoginActivity.this)) {
 						Toast.makeText(getApplicationContext(),
 								"当前网络不可用，请检查网络设置!",

@@ -95,8 +95,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if(LightDBHelper.isLogin(this)){
 			if(LannovikApplication.getInstance().headkey==null){
 				LannovikApplication.getInstance().exitApplication();
-				Intent intent2 = new Intent(this, LoadingActivity.class);
-				startActivity(intent2);
+				Intent intent = new Intent(this, LoadingActivity.class);
+				startActivity(intent);
 			}
 		}
 		// Registered under the class name, so a second instance replaces the first entry.
@@ -396,10 +396,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 								dialog.dismiss();
 								conflictBuilder = null;
 								finish();
-								Intent intent2 = new Intent(
+								Intent intent = new Intent(
 										MainActivity.this,
 										LoginActivity.class);
-								startActivity(intent2);
+								startActivity(intent);
 							}
 						});
 				// The dialog cannot be cancelled, so the only way out is the button that goes to

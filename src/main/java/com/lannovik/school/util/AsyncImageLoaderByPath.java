@@ -28,9 +28,9 @@ public class AsyncImageLoaderByPath {
 		if (imageCache.containsKey(imagePath)) {
 			SoftReference<Bitmap> softReference = imageCache
 					.get(imagePath);
-			Bitmap drawable = softReference.get();
-			if (drawable != null) {
-				return drawable;
+			Bitmap bitmap = softReference.get();
+			if (bitmap != null) {
+				return bitmap;
 			}
 		}
 
@@ -45,15 +45,15 @@ public class AsyncImageLoaderByPath {
 		new Thread() {
 			@Override
 			public void run() {
-				byte[] bitmap = Util.decodeBitmap(imagePath, false);
+				byte[] bitmapBytes = Util.decodeBitmap(imagePath, false);
 				// 生成Bitmap
-				Bitmap bitmapp = BitmapFactory.decodeByteArray(bitmap, 0,
-						bitmap.length);
+				Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0,
+						bitmapBytes.length);
 				// 将Bitmap 存入Cache
-				imageCache.put(imagePath, new SoftReference<Bitmap>(bitmapp));
+				imageCache.put(imagePath, new SoftReference<Bitmap>(bitmap));
 
 				// 通过handler传回Bitmap
-				Message msg = handler.obtainMessage(0, bitmapp);
+				Message msg = handler.obtainMessage(0, bitmap);
 				handler.sendMessage(msg);
 			}
 		}.start();

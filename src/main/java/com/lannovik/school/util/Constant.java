@@ -36,13 +36,13 @@ public class Constant {
 	public static String getDate(String milSecond) {
 		SimpleDateFormat formats = new SimpleDateFormat("yyyy-MM-dd");
 
-		long lcc = Long.parseLong(milSecond);
+		long time = Long.parseLong(milSecond);
 
-		Date te = new Date();
+		Date date = new Date();
 
-		te.setTime(lcc);
+		date.setTime(time);
 
-		return formats.format(te);
+		return formats.format(date);
 	}
 
 	/**
@@ -54,13 +54,13 @@ public class Constant {
 	public static String getDateAll(String milSecond) {
 		SimpleDateFormat formats = new SimpleDateFormat("HH:mm:ss");
 
-		long lcc = Long.parseLong(milSecond);
+		long time = Long.parseLong(milSecond);
 
-		Date te = new Date();
+		Date date = new Date();
 
-		te.setTime(lcc);
+		date.setTime(time);
 
-		return formats.format(te);
+		return formats.format(date);
 	}
 
 	public static class sharedPreference {

@@ -24,8 +24,8 @@ public class LoadImage {
 	private PhotosStack photosStack = new PhotosStack();
 	private LoadImageThread loadImageThread;
 
-	public LoadImage(Activity a) {
-		loadImageThread = new LoadImageThread(a);
+	public LoadImage(Activity activity) {
+		loadImageThread = new LoadImageThread(activity);
 		// 调整线程优先级
 		loadImageThread.setPriority(Thread.NORM_PRIORITY);
 	}
@@ -76,10 +76,10 @@ public class LoadImage {
 	}
 
 	class LoadImageThread extends Thread {
-		Activity a;
+		Activity activity;
 
-		public LoadImageThread(Activity a) {
-			this.a = a;
+		public LoadImageThread(Activity activity) {
+			this.activity = activity;
 		}
 
 		@Override
@@ -87,23 +87,23 @@ public class LoadImage {
 			while (!isInterrupted()) {
 				try {
 					if (photosStack.stack.size() > 0) {
-						MyPhoto p;
+						MyPhoto photo;
 						synchronized (photosStack.stack) {
-							p = photosStack.stack.pop();
+							photo = photosStack.stack.pop();
 						}
 						// 保存照片到缓存
-						cache.put(p.path, getSmallBitmap(p.path));
+						cache.put(photo.path, getSmallBitmap(photo.path));
 						String pathString = viewPath
-								.get(p.imageView);
+								.get(photo.imageView);
 						if (pathString != null
-								&& pathString.equalsIgnoreCase(p.path)) {
+								&& pathString.equalsIgnoreCase(photo.path)) {
 							Runnable runableRunnable = new Runnable() {
 								@Override
 								public void run() {
-									p.imageView.setImageBitmap(getSmallBitmap(p.path));
+									photo.imageView.setImageBitmap(getSmallBitmap(photo.path));
 								}
 							};
-							this.a.runOnUiThread(runableRunnable);
+							this.activity.runOnUiThread(runableRunnable);
 						}
 					}
 					// wait() 在其他线程调用对象的 notify 或者 notifyAll 方法前，导致当前线程等待；在锁内判断，通知不会丢失

@@ -198,9 +198,9 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 			startActivity(intent);	
 		}else if(v == mynotify){
 			unread.setVisibility(View.GONE);
-			Intent i = new Intent();
-			i.setClass(userActivity, TzActivity.class);
-			startActivity(i);
+			Intent notifyIntent = new Intent();
+			notifyIntent.setClass(userActivity, TzActivity.class);
+			startActivity(notifyIntent);
 		}else if(v == btnLogout){
 			LannovikApplication.getInstance().logout(null);
 			startActivity(new Intent(userActivity, LoginActivity.class));

@@ -59,7 +59,7 @@ public class QuanFragment extends Fragment implements View.OnClickListener{
 			"  班级动态",
 			"  与我相关",
 			"  我的动态"};
-	private RequestQueue mqQueue;
+	private RequestQueue mQueue;
 	private PullToRefreshListView mPullRefreshListView;
 	private ListView mListView;
 	private Activity activity;
@@ -94,14 +94,14 @@ public class QuanFragment extends Fragment implements View.OnClickListener{
 						LoopComment cmt = (LoopComment) data.getSerializableExtra("loopComment");
 						if(position>-1){
 							MsgContent msg = msgList.get(position);
-							List<Comment> cs = msg.getComments();
-							for(Comment cmmt:cs){
-								if(cmmt.getId().longValue() == cmt.getQuoteId()){
-									List<LoopComment> loopcomments = cmmt.getLoopComments();
+							List<Comment> comments = msg.getComments();
+							for(Comment comment:comments){
+								if(comment.getId().longValue() == cmt.getQuoteId()){
+									List<LoopComment> loopcomments = comment.getLoopComments();
 									if(loopcomments == null){
 										loopcomments = new ArrayList<LoopComment>();
 										loopcomments.add(cmt);
-										cmmt.setLoopComments(loopcomments);
+										comment.setLoopComments(loopcomments);
 									}else{
 										loopcomments.add(cmt);
 									}
@@ -175,7 +175,7 @@ public class QuanFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		mqQueue = LannovikApplication.getInstance().getRequestQueue();//开启VOLLEY请求队列
+		mQueue = LannovikApplication.getInstance().getRequestQueue();//开启VOLLEY请求队列
 		init();//初始化各控件
 		
 		currentPosition = 0;//默认为园区动态
@@ -235,17 +235,17 @@ public class QuanFragment extends Fragment implements View.OnClickListener{
 			
 			ArrayList<String> photos = data.getStringArrayListExtra("photos");
 			String content = data.getStringExtra("content");
-			String[] ps = new String[photos == null ? 0 : photos.size()];
+			String[] paths = new String[photos == null ? 0 : photos.size()];
 			if(photos != null){
 				for(int i = 0; i < photos.size();i++){
-					ps[i] = photos.get(i);
+					paths[i] = photos.get(i);
 				}
 			}
 			MsgContent msg = new MsgContent();
 			//是否有本地图片，如有长度必大于0
-			if(ps != null && ps.length > 0){
+			if(paths != null && paths.length > 0){
 				msg.setFileIsLoc(true);//加入本地路径的key标志
-				msg.setLocImgs(ps);
+				msg.setLocImgs(paths);
 			}
 			msg.setMsgContent(content);
 			msg.setSendDatetime(String.valueOf(System.currentTimeMillis()));
@@ -309,7 +309,7 @@ public class QuanFragment extends Fragment implements View.OnClickListener{
 						mPullRefreshListView.onRefreshComplete();
 					}
 				});
-		mqQueue.add(jsonObjectRequest);
+		mQueue.add(jsonObjectRequest);
 	}
 	
 	@Override
