@@ -29,6 +29,7 @@ import com.lannovik.school.activity.quan.QuanFragment;
 import com.lannovik.school.db.LightDBHelper;
 import com.lannovik.school.domain.UpVerSionBean;
 import com.lannovik.school.service.LannovikService;
+import com.lannovik.school.util.Constant;
 import com.easemob.EMConnectionListener;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
@@ -94,8 +95,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if(LightDBHelper.isLogin(this)){
 			if(LannovikApplication.getInstance().headkey==null){
 				LannovikApplication.getInstance().exitApplication();
-				Intent intent2 = new Intent(this, LoadingActivity.class);
-				startActivity(intent2);
+				Intent intent = new Intent(this, LoadingActivity.class);
+				startActivity(intent);
 			}
 		}
 		// Registered under the class name, so a second instance replaces the first entry.
@@ -336,7 +337,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (event.getAction() == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_BACK == keyCode) {
 			long currentTime = System.currentTimeMillis();
 			if ((currentTime - touchTime) >= waitTime) {
-				Toast.makeText(MainActivity.this, "再按一次返回桌面！", 0).show();
+				Toast.makeText(MainActivity.this, "再按一次返回桌面！", Toast.LENGTH_SHORT).show();
 				touchTime = currentTime;
 			} else {
 				finish();
@@ -368,9 +369,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 
 	public int getUnreadMsgCountTotal() {
-		int unreadMsgCountTotal = 0;
-		unreadMsgCountTotal = EMChatManager.getInstance().getUnreadMsgsCount();
-		return unreadMsgCountTotal;
+		return EMChatManager.getInstance().getUnreadMsgsCount();
 	}
 
 	/**
@@ -397,10 +396,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 								dialog.dismiss();
 								conflictBuilder = null;
 								finish();
-								Intent intent2 = new Intent(
+								Intent intent = new Intent(
 										MainActivity.this,
 										LoginActivity.class);
-								startActivity(intent2);
+								startActivity(intent);
 							}
 						});
 				// The dialog cannot be cancelled, so the only way out is the button that goes to
@@ -521,7 +520,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							// Only code 200 with a non-null "object" is read. Any parse or network
 							// failure is swallowed silently, so the check never blocks startup.
 							int code = response.getInt("code");
-							if (code == 200) {
+							if (code == Constant.CODE.SUCCESS) {
 								Gson gson = new Gson();
 								final UpVerSionBean upVerSionBean = gson.fromJson(
 										response.getString("object"), UpVerSionBean.class);
