@@ -111,7 +111,7 @@ public class AddQjsqActivity extends LannovikHttpActivity implements
 						send();
 					}
 				} else {
-					Toast.makeText(getApplicationContext(), "请检测当前网络！", 1)
+					Toast.makeText(getApplicationContext(), "请检测当前网络！", Toast.LENGTH_LONG)
 							.show();
 				}
 			} catch (ParseException e) {

@@ -69,7 +69,7 @@ public class AddTzActivity extends LannovikHttpActivity implements
 				if (NetworkStatus.getNetWorkStatus(getApplicationContext()) > 0) {
 					getAddTz();
 				} else {
-					Toast.makeText(getApplicationContext(), "请检测当前网络！", 1)
+					Toast.makeText(getApplicationContext(), "请检测当前网络！", Toast.LENGTH_LONG)
 							.show();
 				}
 			} else {

@@ -201,7 +201,7 @@ public class ContactsActivity extends LannovikHttpActivity implements View.OnCli
     			getContactList(TYPE_STUDENT);
     		}
     	}else{
-    		 Toast.makeText(getApplicationContext(), "请检测当前网络！", 1).show();
+    		 Toast.makeText(getApplicationContext(), "请检测当前网络！", Toast.LENGTH_LONG).show();
     	}
     }
     @Override

@@ -56,10 +56,10 @@ public class SendMsgActivity extends LannovikHttpActivity implements View.OnClic
 				if(!(sendmsg.getText().toString()).equals("")){
 					sendMsg();
 				}else{
-					Toast.makeText(this, "请输入反馈信息！", 1).show();
+					Toast.makeText(this, "请输入反馈信息！", Toast.LENGTH_LONG).show();
 				}
 			}else{
-				Toast.makeText(this, "请检测当前网络！", 1).show();
+				Toast.makeText(this, "请检测当前网络！", Toast.LENGTH_LONG).show();
 			}
 		}else if(v==backbut){
 			finish();

@@ -63,13 +63,13 @@ public class SetPasswordActivity extends LannovikHttpActivity implements View.On
 					if(NetworkStatus.getNetWorkStatus(getApplicationContext())>0){
 		    			updatePas(); 	
 		    	    }else{
-		    	    	Toast.makeText(getApplicationContext(), "请检测当前网络！", 1).show();
+		    	    	Toast.makeText(getApplicationContext(), "请检测当前网络！", Toast.LENGTH_LONG).show();
 		    	    }
 				}else{
-					Toast.makeText(this, "两次密码不一致！", 0).show();
+					Toast.makeText(this, "两次密码不一致！", Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(this, "请完善信息！", 0).show();
+				Toast.makeText(this, "请完善信息！", Toast.LENGTH_SHORT).show();
 			}
 			
 		}else if(v==backbut){

@@ -102,7 +102,7 @@ public class UpdateUserActivity extends LannovikHttpActivity implements View.OnC
 			 if(NetworkStatus.getNetWorkStatus(getApplicationContext())>0){
 				 updateUserInfo();
 			 }else{
-				 Toast.makeText(getApplicationContext(), "请检测当前网络！", 1).show();
+				 Toast.makeText(getApplicationContext(), "请检测当前网络！", Toast.LENGTH_LONG).show();
 			 }
 		}
 	}
@@ -117,7 +117,7 @@ public class UpdateUserActivity extends LannovikHttpActivity implements View.OnC
 			    	    		Toast.makeText(getApplicationContext(), "修改成功！", Toast.LENGTH_SHORT).show();
 								finish(); 
 			    	    	}else{
-			    	    		Toast.makeText(getApplicationContext(), dataJson.getString("errorMsg")+"！", 0).show();
+			    	    		Toast.makeText(getApplicationContext(), dataJson.getString("errorMsg")+"！", Toast.LENGTH_SHORT).show();
 			    	    	}
 			    	    }catch(Exception e){
 			    	    	
@@ -126,7 +126,7 @@ public class UpdateUserActivity extends LannovikHttpActivity implements View.OnC
 	    	}, new com.android.volley.Response.ErrorListener() {
 	    	@Override
 	    	    public void onErrorResponse(VolleyError error) {
-	    			Toast.makeText(UpdateUserActivity.this, "请求失败！", 0).show();
+	    			Toast.makeText(UpdateUserActivity.this, "请求失败！", Toast.LENGTH_SHORT).show();
 	    		}
 	    	}) {
 	    	    @Override
