@@ -248,7 +248,7 @@ public class AddQjsqActivity extends LannovikHttpActivity implements
 							JSONObject dataJson = new JSONObject(response);
 							// Only code 200 counts as success. Any other code shows the server's
 							// errorMsg and leaves the form open for another try.
-							if (dataJson.getInt("code") == 200) {
+							if (dataJson.getInt("code") == Constant.CODE.SUCCESS) {
 								setResult(RESULT_OK);
 								AddQjsqActivity.this.finish();
 								Toast.makeText(getApplicationContext(),

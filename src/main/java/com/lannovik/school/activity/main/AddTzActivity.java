@@ -16,6 +16,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpActivity;
+import com.lannovik.school.util.Constant;
 import com.lannovik.school.util.NetworkStatus;
 
 import java.util.HashMap;
@@ -90,11 +91,11 @@ public class AddTzActivity extends LannovikHttpActivity implements
 					public void onResponse(String response) {
 						try {
 							JSONObject dataJson = new JSONObject(response);
-							if (dataJson.getInt("code") == 200) {
+							if (dataJson.getInt("code") == Constant.CODE.SUCCESS) {
 								Toast.makeText(getApplicationContext(), "发送成功!",
 										Toast.LENGTH_SHORT).show();
 								AddTzActivity.this.finish();
-							} else if (dataJson.getInt("code") == 303) {
+							} else if (dataJson.getInt("code") == Constant.CODE.PARAM_UNCOMPLETE) {
 								Toast.makeText(
 										getApplicationContext(),
 										dataJson.getString("errorMsg")

@@ -18,6 +18,7 @@ import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpActivity;
 import com.lannovik.school.activity.album.ClassAlbumListActivity;
 import com.lannovik.school.domain.SchoolClass;
+import com.lannovik.school.util.Constant;
 import com.lannovik.school.util.NetworkStatus;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -92,7 +93,7 @@ public class ClassSelectActivity extends LannovikHttpActivity implements View.On
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
-							if (response.getInt("code") == 200) {
+							if (response.getInt("code") == Constant.CODE.SUCCESS) {
 								Gson gson = new Gson();
 								Type type = new TypeToken<List<SchoolClass>>() {}.getType();
 								List<SchoolClass> schoolClasses = (List<SchoolClass>) gson.fromJson(response.getString("object"), type);
@@ -127,7 +128,7 @@ public class ClassSelectActivity extends LannovikHttpActivity implements View.On
 									}
 									
 								}
-							}else if(response.getInt("code") == 303){
+							}else if(response.getInt("code") == Constant.CODE.PARAM_UNCOMPLETE){
 								Toast.makeText(getApplicationContext(), response.getString("errorMsg")+"!", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {

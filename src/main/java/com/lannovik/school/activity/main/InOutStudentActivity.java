@@ -14,6 +14,7 @@ import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpActivity;
 import com.lannovik.school.adapter.InOutStudentAdapter;
 import com.lannovik.school.domain.InOutSchool;
+import com.lannovik.school.util.Constant;
 import com.lannovik.school.util.NetworkStatus;
 import com.lannovik.school.view.PullToRefreshBase;
 import com.lannovik.school.view.PullToRefreshListView;
@@ -107,7 +108,7 @@ public class InOutStudentActivity extends LannovikHttpActivity implements View.O
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
-							if (response.getInt("code") == 200) {
+							if (response.getInt("code") == Constant.CODE.SUCCESS) {
 								Gson gson = new Gson();
 								Type type = new TypeToken<LinkedList<InOutSchool>>() {
 								}.getType();

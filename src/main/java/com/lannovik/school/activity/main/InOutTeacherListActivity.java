@@ -19,6 +19,7 @@ import com.lannovik.school.activity.LannovikHttpActivity;
 import com.lannovik.school.adapter.InTeacherAdapter;
 import com.lannovik.school.adapter.OutTeacherAdapter;
 import com.lannovik.school.domain.PunchInOutInfo;
+import com.lannovik.school.util.Constant;
 import com.lannovik.school.util.NetworkStatus;
 import com.lannovik.school.view.PullToRefreshBase;
 import com.lannovik.school.view.PullToRefreshGridView;
@@ -224,7 +225,7 @@ public class InOutTeacherListActivity extends LannovikHttpActivity implements
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
-							if (response.getInt("code") == 200) {
+							if (response.getInt("code") == Constant.CODE.SUCCESS) {
 								Gson gson = new Gson();
 								Type type = new TypeToken<LinkedList<PunchInOutInfo>>() {
 								}.getType();
@@ -285,11 +286,11 @@ public class InOutTeacherListActivity extends LannovikHttpActivity implements
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
-							if (response.getInt("code") == 200) {
+							if (response.getInt("code") == Constant.CODE.SUCCESS) {
 								Toast.makeText(getApplicationContext(),
 										"打卡成功!", Toast.LENGTH_SHORT).show();
 								getInOutList();
-							} else if (response.getInt("code") == 303) {
+							} else if (response.getInt("code") == Constant.CODE.PARAM_UNCOMPLETE) {
 								Toast.makeText(
 										getApplicationContext(),
 										response.getString("errorMsg") + "!",

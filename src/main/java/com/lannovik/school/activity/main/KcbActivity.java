@@ -19,6 +19,7 @@ import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpActivity;
 import com.lannovik.school.adapter.MyPagerAdapter;
 import com.lannovik.school.domain.KcbSchool;
+import com.lannovik.school.util.Constant;
 import com.lannovik.school.util.NetworkStatus;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -250,7 +251,7 @@ public class KcbActivity extends LannovikHttpActivity implements View.OnClickLis
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
-                        if (response.getInt("code") == 200) {
+                        if (response.getInt("code") == Constant.CODE.SUCCESS) {
                             Gson gson = new Gson();
                             Type type = new TypeToken<List<KcbSchool>>() {
                             }.getType();
@@ -270,7 +271,7 @@ public class KcbActivity extends LannovikHttpActivity implements View.OnClickLis
                                 amcontent.setText("");
                                 pmcontent.setText("");
                             }
-                        } else if (response.getInt("code") == 303) {
+                        } else if (response.getInt("code") == Constant.CODE.PARAM_UNCOMPLETE) {
                             Toast.makeText(getApplicationContext(),
                                     response.getString("errorMsg") + "!",
                                     Toast.LENGTH_SHORT).show();

@@ -21,6 +21,7 @@ import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpActivity;
 import com.lannovik.school.adapter.MyPagerAdapter;
 import com.lannovik.school.domain.MrcdSchool;
+import com.lannovik.school.util.Constant;
 import com.lannovik.school.util.NetworkStatus;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -230,7 +231,7 @@ import org.json.JSONObject;
 				@Override
 				public void onResponse(JSONObject response) {
 					try {
-						if(response.getInt("code")==200){
+						if(response.getInt("code")==Constant.CODE.SUCCESS){
 							Gson gson=new Gson();
 							Type type=new TypeToken<List<MrcdSchool>>() {}.getType();
 							List<MrcdSchool> mrcdList=gson.fromJson(response.getString("object"), type);
@@ -239,7 +240,7 @@ import org.json.JSONObject;
 								lunch.setText(mrcdList.get(0).getMealContent());
 								dinner.setText(mrcdList.get(0).getMealSupper());
 							}
-						}else if(response.getInt("code")==303){
+						}else if(response.getInt("code")==Constant.CODE.PARAM_UNCOMPLETE){
 							breakfast.setText("");
 							lunch.setText("");
 							dinner.setText("");

@@ -100,11 +100,11 @@ public class QjsqInfoActivity extends LannovikHttpActivity implements OnClickLis
 			public void onResponse(String response) {
 				try {
 					JSONObject dataJson = new JSONObject(response);
-					if (dataJson.getInt("code") == 200) {
+					if (dataJson.getInt("code") == Constant.CODE.SUCCESS) {
 						Toast.makeText(getApplicationContext(), "签字成功!", Toast.LENGTH_SHORT).show();
 						updateqjsqnot.setVisibility(View.VISIBLE);
 						updateqjsq.setVisibility(View.GONE);
-					} else if (dataJson.getInt("code") == 303) {
+					} else if (dataJson.getInt("code") == Constant.CODE.PARAM_UNCOMPLETE) {
 						Toast.makeText(getApplicationContext(), dataJson.getString("errorMsg") + "!", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {

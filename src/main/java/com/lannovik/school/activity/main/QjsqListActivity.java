@@ -17,6 +17,7 @@ import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpActivity;
 import com.lannovik.school.adapter.QjsqListActivityAdapter;
 import com.lannovik.school.domain.Qjsq;
+import com.lannovik.school.util.Constant;
 import com.lannovik.school.util.NetworkStatus;
 import com.lannovik.school.view.PullToRefreshBase;
 import com.lannovik.school.view.PullToRefreshListView;
@@ -133,7 +134,7 @@ public class QjsqListActivity extends LannovikHttpActivity implements OnClickLis
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
-							if (response.getInt("code") == 200) {
+							if (response.getInt("code") == Constant.CODE.SUCCESS) {
 								Gson gson = new Gson();
 								Type type = new TypeToken<List<Qjsq>>() {
 								}.getType();

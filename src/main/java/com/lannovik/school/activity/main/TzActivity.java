@@ -17,6 +17,7 @@ import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpActivity;
 import com.lannovik.school.adapter.TzActivityAdapter;
 import com.lannovik.school.domain.Tongzhi;
+import com.lannovik.school.util.Constant;
 import com.lannovik.school.util.NetworkStatus;
 import com.lannovik.school.view.PullToRefreshBase;
 import com.lannovik.school.view.PullToRefreshListView;
@@ -159,7 +160,7 @@ public class TzActivity extends LannovikHttpActivity implements View.OnClickList
 						try {
 							// Code 200 carries the list as a JSON string under "object". Any other
 							// code (303, 304) carries a message under "errorMsg".
-							if (tree.getInt("code") == 200) {
+							if (tree.getInt("code") == Constant.CODE.SUCCESS) {
 								Gson gson = new Gson();
 								Type listType = new TypeToken<List<Tongzhi>>() {
 								}.getType();

@@ -16,6 +16,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpActivity;
+import com.lannovik.school.util.Constant;
 import com.lannovik.school.util.NetworkStatus;
 
 import java.util.HashMap;
@@ -73,7 +74,7 @@ public class SendMsgActivity extends LannovikHttpActivity implements View.OnClic
 	    	    	JSONObject dataJson;
 					try {
 						dataJson = new JSONObject(response);
-					  	if(dataJson.getInt("code")==200){
+					  	if(dataJson.getInt("code")==Constant.CODE.SUCCESS){
 							Toast.makeText(getApplicationContext(), "反馈成功！", Toast.LENGTH_SHORT).show();
 					    }else{
 					    	Toast.makeText(getApplicationContext(), dataJson.getString("errorMsg")+"！", Toast.LENGTH_SHORT).show();

@@ -18,6 +18,7 @@ import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpActivity;
 import com.lannovik.school.activity.LoginActivity;
+import com.lannovik.school.util.Constant;
 import com.lannovik.school.util.NetworkStatus;
 
 import java.util.HashMap;
@@ -84,7 +85,7 @@ public class SetPasswordActivity extends LannovikHttpActivity implements View.On
 	    	    public void onResponse(String response) {
 	    	    	try{
 	    	    		JSONObject dataJson = new JSONObject(response);
-			    	    if (dataJson.getInt("code") == 200) {
+			    	    if (dataJson.getInt("code") == Constant.CODE.SUCCESS) {
 			    	    	 /*清除缓存数据和登录*/
 			    	          LannovikApplication.getInstance().logout(null);
 			    	    	 /*开始登入界面*/

@@ -19,6 +19,7 @@ import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpActivity;
 import com.lannovik.school.domain.Student;
 import com.lannovik.school.domain.Teacher;
+import com.lannovik.school.util.Constant;
 import com.lannovik.school.util.NetworkStatus;
 
 import java.util.HashMap;
@@ -113,7 +114,7 @@ public class UpdateUserActivity extends LannovikHttpActivity implements View.OnC
 	    	    public void onResponse(String response) {
 			    		try{
 			    	    	JSONObject dataJson = new JSONObject(response);
-			    	    	if (dataJson.getInt("code") == 200) {
+			    	    	if (dataJson.getInt("code") == Constant.CODE.SUCCESS) {
 			    	    		Toast.makeText(getApplicationContext(), "修改成功！", Toast.LENGTH_SHORT).show();
 								finish(); 
 			    	    	}else{

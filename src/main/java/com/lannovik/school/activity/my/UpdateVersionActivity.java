@@ -21,6 +21,7 @@ import com.lannovik.school.activity.FileHelper;
 import com.lannovik.school.activity.NotifyHandler;
 import com.lannovik.school.activity.NotifyThread;
 import com.lannovik.school.domain.UpVerSionBean;
+import com.lannovik.school.util.Constant;
 import com.lannovik.school.util.NetworkStatus;
 import com.google.gson.Gson;
 
@@ -109,7 +110,7 @@ public class UpdateVersionActivity extends Activity implements
 					public void onResponse(JSONObject response) {
 						try {
 
-							if (response.getInt("code") == 200) {
+							if (response.getInt("code") == Constant.CODE.SUCCESS) {
 								Gson gson = new Gson();
 								upVerSionBean = gson.fromJson(response
 										.getString("object"),
