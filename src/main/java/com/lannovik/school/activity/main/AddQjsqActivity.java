@@ -175,11 +175,9 @@ public class AddQjsqActivity extends LannovikHttpActivity implements
 	 */
 	public void selectContactOnClick(final View v) {
 		Intent intent = new Intent();
-		intent.putExtra("type", 2);
+		intent.putExtra("type", ContactsActivity.TYPE_TEACHER);
 		intent.setClass(AddQjsqActivity.this, ContactsActivity.class);
-		// The literal 100 must equal Constant.CODE.REQUEST_CODE_SELECT_CONTACT, or
-		// onActivityResult ignores the chosen contact.
-		startActivityForResult(intent, 100);
+		startActivityForResult(intent, Constant.CODE.REQUEST_CODE_SELECT_CONTACT);
 	}
 
 	/**

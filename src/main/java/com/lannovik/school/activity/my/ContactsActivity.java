@@ -1,6 +1,7 @@
 package com.lannovik.school.activity.my;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -110,7 +111,7 @@ public class ContactsActivity extends LannovikHttpActivity implements View.OnCli
 		contactAdapter.notifyDataSetChanged();
     }
     private void init() {
-    	type = this.getIntent().getIntExtra("type", 0);
+    	type = this.getIntent().getIntExtra("type", TYPE_ALL);
     	mQueue = LannovikApplication.getInstance().getRequestQueue();
     	tabLayout = (LinearLayout) findViewById(R.id.tab_layout);
     	progressImg=(ImageView)findViewById(R.id.progress_img);
@@ -119,7 +120,7 @@ public class ContactsActivity extends LannovikHttpActivity implements View.OnCli
     	tabCenter = (TextView) findViewById(R.id.tab_tv_center);
     	backbut = (ImageView) findViewById(R.id.backbut);
     	tongxunlistview = (ListView) findViewById(R.id.tongxunlistview);
-    	tongxunlistview.setCacheColorHint(0);
+    	tongxunlistview.setCacheColorHint(Color.TRANSPARENT);
     	contactList = new ArrayList<User>();
     	sidebar = (Sidebar) findViewById(R.id.sidebar);
     	// 设置adapter
