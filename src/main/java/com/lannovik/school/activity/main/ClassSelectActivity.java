@@ -96,7 +96,7 @@ public class ClassSelectActivity extends LannovikHttpActivity implements View.On
 							if (response.getInt("code") == Constant.CODE.SUCCESS) {
 								Gson gson = new Gson();
 								Type type = new TypeToken<List<SchoolClass>>() {}.getType();
-								List<SchoolClass> schoolClasses = (List<SchoolClass>) gson.fromJson(response.getString("object"), type);
+								List<SchoolClass> schoolClasses = gson.fromJson(response.getString("object"), type);
 								if (schoolClasses != null && schoolClasses.size() > 0) {
 									
 									for(int i=0;i<schoolClasses.size();i++){

@@ -76,8 +76,8 @@ public class InOutTeacherListActivity extends LannovikHttpActivity implements
 		mQueue = LannovikApplication.getInstance().getRequestQueue();
 		outbut = (TextView) findViewById(R.id.outbut);
 		inbut = (TextView) findViewById(R.id.inbut);
-		biaojiout = (View) findViewById(R.id.biaojiout);
-		biaojiin = (View) findViewById(R.id.biaojiin);
+		biaojiout = findViewById(R.id.biaojiout);
+		biaojiin = findViewById(R.id.biaojiin);
 		mPullRefreshGridView = (PullToRefreshGridView) findViewById(R.id.pull_refresh_grid);
 		pull_refresh_grid = mPullRefreshGridView.getRefreshableView();
 		mPullRefreshGridView.setOnRefreshListener(mOnrefreshListener);
