@@ -58,7 +58,7 @@ public class AddQjsqActivity extends LannovikHttpActivity implements
 	private int mYear;
 	private int mMonth;
 	private int mDay;
-	Calendar c = Calendar.getInstance();
+	Calendar calendar = Calendar.getInstance();
 
 	private String starttimes;
 	private String endtimes;
@@ -94,15 +94,15 @@ public class AddQjsqActivity extends LannovikHttpActivity implements
 				// Whole days between the two dates, rounded so that a daylight-saving hour loses no
 				// day: 2024-03-01 to 2024-03-04 gives 3. A negative value means the end date comes
 				// before the start date. The leave counts both dates, so 3 becomes 4 days.
-				long i = Math.round((enddate.getTime() - startdate.getTime()) / 86400000.0);
-				if (i < 0) {
+				long days = Math.round((enddate.getTime() - startdate.getTime()) / 86400000.0);
+				if (days < 0) {
 					Toast.makeText(AddQjsqActivity.this, "请重新选择结束时间！",
 							Toast.LENGTH_SHORT).show();
 					return;
-				} else if (i == 0) {
+				} else if (days == 0) {
 					countDate = 1;
-				} else if (i > 0) {
-					countDate = Integer.parseInt((i + 1) + "");
+				} else if (days > 0) {
+					countDate = Integer.parseInt((days + 1) + "");
 				}
 				if (NetworkStatus.getNetWorkStatus(getApplicationContext()) > 0) {
 					// No request is sent until a contact has been picked. This branch shows no
@@ -163,9 +163,9 @@ public class AddQjsqActivity extends LannovikHttpActivity implements
 
 		// The pickers open on today's date until the user picks one. After that they reopen on the
 		// last date chosen.
-		mYear = c.get(Calendar.YEAR);
-		mMonth = c.get(Calendar.MONTH);
-		mDay = c.get(Calendar.DAY_OF_MONTH);
+		mYear = calendar.get(Calendar.YEAR);
+		mMonth = calendar.get(Calendar.MONTH);
+		mDay = calendar.get(Calendar.DAY_OF_MONTH);
 	}
 
 	/**

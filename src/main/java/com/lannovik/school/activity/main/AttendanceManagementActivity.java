@@ -340,18 +340,18 @@ public class AttendanceManagementActivity extends LannovikHttpActivity implement
 	 * 处理标签切换、入园/离园切换、提交和返回的点击
 	 */
 	@Override
-	public void onClick(View vv) {
-		if (vv == tabLeft) {
+	public void onClick(View v) {
+		if (v == tabLeft) {
 			changeTabState(0);
 			listView.setAdapter(mInTeacherAdapter);
 			mInTeacherAdapter.setCurrentState(currentInOrOut);
 			ruyuanliyuanRequsest();
-		} else if (vv == tabRight) {
+		} else if (v == tabRight) {
 			changeTabState(1);
 			page = 1;
 			listView.setAdapter(qjsqListActivityAdapter);
 			qingjiaListRequest();
-		}else if(vv == stateBtn) {
+		}else if(v == stateBtn) {
 			if (currentInOrOut == 1) {
 				currentInOrOut = 2;
 				stateBtn.setText("离园");
@@ -361,9 +361,9 @@ public class AttendanceManagementActivity extends LannovikHttpActivity implement
 			}
 		mInTeacherAdapter.setCurrentState(currentInOrOut);
 		ruyuanliyuanRequsest();
-		}else if(vv == submitBtn) {
+		}else if(v == submitBtn) {
 			signSubmit();
-		}else if(vv == backbut){
+		}else if(v == backbut){
 			finish();
 		}
 	}

@@ -51,7 +51,7 @@ public class InOutTeacherListActivity extends LannovikHttpActivity implements
 	private LinkedList<PunchInOutInfo> mListTeacher;// 记录列表集合
 	private View biaojiin;
 	private View biaojiout;
-	private int i = 0;// 标记第一次加载默认是入园，2为离园
+	private int punchType = 0;// 标记第一次加载默认是入园，2为离园
 	private String schoolClass;
 
 	@Override
@@ -91,27 +91,27 @@ public class InOutTeacherListActivity extends LannovikHttpActivity implements
 			public void onItemClick(AdapterView<?> parent, View v,
 									int position, long id) {
 				PunchInOutInfo tempItem = mListTeacher.get(position);
-				ImageView ImageView;
-				if (i == 1) {
+				ImageView imageView;
+				if (punchType == 1) {
 					if (tempItem.getIs_punch().equals("n")) {
 						tempItem.setSelect(!tempItem.isSelect());
-						ImageView = (ImageView) v
+						imageView = (ImageView) v
 								.findViewById(R.id.Imageviews);
 						if (tempItem.isSelect()) {
-							ImageView.setImageResource(R.drawable.play_pre);
+							imageView.setImageResource(R.drawable.play_pre);
 						} else {
-							ImageView.setImageResource(R.drawable.play_nor);
+							imageView.setImageResource(R.drawable.play_nor);
 						}
 					}
 				} else {
 					if (tempItem.getIs_punchpm().equals("n")) {
 						tempItem.setSelect(!tempItem.isSelect());
-						ImageView = (ImageView) v
+						imageView = (ImageView) v
 								.findViewById(R.id.Imageviews);
 						if (tempItem.isSelect()) {
-							ImageView.setImageResource(R.drawable.play_pre);
+							imageView.setImageResource(R.drawable.play_pre);
 						} else {
-							ImageView.setImageResource(R.drawable.play_nor);
+							imageView.setImageResource(R.drawable.play_nor);
 						}
 					}
 				}
@@ -120,7 +120,7 @@ public class InOutTeacherListActivity extends LannovikHttpActivity implements
 		});
 		if (NetworkStatus.getNetWorkStatus(getApplicationContext()) > 0) {
 			getInOutList();
-			i = 1;
+			punchType = 1;
 		} else {
 			Toast.makeText(getApplicationContext(), "请检测当前网络！", Toast.LENGTH_LONG)
 					.show();
@@ -152,20 +152,20 @@ public class InOutTeacherListActivity extends LannovikHttpActivity implements
 			finish();
 		} else if (v == submitbut) {
 			if (mListTeacher.size() > 0) {
-				String str = "";
+				String ids = "";
 				for (int i = 0; i < mListTeacher.size(); i++) {
 					if (mListTeacher.get(i).isSelect()) {
-						str += mListTeacher.get(i).getId() + ",";
+						ids += mListTeacher.get(i).getId() + ",";
 					}
 				}
-				if (str.equals("")) {
+				if (ids.equals("")) {
 					Toast.makeText(getApplicationContext(), "请选择学生！",
 							Toast.LENGTH_LONG).show();
 				} else if (NetworkStatus.getNetWorkStatus(getApplicationContext()) > 0) {
-					if (i == 1) {
-						submit(str, "1");
-					} else if (i == 2) {
-						submit(str, "2");
+					if (punchType == 1) {
+						submit(ids, "1");
+					} else if (punchType == 2) {
+						submit(ids, "2");
 					}
 
 				} else {
@@ -186,7 +186,7 @@ public class InOutTeacherListActivity extends LannovikHttpActivity implements
 			}
 			biaojiin.setVisibility(View.GONE);
 			biaojiout.setVisibility(View.VISIBLE);
-			i = 2;
+			punchType = 2;
 			pull_refresh_grid.setAdapter(mOutTeacherAdapter);
 			mOutTeacherAdapter.notifyDataSetChanged();
 			mPullRefreshGridView.onRefreshComplete();
@@ -198,7 +198,7 @@ public class InOutTeacherListActivity extends LannovikHttpActivity implements
 			}
 			biaojiin.setVisibility(View.VISIBLE);
 			biaojiout.setVisibility(View.GONE);
-			i = 1;
+			punchType = 1;
 			pull_refresh_grid.setAdapter(mInTeacherAdapter);
 			mInTeacherAdapter.notifyDataSetChanged();
 			mPullRefreshGridView.onRefreshComplete();
@@ -236,12 +236,12 @@ public class InOutTeacherListActivity extends LannovikHttpActivity implements
 										&& inOutTeachers.size() > 0) {
 									mListTeacher.clear();
 									mListTeacher.addAll(inOutTeachers);
-									if (i == 1) {
+									if (punchType == 1) {
 										pull_refresh_grid
 												.setAdapter(mInTeacherAdapter);
 										mInTeacherAdapter
 												.notifyDataSetChanged();
-									} else if (i == 2) {
+									} else if (punchType == 2) {
 										pull_refresh_grid
 												.setAdapter(mOutTeacherAdapter);
 										mOutTeacherAdapter
@@ -276,9 +276,9 @@ public class InOutTeacherListActivity extends LannovikHttpActivity implements
 	}
 
 	// 提交入园、离园记录
-	public void submit(String str, String type) {
+	public void submit(String ids, String type) {
 		String serverurl;
-		serverurl = "http://www.campus-service.example/phone/t/rpc/PunchRecordRpc/editPunch.json" + "?str=" + str + "&type=" + type;
+		serverurl = "http://www.campus-service.example/phone/t/rpc/PunchRecordRpc/editPunch.json" + "?str=" + ids + "&type=" + type;
 
 		// 创建一个JsonObjectRequest请求对象
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(serverurl, null,

@@ -173,9 +173,9 @@ public class KcbActivity extends LannovikHttpActivity implements View.OnClickLis
 
     // 根据日期，获得这周的日期
     public static List<Date> dateToWeek(Date mdate) {
-        int b = mdate.getDay();
+        int dayOfWeek = mdate.getDay();
         List<Date> list = new ArrayList<Date>();
-        Long fTime = mdate.getTime() - b * 24 * 3600000;
+        Long fTime = mdate.getTime() - dayOfWeek * 24 * 3600000;
         for (int i = 1; i <= 7; i++) {
             Date fdate = new Date();
             fdate.setTime(fTime + i * 24 * 3600000);

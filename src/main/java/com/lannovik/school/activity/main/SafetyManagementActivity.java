@@ -236,8 +236,8 @@ public class SafetyManagementActivity extends LannovikHttpActivity implements Vi
 	private boolean topviewIsload = false;
 	
 	@Override
-	public void onClick(View vv) {
-		if (vv == tabLeft) {
+	public void onClick(View v) {
+		if (v == tabLeft) {
 			changeTabState(0);
 			page = 1;
 			if(topviewIsload){
@@ -248,7 +248,7 @@ public class SafetyManagementActivity extends LannovikHttpActivity implements Vi
 			}
 			listView.setAdapter(inOutStudentAdapter);
 			ruyuanliyuanRequsest();
-		} else if (vv == tabRight) {
+		} else if (v == tabRight) {
 			changeTabState(1);
 			page = 1;
 			if(!topviewIsload){
@@ -269,7 +269,7 @@ public class SafetyManagementActivity extends LannovikHttpActivity implements Vi
 			}
 			listView.setAdapter(qjsqListActivityAdapter);
 			qingjiaListRequest();
-		} else if (vv == backbut) {
+		} else if (v == backbut) {
 			finish();
 		}
 	}

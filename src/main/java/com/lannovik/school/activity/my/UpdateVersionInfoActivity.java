@@ -31,11 +31,11 @@ public class UpdateVersionInfoActivity extends LannovikHttpActivity implements
 	
 	private void init(){
 
-		String upupinfo =this.getIntent().getStringExtra("updates");
+		String updates =this.getIntent().getStringExtra("updates");
 		
 		updateinfo =(TextView) findViewById(R.id.updateinfo);
 		backbut =(ImageView) findViewById(R.id.backbut);
-		updateinfo.setText(upupinfo);
+		updateinfo.setText(updates);
 		backbut.setOnClickListener(this);
 	}
 
