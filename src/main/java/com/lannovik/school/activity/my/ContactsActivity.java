@@ -36,9 +36,6 @@ public class ContactsActivity extends LannovikHttpActivity implements View.OnCli
 	
 	public static final int TYPE_ALL = 0;
 	
-	public static final String TYPE_SELECT = "1";
-	public static final String TYPE_INFO = "0";
-	
 	private int type;
 	
 	private LinearLayout tabLayout;
@@ -144,9 +141,9 @@ public class ContactsActivity extends LannovikHttpActivity implements View.OnCli
 				else{
 					Intent intent = new Intent();
 					if(currentType == TYPE_STUDENT){
-						intent.putExtra("i",TYPE_INFO);
+						intent.putExtra("i",ContactInfoActivity.TYPE_STUDENT);
 					}else if(currentType == TYPE_TEACHER){
-						intent.putExtra("i",TYPE_SELECT);
+						intent.putExtra("i",ContactInfoActivity.TYPE_TEACHER);
 					}
 					intent.putExtra("userid", u.getId()+"");
 					intent.putExtra("head", u.getAvatarKey());
