@@ -32,8 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Paged list of notices. It talks to Volley through its own request queue instead of using
- * addHttpRequest.
+ * Paged list of notices. It talks to Volley itself instead of using addHttpRequest.
  */
 public class TzActivity extends LannovikHttpActivity implements View.OnClickListener {
 
