@@ -19,6 +19,7 @@ import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpActivity;
 import com.lannovik.school.adapter.MyPagerAdapter;
 import com.lannovik.school.domain.KcbSchool;
+import com.lannovik.school.util.Constant;
 import com.lannovik.school.util.NetworkStatus;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -172,9 +173,9 @@ public class KcbActivity extends LannovikHttpActivity implements View.OnClickLis
 
     // 根据日期，获得这周的日期
     public static List<Date> dateToWeek(Date mdate) {
-        int b = mdate.getDay();
+        int dayOfWeek = mdate.getDay();
         List<Date> list = new ArrayList<Date>();
-        Long fTime = mdate.getTime() - b * 24 * 3600000;
+        Long fTime = mdate.getTime() - dayOfWeek * 24 * 3600000;
         for (int i = 1; i <= 7; i++) {
             Date fdate = new Date();
             fdate.setTime(fTime + i * 24 * 3600000);
@@ -250,7 +251,7 @@ public class KcbActivity extends LannovikHttpActivity implements View.OnClickLis
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
-                        if (response.getInt("code") == 200) {
+                        if (response.getInt("code") == Constant.CODE.SUCCESS) {
                             Gson gson = new Gson();
                             Type type = new TypeToken<List<KcbSchool>>() {
                             }.getType();
@@ -270,7 +271,7 @@ public class KcbActivity extends LannovikHttpActivity implements View.OnClickLis
                                 amcontent.setText("");
                                 pmcontent.setText("");
                             }
-                        } else if (response.getInt("code") == 303) {
+                        } else if (response.getInt("code") == Constant.CODE.PARAM_UNCOMPLETE) {
                             Toast.makeText(getApplicationContext(),
                                     response.getString("errorMsg") + "!",
                                     Toast.LENGTH_SHORT).show();

@@ -1,6 +1,7 @@
 package com.lannovik.school.activity.my;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -34,9 +35,6 @@ public class ContactsActivity extends LannovikHttpActivity implements View.OnCli
 	public static final int TYPE_TEACHER = 2;
 	
 	public static final int TYPE_ALL = 0;
-	
-	public static final String TYPE_SELECT = "1";
-	public static final String TYPE_INFO = "0";
 	
 	private int type;
 	
@@ -110,7 +108,7 @@ public class ContactsActivity extends LannovikHttpActivity implements View.OnCli
 		contactAdapter.notifyDataSetChanged();
     }
     private void init() {
-    	type = this.getIntent().getIntExtra("type", 0);
+    	type = this.getIntent().getIntExtra("type", TYPE_ALL);
     	mQueue = LannovikApplication.getInstance().getRequestQueue();
     	tabLayout = (LinearLayout) findViewById(R.id.tab_layout);
     	progressImg=(ImageView)findViewById(R.id.progress_img);
@@ -119,7 +117,7 @@ public class ContactsActivity extends LannovikHttpActivity implements View.OnCli
     	tabCenter = (TextView) findViewById(R.id.tab_tv_center);
     	backbut = (ImageView) findViewById(R.id.backbut);
     	tongxunlistview = (ListView) findViewById(R.id.tongxunlistview);
-    	tongxunlistview.setCacheColorHint(0);
+    	tongxunlistview.setCacheColorHint(Color.TRANSPARENT);
     	contactList = new ArrayList<User>();
     	sidebar = (Sidebar) findViewById(R.id.sidebar);
     	// 设置adapter
@@ -143,9 +141,9 @@ public class ContactsActivity extends LannovikHttpActivity implements View.OnCli
 				else{
 					Intent intent = new Intent();
 					if(currentType == TYPE_STUDENT){
-						intent.putExtra("i",TYPE_INFO);
+						intent.putExtra("i",ContactInfoActivity.TYPE_STUDENT);
 					}else if(currentType == TYPE_TEACHER){
-						intent.putExtra("i",TYPE_SELECT);
+						intent.putExtra("i",ContactInfoActivity.TYPE_TEACHER);
 					}
 					intent.putExtra("userid", u.getId()+"");
 					intent.putExtra("head", u.getAvatarKey());
@@ -201,7 +199,7 @@ public class ContactsActivity extends LannovikHttpActivity implements View.OnCli
     			getContactList(TYPE_STUDENT);
     		}
     	}else{
-    		 Toast.makeText(getApplicationContext(), "请检测当前网络！", 1).show();
+    		 Toast.makeText(getApplicationContext(), "请检测当前网络！", Toast.LENGTH_LONG).show();
     	}
     }
     @Override

@@ -18,6 +18,7 @@ import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpActivity;
 import com.lannovik.school.activity.LoginActivity;
+import com.lannovik.school.util.Constant;
 import com.lannovik.school.util.NetworkStatus;
 
 import java.util.HashMap;
@@ -63,13 +64,13 @@ public class SetPasswordActivity extends LannovikHttpActivity implements View.On
 					if(NetworkStatus.getNetWorkStatus(getApplicationContext())>0){
 		    			updatePas(); 	
 		    	    }else{
-		    	    	Toast.makeText(getApplicationContext(), "请检测当前网络！", 1).show();
+		    	    	Toast.makeText(getApplicationContext(), "请检测当前网络！", Toast.LENGTH_LONG).show();
 		    	    }
 				}else{
-					Toast.makeText(this, "两次密码不一致！", 0).show();
+					Toast.makeText(this, "两次密码不一致！", Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(this, "请完善信息！", 0).show();
+				Toast.makeText(this, "请完善信息！", Toast.LENGTH_SHORT).show();
 			}
 			
 		}else if(v==backbut){
@@ -84,7 +85,7 @@ public class SetPasswordActivity extends LannovikHttpActivity implements View.On
 	    	    public void onResponse(String response) {
 	    	    	try{
 	    	    		JSONObject dataJson = new JSONObject(response);
-			    	    if (dataJson.getInt("code") == 200) {
+			    	    if (dataJson.getInt("code") == Constant.CODE.SUCCESS) {
 			    	    	 /*清除缓存数据和登录*/
 			    	          LannovikApplication.getInstance().logout(null);
 			    	    	 /*开始登入界面*/

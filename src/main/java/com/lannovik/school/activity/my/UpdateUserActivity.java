@@ -19,6 +19,7 @@ import com.lannovik.school.R;
 import com.lannovik.school.activity.LannovikHttpActivity;
 import com.lannovik.school.domain.Student;
 import com.lannovik.school.domain.Teacher;
+import com.lannovik.school.util.Constant;
 import com.lannovik.school.util.NetworkStatus;
 
 import java.util.HashMap;
@@ -102,7 +103,7 @@ public class UpdateUserActivity extends LannovikHttpActivity implements View.OnC
 			 if(NetworkStatus.getNetWorkStatus(getApplicationContext())>0){
 				 updateUserInfo();
 			 }else{
-				 Toast.makeText(getApplicationContext(), "请检测当前网络！", 1).show();
+				 Toast.makeText(getApplicationContext(), "请检测当前网络！", Toast.LENGTH_LONG).show();
 			 }
 		}
 	}
@@ -113,11 +114,11 @@ public class UpdateUserActivity extends LannovikHttpActivity implements View.OnC
 	    	    public void onResponse(String response) {
 			    		try{
 			    	    	JSONObject dataJson = new JSONObject(response);
-			    	    	if (dataJson.getInt("code") == 200) {
+			    	    	if (dataJson.getInt("code") == Constant.CODE.SUCCESS) {
 			    	    		Toast.makeText(getApplicationContext(), "修改成功！", Toast.LENGTH_SHORT).show();
 								finish(); 
 			    	    	}else{
-			    	    		Toast.makeText(getApplicationContext(), dataJson.getString("errorMsg")+"！", 0).show();
+			    	    		Toast.makeText(getApplicationContext(), dataJson.getString("errorMsg")+"！", Toast.LENGTH_SHORT).show();
 			    	    	}
 			    	    }catch(Exception e){
 			    	    	
@@ -126,7 +127,7 @@ public class UpdateUserActivity extends LannovikHttpActivity implements View.OnC
 	    	}, new com.android.volley.Response.ErrorListener() {
 	    	@Override
 	    	    public void onErrorResponse(VolleyError error) {
-	    			Toast.makeText(UpdateUserActivity.this, "请求失败！", 0).show();
+	    			Toast.makeText(UpdateUserActivity.this, "请求失败！", Toast.LENGTH_SHORT).show();
 	    		}
 	    	}) {
 	    	    @Override
