@@ -21,6 +21,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
 import com.lannovik.school.domain.Qjsq;
+import com.lannovik.school.util.Constant;
 import com.lannovik.school.util.VeDate;
 import com.lannovik.school.view.CircleImageView;
 import com.easemob.im.utils.ImageUtils;
@@ -169,7 +170,7 @@ public class QjsqListActivityAdapter extends BaseAdapter {
 		            public void onResponse(String response) {
 		            	try {
 							JSONObject dataJson = new JSONObject(response);
-							if (dataJson.getInt("code") == 200) {
+							if (dataJson.getInt("code") == Constant.CODE.SUCCESS) {
 								button.setBackgroundResource(R.drawable.play_btn_normal);
 								button.setTextColor(mContext.getResources().getColor(R.color.grey_8));
 								button.setText("已确认");
@@ -180,7 +181,7 @@ public class QjsqListActivityAdapter extends BaseAdapter {
 									}
 								}
 								notifyDataSetChanged();
-							}else if (dataJson.getInt("code") == 303){
+							}else if (dataJson.getInt("code") == Constant.CODE.PARAM_UNCOMPLETE){
 								Toast.makeText(mContext, dataJson.getString("errorMsg")+"!",Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {

@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.lannovik.school.LannovikApplication;
 import com.lannovik.school.R;
+import com.lannovik.school.util.Constant;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +65,7 @@ public class NewClassAlbumActivity extends Activity implements OnClickListener {
 			public void onResponse(String response) {
 				try {
 					JSONObject dataJson = new JSONObject(response);
-					if (dataJson.getInt("code") == 200) {
+					if (dataJson.getInt("code") == Constant.CODE.SUCCESS) {
 						Toast.makeText(getApplicationContext(), "相册创建成功!",Toast.LENGTH_SHORT).show();
 						NewClassAlbumActivity.this.finish();
 					} else {

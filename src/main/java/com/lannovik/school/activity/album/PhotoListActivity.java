@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.lannovik.school.R;
+import com.lannovik.school.util.Constant;
 import com.lannovik.school.view.photoview.ImagePagerActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -142,7 +143,7 @@ public class PhotoListActivity extends Activity implements OnClickListener {
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
-							if (response.getInt("code") == 200) {
+							if (response.getInt("code") == Constant.CODE.SUCCESS) {
 								getPhotoListRequest();
 								Toast.makeText(PhotoListActivity.this, "删除成功！",Toast.LENGTH_LONG).show();
 							}
@@ -167,7 +168,7 @@ public class PhotoListActivity extends Activity implements OnClickListener {
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
-							if (response.getInt("code") == 200) {
+							if (response.getInt("code") == Constant.CODE.SUCCESS) {
 								Gson gson = new Gson();
 								Type listType = new TypeToken<List<NetPhotoItem>>() {}.getType();
 								List<NetPhotoItem> datas = gson.fromJson(response.getString("object"),listType);
@@ -176,7 +177,7 @@ public class PhotoListActivity extends Activity implements OnClickListener {
 									photoItems.addAll(datas);
 								}
 								photoListAdappter.notifyDataSetChanged();
-							} else if (response.getInt("code") == 303) {
+							} else if (response.getInt("code") == Constant.CODE.PARAM_UNCOMPLETE) {
 								photoItems.clear();
 								photoListAdappter.notifyDataSetChanged();
 								Toast.makeText(PhotoListActivity.this,"该相册还未上传照片！", Toast.LENGTH_LONG).show();
