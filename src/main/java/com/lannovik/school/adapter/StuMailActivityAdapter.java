@@ -1,5 +1,6 @@
 package com.lannovik.school.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -73,7 +74,7 @@ public class StuMailActivityAdapter extends BaseAdapter {
 						Intent intent=new Intent();
 						intent.putExtra("teacherid", student.getId()+"");
 						intent.putExtra("teachername", student.getName());
-						((ContactsActivity)mContext).setResult(-1, intent);
+						((ContactsActivity)mContext).setResult(Activity.RESULT_OK, intent);
 						((ContactsActivity)mContext).finish();
 					}else{
 						Intent intent=new Intent();
