@@ -19,7 +19,6 @@ import com.lannovik.school.activity.quan.CommentListActivity;
 import com.lannovik.school.domain.AboutComment;
 import com.lannovik.school.domain.Article;
 import com.lannovik.school.domain.Comment;
-import com.lannovik.school.domain.HttpImage;
 import com.lannovik.school.domain.QuanMessage;
 import com.lannovik.school.util.VeDate;
 import com.easemob.im.utils.ImageUtils;
@@ -159,7 +158,7 @@ public class AboutCommentAdapter extends BaseAdapter {
 					if (quanMessage.getImgs() != null
 							&& quanMessage.getImgs().size() > 0) {
 						ImageUtils.loadNetImage("http://lannovik.oss-cn-hangzhou.aliyuncs.com/"+
-								((HttpImage) aboutComment.getInfantLoop().getImgs().get(0)).getSmallImg(),
+								aboutComment.getInfantLoop().getImgs().get(0).getSmallImg(),
 								lHolderView.getImages_0());
 					}
 

@@ -17,7 +17,6 @@ import com.lannovik.school.R;
 import com.lannovik.school.activity.quan.CommentListActivity;
 import com.lannovik.school.domain.AboutPraise;
 import com.lannovik.school.domain.Article;
-import com.lannovik.school.domain.HttpImage;
 import com.lannovik.school.domain.QuanMessage;
 import com.lannovik.school.util.VeDate;
 import com.easemob.im.utils.ImageUtils;
@@ -131,7 +130,7 @@ public class AboutPraiseAdapter extends BaseAdapter {
 					if (quanMessage.getImgs() != null
 							&& quanMessage.getImgs().size() > 0) {
 						ImageUtils.loadNetImage("http://lannovik.oss-cn-hangzhou.aliyuncs.com/"+
-								((HttpImage) aboutPraise.getInfantLoop().getImgs().get(0)).getSmallImg(),
+								aboutPraise.getInfantLoop().getImgs().get(0).getSmallImg(),
 								lHolderView.getImages_0());
 					}
 

@@ -75,7 +75,7 @@ public class MyGridAdapter extends BaseAdapter {
 			
 			ViewGroup.LayoutParams linearParams = viewHolder.imageView.getLayoutParams(); // 取图片控件当前的布局参数
 			int gridViewWidth = CommonUtils.getScreenWidth(context)-DisplayUtil.getInstance(context).dip2px(30);
-			int widht = (int) (gridViewWidth / 2);
+			int widht = gridViewWidth / 2;
 			
 			System.out.println("gridViewWidth->"+gridViewWidth);
 			System.out.println("width->"+widht);
