@@ -493,8 +493,7 @@ public class CommentListActivity extends LannovikHttpActivity implements OnClick
             // Page one takes emojis 1 to 20 and page two takes the rest, 21 to 35 when
             // getExpressionRes(35) is used. Each page gets a trailing delete entry. reslist must
             // hold at least 20 names, or subList throws.
-            List<String> list1 = reslist.subList(0, 20);
-            list.addAll(list1);
+            list.addAll(reslist.subList(0, 20));
         } else if (i == 2) {
             list.addAll(reslist.subList(20, reslist.size()));
         }

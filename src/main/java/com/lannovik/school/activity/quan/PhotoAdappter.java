@@ -63,8 +63,7 @@ public class PhotoAdappter extends BaseAdapter {
 				}, photos.get(position).getPhotoPath());
 		// Check state is restored from the model, since cells carry no state of their own between
 		// calls.
-		boolean flag = photos.get(position).isSelect();
-		item.setChecked(flag);
+		item.setChecked(photos.get(position).isSelect());
 		return item;
 	}
 

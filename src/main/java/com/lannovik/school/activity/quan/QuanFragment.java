@@ -86,9 +86,7 @@ public class QuanFragment extends LannovikHttpFragment implements View.OnClickLi
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_quan, null);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_quan, null);
 	}
 
 	public void showPopWindowDialog(View v) {
