@@ -31,21 +31,21 @@ import java.util.List;
 public class AboutPraiseAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private List<AboutPraise> maboutAboutPraises;
+	private List<AboutPraise> mAboutPraises;
 
 	public AboutPraiseAdapter(Context context, List<AboutPraise> aboutPraises) {
 		this.mContext = context;
-		this.maboutAboutPraises = aboutPraises;
+		this.mAboutPraises = aboutPraises;
 	}
 
 	@Override
 	public int getCount() {
-		return maboutAboutPraises.size();
+		return mAboutPraises.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return maboutAboutPraises.get(position);
+		return mAboutPraises.get(position);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class AboutPraiseAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Rows are recycled, so any field not set for this position keeps the previous row's
 		// value.
-		final AboutPraise aboutPraise = maboutAboutPraises.get(position);
+		final AboutPraise aboutPraise = mAboutPraises.get(position);
 		HolderView lHolderView = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(

@@ -31,9 +31,9 @@ public class InTeacherAdapter extends BaseAdapter{
 	 */
 	private int currentState;//当前是签到
 
-	public InTeacherAdapter(LinkedList<PunchInOutInfo> listTest, Context context) {
+	public InTeacherAdapter(LinkedList<PunchInOutInfo> listTeacher, Context context) {
 		mContext = context;
-		mListTeacher = listTest;
+		mListTeacher = listTeacher;
 
 	}
 
@@ -55,7 +55,7 @@ public class InTeacherAdapter extends BaseAdapter{
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		PunchInOutInfo infOutObject = mListTeacher.get(position);
+		PunchInOutInfo inOutObject = mListTeacher.get(position);
 		HolderView lHolderView = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.inoutlistadapter,null);
@@ -69,10 +69,10 @@ public class InTeacherAdapter extends BaseAdapter{
 		}
 		// Reset before binding so a recycled row does not keep the prior avatar background.
 		lHolderView.user_iv.setBackgroundResource(R.drawable.touxiang);
-		if (infOutObject!=null) {
-			lHolderView.getUser_name().setText(infOutObject.getName());
-			if (!TextUtils.isEmpty(infOutObject.getAvatarKey())) {
-				ImageUtils.loadNetImage("http://lannovik.oss-cn-hangzhou.aliyuncs.com/"+infOutObject.getAvatarKey(), 
+		if (inOutObject!=null) {
+			lHolderView.getUser_name().setText(inOutObject.getName());
+			if (!TextUtils.isEmpty(inOutObject.getAvatarKey())) {
+				ImageUtils.loadNetImage("http://lannovik.oss-cn-hangzhou.aliyuncs.com/"+inOutObject.getAvatarKey(), 
 						lHolderView.getUser_iv());
 			}else {
 					// 复用的行不能留着上一个人的头像（含仍在加载的）
@@ -82,21 +82,21 @@ public class InTeacherAdapter extends BaseAdapter{
 			// State 1 reads the is_punch flag; every other value reads is_punchpm. Either flag
 			// being null throws here.
 			if (currentState==1) {
-				if (infOutObject.getIs_punch().equals("y")) {
+				if (inOutObject.getIs_punch().equals("y")) {
 					// A punched entry always shows the pressed icon, whatever its selection.
 					lHolderView.getImageviews().setImageResource(R.drawable.play_pre);
 				}else {
-					if(infOutObject.isSelect()){
+					if(inOutObject.isSelect()){
 						lHolderView.getImageviews().setImageResource(R.drawable.play_pre);
 					}else {
 						lHolderView.getImageviews().setImageResource(R.drawable.play_nor);
 					}
 				}
 			}else {
-				if (infOutObject.getIs_punchpm().equals("y")) {
+				if (inOutObject.getIs_punchpm().equals("y")) {
 					lHolderView.getImageviews().setImageResource(R.drawable.play_pre);
 				}else {
-					if(infOutObject.isSelect()){
+					if(inOutObject.isSelect()){
 						lHolderView.getImageviews().setImageResource(R.drawable.play_pre);
 					}else {
 						lHolderView.getImageviews().setImageResource(R.drawable.play_nor);

@@ -21,12 +21,9 @@ public class MailActivityAdapter extends BaseAdapter{
 	 */
 	private List<Student> mStuList;
 
-	/**
-	 * The first parameter is the student list and the second the context, despite their names.
-	 */
-	public MailActivityAdapter(List<Student> context, Context mcontext) {
-		this.mStuList = context;
-		this.mContext = mcontext;
+	public MailActivityAdapter(List<Student> stuList, Context context) {
+		this.mStuList = stuList;
+		this.mContext = context;
 	}
 
 	@Override

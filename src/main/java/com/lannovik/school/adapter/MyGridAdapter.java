@@ -75,12 +75,12 @@ public class MyGridAdapter extends BaseAdapter {
 			
 			ViewGroup.LayoutParams linearParams = viewHolder.imageView.getLayoutParams(); // 取图片控件当前的布局参数
 			int gridViewWidth = CommonUtils.getScreenWidth(context)-DisplayUtil.getInstance(context).dip2px(30);
-			int widht = gridViewWidth / 2;
+			int width = gridViewWidth / 2;
 			
 			System.out.println("gridViewWidth->"+gridViewWidth);
-			System.out.println("width->"+widht);
-			linearParams.width = widht;
-			linearParams.height = widht;
+			System.out.println("width->"+width);
+			linearParams.width = width;
+			linearParams.height = width;
 			
 			viewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			viewHolder.imageView.setLayoutParams(linearParams);

@@ -100,9 +100,9 @@ public class QjsqListActivityAdapter extends BaseAdapter {
 
 			lHolderView.getRemark().setText(qjsq.getRemark());
 			
-			String hedaerstr = qjsq.getUserKey();
-			if (!TextUtils.isEmpty(hedaerstr)) {
-				ImageUtils.loadNetImage("http://avatars.oss.example/"+hedaerstr, lHolderView.getHeader());
+			String headerKey = qjsq.getUserKey();
+			if (!TextUtils.isEmpty(headerKey)) {
+				ImageUtils.loadNetImage("http://avatars.oss.example/"+headerKey, lHolderView.getHeader());
 			} else {
 				// 复用的列表项不能留着上一个人的头像
 				ImageLoader.getInstance().cancelDisplayTask(lHolderView.getHeader());

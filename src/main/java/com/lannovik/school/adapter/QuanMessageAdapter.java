@@ -94,10 +94,10 @@ public class QuanMessageAdapter extends BaseAdapter {
 	 * Draws the icon at its minimum size on the left of the text. setCompoundDrawables ignores a
 	 * drawable without bounds, so setBounds must come first.
 	 */
-	public void changeZan(TextView tv, int dr){
-		Drawable d= resources.getDrawable(dr);
-		d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
-		tv.setCompoundDrawables(d, null, null, null);
+	public void changeZan(TextView tv, int drawableId){
+		Drawable drawable= resources.getDrawable(drawableId);
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+		tv.setCompoundDrawables(drawable, null, null, null);
 	}
 
 	
@@ -105,13 +105,13 @@ public class QuanMessageAdapter extends BaseAdapter {
 	 * Reports whether the current user already praised, comparing the user id string with each
 	 * creator number as text. An empty or null list (no praises yet) returns false.
 	 */
-	public boolean existsZan(List<Praises> ps){
-		if(ps == null)
+	public boolean existsZan(List<Praises> praises){
+		if(praises == null)
 			return false;
-		for(int i = 0; i < ps.size(); i++){
-			Praises p = ps.get(i);
+		for(int i = 0; i < praises.size(); i++){
+			Praises praise = praises.get(i);
 			if(LannovikApplication.getInstance().getUserid().equals(
-									String.valueOf(p.getCreator())))
+									String.valueOf(praise.getCreator())))
 				return true;
 		}
 		return false;
@@ -174,22 +174,22 @@ public class QuanMessageAdapter extends BaseAdapter {
 				}
 			});
 			
-			final List<Praises> ps = msg.getPraises();
+			final List<Praises> praises = msg.getPraises();
 			// 判断是否赞过了
-			if(ps != null && existsZan(ps)){
+			if(praises != null && existsZan(praises)){
 				changeZan(holder.zanText, R.drawable.yizan);
 			}else{
 				changeZan(holder.zanText, R.drawable.zan_ic);
 			}
-			if(ps != null && ps.size() > 0){
+			if(praises != null && praises.size() > 0){
 				// Two tab characters indent the names past the solid heart icon. For names A, B, C
 				// the text becomes "\t\tA、B、C".
 				holder.zanContent.setText("\t\t");
-				for(int i = 0; i <ps.size(); i++){
-					Praises p = ps.get(i);
-					if(!TextUtils.isEmpty(p.getPraiseName()))
-						holder.zanContent.append(p.getPraiseName());
-					if(i != ps.size() - 1)
+				for(int i = 0; i <praises.size(); i++){
+					Praises praise = praises.get(i);
+					if(!TextUtils.isEmpty(praise.getPraiseName()))
+						holder.zanContent.append(praise.getPraiseName());
+					if(i != praises.size() - 1)
 						holder.zanContent.append("、");
 				}
 				holder.zanContent.setVisibility(View.VISIBLE);
@@ -233,23 +233,23 @@ public class QuanMessageAdapter extends BaseAdapter {
 						}
 					});
 					
-					Praises pp = new Praises();
+					Praises praise = new Praises();
 					// Integer.valueOf throws if the stored user id is not numeric.
-					pp.setCreator(Integer.valueOf(LannovikApplication.getInstance().getUserid()));
-					pp.setPraiseName(LannovikApplication.getInstance().getCurrentUserNick());
+					praise.setCreator(Integer.valueOf(LannovikApplication.getInstance().getUserid()));
+					praise.setPraiseName(LannovikApplication.getInstance().getCurrentUserNick());
 					// The local praise is appended right after the redraw request, before the
 					// server answers. A failed request shows a toast and removes it again.
 					notifyDataSetChanged();
 					if(msg.getPraises() == null)//还没有人赞过
 						msg.setPraises(new ArrayList<Praises>());
-					msg.getPraises().add(pp);//前台更新
+					msg.getPraises().add(praise);//前台更新
 					
 					//网络请求
 					HashMap<String, String> map = new HashMap<>();
 					map.put("userid", LannovikApplication.getInstance().getUserid());
 					map.put("type", LannovikApplication.getInstance().getRole());
 					map.put("loopId", msg.getId()+"");
-					zanRequest(map, msg, pp);
+					zanRequest(map, msg, praise);
 				}
 			});
 			if(!TextUtils.isEmpty(msg.getUserKey())){
@@ -469,7 +469,7 @@ public class QuanMessageAdapter extends BaseAdapter {
 		this.refreshPosition = refreshPosition;
 	}
 	
-	private void zanRequest(HashMap<String, String> map, final MsgContent msg, final Praises pp){
+	private void zanRequest(HashMap<String, String> map, final MsgContent msg, final Praises praise){
 		JsonObjectPostRequest jsonPostRequest = new JsonObjectPostRequest("http://www.school-app.example/phone/rpc/InfantLoopRpc/praiseLoop.json", 
 				new Response.Listener<JSONObject>() {
 			@Override
@@ -483,7 +483,7 @@ public class QuanMessageAdapter extends BaseAdapter {
 						throw new Exception("praise refused: " + code);
 				} catch (Exception e) {
 					Toast.makeText(mContext, "请求失败！", Toast.LENGTH_LONG).show();
-					msg.getPraises().remove(pp);
+					msg.getPraises().remove(praise);
 					notifyDataSetChanged();
 				}
 			}
@@ -491,7 +491,7 @@ public class QuanMessageAdapter extends BaseAdapter {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Toast.makeText(mContext, "请求失败！", Toast.LENGTH_LONG).show();
-				msg.getPraises().remove(pp);
+				msg.getPraises().remove(praise);
 				notifyDataSetChanged();
 			}
 		}, map);
