@@ -56,8 +56,8 @@ public class AboutPraiseActivity extends LannovikHttpActivity {
     	});
     }
     private void aboutPraiseRequest(){
-    	LannovikHttpRequest mLannovikHttpRequest=new LannovikHttpRequest("http://www.campus-app.example/phone/teacher/rpc/ShareListRpc/queryPraise.json", REQ_ABOUT_PRAISE);
-    	mLannovikHttpRequest.setParams(new HashMap<String, String>() {
+    	LannovikHttpRequest request=new LannovikHttpRequest("http://www.campus-app.example/phone/teacher/rpc/ShareListRpc/queryPraise.json", REQ_ABOUT_PRAISE);
+    	request.setParams(new HashMap<String, String>() {
 			private static final long serialVersionUID = 1L;
 
 		{
@@ -72,7 +72,7 @@ public class AboutPraiseActivity extends LannovikHttpActivity {
 
 			}
 		});
-    	addHttpRequest(mLannovikHttpRequest);
+    	addHttpRequest(request);
     }
     @Override
 	public void onDataReceived(String response, int requestCode) {

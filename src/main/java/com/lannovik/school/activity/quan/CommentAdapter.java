@@ -64,18 +64,18 @@ public class CommentAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Comment c = comments.get(position);
-		if (!TextUtils.isEmpty(c.getSendUserKey())) {
-			ImageUtils.loadNetImage("http://images.school-app.example/" + c.getSendUserKey(), holder.header);
+		Comment comment = comments.get(position);
+		if (!TextUtils.isEmpty(comment.getSendUserKey())) {
+			ImageUtils.loadNetImage("http://images.school-app.example/" + comment.getSendUserKey(), holder.header);
 		} else {
 			holder.header.setImageResource(R.drawable.touxiang);
 		}
-		holder.name.setText(c.getSendUserName());
-		holder.time.setText(VeDate.friendly_time(c.getCommentDatetime()));
-		Spannable span = SmileUtils.getSmiledText(context, c.getCommentMsg());
+		holder.name.setText(comment.getSendUserName());
+		holder.time.setText(VeDate.friendly_time(comment.getCommentDatetime()));
+		Spannable span = SmileUtils.getSmiledText(context, comment.getCommentMsg());
 		SpannableStringBuilder ssb = new SpannableStringBuilder();
-		if (c.getQuoteId() != null) {
-			String atStr = "回复 @" + c.getAcceptUserName() + "：";
+		if (comment.getQuoteId() != null) {
+			String atStr = "回复 @" + comment.getAcceptUserName() + "：";
 			SpannableString atSpan = new SpannableString(atStr);
 			atSpan.setSpan(new QuanAtClickSpan(), 3, atStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ssb.append(atSpan);

@@ -622,7 +622,7 @@ public class CommentListActivity extends LannovikHttpActivity implements OnClick
         mPullRefreshListView.onRefreshComplete();
     }
 
-    public void commit(Comment c) {
+    public void commit(Comment comment) {
         LannovikHttpRequest req = new LannovikHttpRequest("http://www.school-app.example/phone/rpc/commentLoopRpc/addComment.json", REQ_CODE_SEND);
         if (!TextUtils.isEmpty(mEditTextContent.getText().toString())) {
             HashMap<String, String> map = new HashMap<String, String>();
@@ -640,15 +640,15 @@ public class CommentListActivity extends LannovikHttpActivity implements OnClick
 
             // A null comment means a top-level comment addressed to the message author. Otherwise
             // the reply quotes the chosen comment and is addressed to its sender.
-            if (c == null) {
+            if (comment == null) {
                 map.put("loopId", quan.getId() + "");
                 map.put("acceptUserId", quan.getUserId() + "");
                 map.put("acceptUserName", quan.getSendName());
             } else {
                 map.put("loopId", quan.getId() + "");
-                map.put("quoteId", c.getId() + "");
-                map.put("acceptUserId", c.getSendUserId() + "");
-                map.put("acceptUserName", c.getSendUserName());
+                map.put("quoteId", comment.getId() + "");
+                map.put("acceptUserId", comment.getSendUserId() + "");
+                map.put("acceptUserName", comment.getSendUserName());
             }
             req.setParams(map);
         } else {

@@ -34,7 +34,7 @@ public class PhotoSelectActivity extends LannovikHttpActivity{
 
 	private int chooseNum = 0;
 
-	private TextView tv;
+	private TextView chooseNumText;
 
 	private List<PhotoItem> photos;
 
@@ -87,7 +87,7 @@ public class PhotoSelectActivity extends LannovikHttpActivity{
 			title.setText("最近照片");
 			getLatestImages();
 		}
-		tv.setText(chooseNum+"");
+		chooseNumText.setText(chooseNum+"");
 
 	}
 	
@@ -118,7 +118,7 @@ public class PhotoSelectActivity extends LannovikHttpActivity{
 	}
 
 	private void init(){
-		tv = (TextView)findViewById(R.id.photo_album_chooseNum);
+		chooseNumText = (TextView)findViewById(R.id.photo_album_chooseNum);
 		gv = (GridView)findViewById(R.id.photo_gridview);
 		title = (TextView)findViewById(R.id.q_add_title_tv);
 		photos = new ArrayList<PhotoItem>();
@@ -130,9 +130,9 @@ public class PhotoSelectActivity extends LannovikHttpActivity{
 			public void onClick(View arg0) {
 				// The array is sized to the list, so toArray fills it in place; with no selection
 				// the pager gets an empty array.
-				String[] s = new String[selectedPath.size()];
-				s = selectedPath.toArray(s);
-				imageBrower(0, s);
+				String[] paths = new String[selectedPath.size()];
+				paths = selectedPath.toArray(paths);
+				imageBrower(0, paths);
 			}
 		});
 		mLoadingText = (TextView)findViewById(R.id.photo_select_loading);
@@ -188,7 +188,7 @@ public class PhotoSelectActivity extends LannovikHttpActivity{
 				}
 				
 			}
-			tv.setText(""+chooseNum);
+			chooseNumText.setText(""+chooseNum);
 		}
 
 	};

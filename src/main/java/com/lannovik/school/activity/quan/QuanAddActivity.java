@@ -165,11 +165,11 @@ public class QuanAddActivity extends LannovikHttpActivity implements View.OnClic
 
     public void attachBitmap(String path) {
 
-        int getPos = 1;
+        int position = 1;
         if (photos.size() != 0) {
-            getPos = photos.size();
+            position = photos.size();
         }
-        ImageView iv = getImageViewByPosition(getPos);
+        ImageView iv = getImageViewByPosition(position);
         if (iv != null) {
             imageLoader.loadBitmapByPath(path, iv, new AsyncImageLoaderByPath.ImageCallback() {
 
@@ -264,11 +264,11 @@ public class QuanAddActivity extends LannovikHttpActivity implements View.OnClic
                     intent.setPackage(getPackageName());
                     sendBroadcast(intent);
 
-                    Intent intent12 = new Intent();
-                    intent12.putStringArrayListExtra("photos", photos);
-                    intent12.putExtra("content", contentEdit.getText().toString());
-                    intent12.putExtra("range", currentRange);
-                    setResult(Activity.RESULT_OK, intent12);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putStringArrayListExtra("photos", photos);
+                    resultIntent.putExtra("content", contentEdit.getText().toString());
+                    resultIntent.putExtra("range", currentRange);
+                    setResult(Activity.RESULT_OK, resultIntent);
                     finish();
                 }
 

@@ -57,11 +57,11 @@ public class QuanFragment extends LannovikHttpFragment implements View.OnClickLi
 	public static final int REQ_SEND_COMMENT = 7;
 
 	/**
-	 * REQ_TYPE and STRS are parallel arrays indexed by currentPosition and by the popup row, so
+	 * REQ_TYPE and TITLES are parallel arrays indexed by currentPosition and by the popup row, so
 	 * both must keep the same length and order.
 	 */
 	private static final String[] REQ_TYPE = new String[] { "S", "M" };
-	private static final String[] STRS = new String[] { "  园区动态", "  我的动态" };
+	private static final String[] TITLES = new String[] { "  园区动态", "  我的动态" };
 
 	private ImageView nodata;
 	private TextView loadingText;
@@ -103,13 +103,13 @@ public class QuanFragment extends LannovikHttpFragment implements View.OnClickLi
 					// two categories never mix. The list is told at once, so it shows no stale row.
 					msgList.clear();
 					quanMessageAdapter.notifyDataSetChanged();
-					titleSelect.setText(STRS[position]);
+					titleSelect.setText(TITLES[position]);
 					currentPosition = position;
 					getQuanMessageListRequest(REQ_TYPE[currentPosition]);
 					popupWindow.dismiss();
 				}
 			});
-			popupWindow.setAdapter(new ArrayAdapter<String>(activity, R.layout.quan_item_textview, STRS));
+			popupWindow.setAdapter(new ArrayAdapter<String>(activity, R.layout.quan_item_textview, TITLES));
 		}
 		popupWindow.setAnchorView(v);
 		popupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.quan_xiala_background));
@@ -136,7 +136,7 @@ public class QuanFragment extends LannovikHttpFragment implements View.OnClickLi
 		// exists, and before titleSelect and msgList are used below.
 		init();
 		currentPosition = 0;
-		titleSelect.setText(STRS[currentPosition]);
+		titleSelect.setText(TITLES[currentPosition]);
 		getQuanMessageListRequest(REQ_TYPE[currentPosition]);
 		loadingText.setVisibility(View.VISIBLE);
 
@@ -432,16 +432,16 @@ public class QuanFragment extends LannovikHttpFragment implements View.OnClickLi
 		String content = data.getStringExtra("content");
 		// With no "photos" extra, the array has length 0 and the message is not marked as carrying
 		// local images.
-		String[] ps = new String[photos != null ? photos.size() : 0];
+		String[] paths = new String[photos != null ? photos.size() : 0];
 		if (photos != null) {
 			for (int i = 0; i < photos.size(); i++) {
-				ps[i] = photos.get(i);
+				paths[i] = photos.get(i);
 			}
 		}
 		QuanMessage msg = new QuanMessage();
-		if (ps != null && ps.length > 0) {
+		if (paths != null && paths.length > 0) {
 			msg.setFileIsLoc(true);
-			msg.setLocImgs(ps);
+			msg.setLocImgs(paths);
 		}
 		msg.setMsgContent(content);
 		msg.setSendDatetime(String.valueOf(System.currentTimeMillis()));

@@ -94,8 +94,8 @@ public class QuanMessageAdapter extends BaseAdapter implements Handler.Callback{
 	
 	public boolean existsZan(List<Praises> praises){
 		for (int i=0;i<praises.size();i++){
-			Praises p = praises.get(i);
-			if (LannovikApplication.getInstance().getUserid().equals(String.valueOf(p.getCreator()))){
+			Praises praise = praises.get(i);
+			if (LannovikApplication.getInstance().getUserid().equals(String.valueOf(praise.getCreator()))){
 				return true;
 			}
 		}
@@ -210,15 +210,15 @@ public class QuanMessageAdapter extends BaseAdapter implements Handler.Callback{
 			}
 			
 			holder.locaction.setText(LannovikApplication.getInstance().getSchoolname());
-			Integer pc = msg.getPraiseCount();
-			Integer cmc = msg.getCommentCount();
+			Integer praiseCount = msg.getPraiseCount();
+			Integer commentCount = msg.getCommentCount();
 			
-			if (pc !=null && pc>0){
+			if (praiseCount !=null && praiseCount>0){
 				holder.zanText.setText(""+msg.getPraiseCount());
 			}else {
 				holder.zanText.setText("0");
 			}
-			if (cmc !=null && cmc >0){
+			if (commentCount !=null && commentCount >0){
 				holder.replyText.setText(""+msg.getCommentCount());
 			}else {
 				holder.replyText.setText("0");
@@ -277,9 +277,9 @@ public class QuanMessageAdapter extends BaseAdapter implements Handler.Callback{
 								changeZan((TextView) v,Boolean.TRUE.equals(msg.getIs_praise()) ? R.drawable.quan_icon_yizan : R.drawable.quan_icon_normal);//赞没成功则复原
 							}
 						});
-						Praises pp = new Praises();
-						pp.setCreator(Integer.valueOf(LannovikApplication.getInstance().getUserid()));
-						pp.setPraiseName(LannovikApplication.getInstance().getCurrentUserNick());
+						Praises praise = new Praises();
+						praise.setCreator(Integer.valueOf(LannovikApplication.getInstance().getUserid()));
+						praise.setPraiseName(LannovikApplication.getInstance().getCurrentUserNick());
 						
 						notifyDataSetChanged();
 						
@@ -391,13 +391,13 @@ public class QuanMessageAdapter extends BaseAdapter implements Handler.Callback{
 		if (comments!=null && comments.size()>0){
 			holder.line1.setVisibility(View.VISIBLE);
 		for (int i=0;i<comments.size();i++){
-			final Comment c = comments.get(i);
+			final Comment comment = comments.get(i);
 			LinearLayout layout=(LinearLayout) mInflater.inflate(R.layout.quan_main_comment,null);
 			layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					Intent intent = new Intent(mContext,CommentListActivity.class);
-					intent.putExtra("comment", c);
+					intent.putExtra("comment", comment);
 					intent.putExtra("msg", msg);
 					intent.putExtra("tag",2);
 					intent.putExtra("flag", 1);
@@ -406,17 +406,17 @@ public class QuanMessageAdapter extends BaseAdapter implements Handler.Callback{
 			});
 			
 			CircleImageView header = (CircleImageView) layout.findViewById(R.id.comment_header);
-			String userkey = c.getSendUserKey();
+			String userkey = comment.getSendUserKey();
 			if (!TextUtils.isEmpty(userkey)){
 				ImageUtils.loadNetImage("http://images.school-app.example/"+userkey, header);
 			}
 			TextView username = (TextView) layout.findViewById(R.id.comment_username);
 			TextView content = (TextView) layout.findViewById(R.id.comment_content);
-			Spannable span = SmileUtils.getSmiledText(mContext,c.getCommentMsg());
+			Spannable span = SmileUtils.getSmiledText(mContext,comment.getCommentMsg());
 			SpannableStringBuilder ssb = new SpannableStringBuilder();
-			username.setText(c.getSendUserName());
-			if (c.getQuoteId() != null){
-				String atStr = "回复 @"+c.getAcceptUserName()+"：";
+			username.setText(comment.getSendUserName());
+			if (comment.getQuoteId() != null){
+				String atStr = "回复 @"+comment.getAcceptUserName()+"：";
 				SpannableString atSpan = new SpannableString(atStr);
 				atSpan.setSpan(new QuanAtClickSpan(), 3, atStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ssb.append(atSpan);

@@ -228,14 +228,14 @@ public class QuanMessageDetailActivity extends LannovikHttpActivity{
 		}
 		locaction.setText(LannovikApplication.getInstance().getSchoolname());
 		// A null, zero or negative count shows "0", so the counter never shows "null".
-		Integer pc = msg.getPraiseCount();
-		Integer cmc = msg.getCommentCount();
-		if (pc != null && pc >0) {
+		Integer praiseCount = msg.getPraiseCount();
+		Integer commentCount = msg.getCommentCount();
+		if (praiseCount != null && praiseCount >0) {
 			zanText.setText(msg.getPraiseCount()+"");
 		}else{
 			zanText.setText("0");
 		}
-		if (cmc != null && cmc >0) {
+		if (commentCount != null && commentCount >0) {
 			replyText.setText(msg.getCommentCount()+"");
 		}else{
 			replyText.setText("0");
@@ -252,9 +252,9 @@ public class QuanMessageDetailActivity extends LannovikHttpActivity{
 	public void changeZan(TextView textView,int drawableId){
 		// The bounds must be set by hand because setCompoundDrawables draws nothing for a drawable
 		// with no bounds.
-		Drawable d = getResources().getDrawable(drawableId);
-        d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
-        textView.setCompoundDrawables(d,null,null,null);
+		Drawable drawable = getResources().getDrawable(drawableId);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        textView.setCompoundDrawables(drawable,null,null,null);
 	}
 	
 	/**
@@ -307,7 +307,7 @@ public class QuanMessageDetailActivity extends LannovikHttpActivity{
 		if (comments != null && comments.size() > 0) {
 			line1.setVisibility(View.VISIBLE);
 			for (int i = 0; i < comments.size(); i++) {
-				final Comment c = comments.get(i);
+				final Comment comment = comments.get(i);
 				LinearLayout layout = (LinearLayout) inflater.inflate(
 						R.layout.quan_main_comment, null);
 				layout.setOnClickListener(new View.OnClickListener() {
@@ -318,7 +318,7 @@ public class QuanMessageDetailActivity extends LannovikHttpActivity{
 								CommentListActivity.class);// 新建Intent对象
 						// Request code 7 is used for the comment list; this class has no
 						// onActivityResult of its own here.
-						intent.putExtra("comment", c);
+						intent.putExtra("comment", comment);
 						intent.putExtra("msg", msg);
 						intent.putExtra("tag", 2);
 						startActivityForResult(intent, 7);// 调用Activity
@@ -326,7 +326,7 @@ public class QuanMessageDetailActivity extends LannovikHttpActivity{
 				});
 				CircleImageView header = ((CircleImageView) layout
 						.findViewById(R.id.comment_header));
-				String userkey = c.getSendUserKey();
+				String userkey = comment.getSendUserKey();
 				if (!TextUtils.isEmpty(userkey)) {
 					ImageUtils.loadNetImage("http://images.example/"
 							+ userkey, header);
@@ -338,14 +338,14 @@ public class QuanMessageDetailActivity extends LannovikHttpActivity{
 				
 				// Emoji codes in the comment text are turned into image spans before the reply
 				// prefix is joined on.
-				Spannable span = SmileUtils.getSmiledText(this, c.getCommentMsg());
+				Spannable span = SmileUtils.getSmiledText(this, comment.getCommentMsg());
 				SpannableStringBuilder ssb = new SpannableStringBuilder();
 				
-				username.setText(c.getSendUserName());
+				username.setText(comment.getSendUserName());
 				//回复@
-				if (c.getQuoteId() != null) { //content为回复类型评论
+				if (comment.getQuoteId() != null) { //content为回复类型评论
 					
-					String atStr = "回复 @" + c.getAcceptUserName() + "：";
+					String atStr = "回复 @" + comment.getAcceptUserName() + "：";
 					SpannableString atSpan = new SpannableString(atStr);
 					// The click span runs from the "@" to the end of the prefix, so the word "回复"
 					// itself is not clickable.
