@@ -208,8 +208,8 @@ public class PhotoUploadActivity extends Activity implements View.OnClickListene
 					intent.setPackage(getPackageName());
 					sendBroadcast(intent);
 					
-					Intent intent2 = new Intent();
-					setResult(Activity.RESULT_OK, intent2);
+					Intent resultIntent = new Intent();
+					setResult(Activity.RESULT_OK, resultIntent);
 					finish();
 				} else
 					Toast.makeText(PhotoUploadActivity.this, "请选择需要上传的照片！", Toast.LENGTH_LONG).show();

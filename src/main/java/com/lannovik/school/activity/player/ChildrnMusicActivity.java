@@ -116,13 +116,13 @@ public class ChildrnMusicActivity extends BaseSongListActivity implements View.O
 	@Override
 	public void onDataReceived(String jsonStr, int requestCode) {
 		if(requestCode == REQ_CODE_STORY){
-			Type stype = new TypeToken<List<Song>>() {
+			Type listType = new TypeToken<List<Song>>() {
 			}.getType();
-			List<Song> songs2 = gson.fromJson(jsonStr, stype);
+			List<Song> pageSongs = gson.fromJson(jsonStr, listType);
 			if(page<2){
 				this.songs.clear();
 			}
-			songs.addAll(songs2);
+			songs.addAll(pageSongs);
 			songAdapter.notifyDataSetChanged();
 			mPullRefreshListView.onRefreshComplete();
 		}

@@ -176,13 +176,13 @@ public class SongPlayActivity extends BaseSongListActivity implements View.OnCli
 	public void loadLocHistoryMusic() {
 		// The history list replaces the current list, is handed to the service, and playback
 		// starts at index 0.
-		List<Song> ss = songDao.getSongHistoryList("2");
-		System.out.println(ss.toString());
-		if (ss != null && ss.size() > 0) {
+		List<Song> history = songDao.getSongHistoryList("2");
+		System.out.println(history.toString());
+		if (history != null && history.size() > 0) {
 			System.out.println();
 			this.songs.clear();
-			this.songs.addAll(ss);
-			musicBinder.loadMusicList(ss);
+			this.songs.addAll(history);
+			musicBinder.loadMusicList(history);
 			musicBinder.startPlay(0, 0);
 		}
 		songAdapter.notifyDataSetChanged();
