@@ -134,7 +134,7 @@ public class AboutCommentAdapter extends BaseAdapter {
 					Intent intent = new Intent(mContext,
 							CommentListActivity.class);
 					intent.putExtra("msg", quanMessage);
-					intent.putExtra("tag", 2);
+					intent.putExtra("tag", CommentListActivity.REQ_CODE_COMMENT);
 					Comment comment = new Comment();
 					// 给评论者发信息。
 					comment.setSendUserId(aboutComment.getUserId());

@@ -165,7 +165,7 @@ public class CommentListActivity extends LannovikHttpActivity implements OnClick
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // The image type passed to the viewer is 1 for local files and 0 for
                         // remote URLs.
-                        imageBrower(position, locImgs, 1);
+                        imageBrower(position, locImgs, ImagePagerActivity.TYPE_LOCAL);
                     }
                 });
             } else {

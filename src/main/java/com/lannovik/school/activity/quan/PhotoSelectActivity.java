@@ -197,7 +197,7 @@ public class PhotoSelectActivity extends LannovikHttpActivity{
 		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		// The pager gets type 1 along with the local file paths.
-		intent.putExtra("image_type", 1);
+		intent.putExtra("image_type", ImagePagerActivity.TYPE_LOCAL);
 		startActivity(intent);
 	}
 	

@@ -241,7 +241,7 @@ public class QuanMessageAdapter extends BaseAdapter implements Handler.Callback{
 						intent.putExtra("position", position);
 						intent.putExtra("loopId", msg.getId());
 						intent.putExtra("flag", 1);
-						mContext.startActivityForResult(intent, 7); 
+						mContext.startActivityForResult(intent, QuanFragment.REQ_SEND_COMMENT); 
 					}	
 				}
 			});
@@ -329,7 +329,7 @@ public class QuanMessageAdapter extends BaseAdapter implements Handler.Callback{
 					holder.imgGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view,final int position, long id) {
-							imageBrower(position, locImgs,1);
+							imageBrower(position, locImgs,ImagePagerActivity.TYPE_LOCAL);
 						}
 					});
 				}else {
@@ -399,9 +399,9 @@ public class QuanMessageAdapter extends BaseAdapter implements Handler.Callback{
 					Intent intent = new Intent(mContext,CommentListActivity.class);
 					intent.putExtra("comment", comment);
 					intent.putExtra("msg", msg);
-					intent.putExtra("tag",2);
+					intent.putExtra("tag",CommentListActivity.REQ_CODE_COMMENT);
 					intent.putExtra("flag", 1);
-					mContext.startActivityForResult(intent, 7);
+					mContext.startActivityForResult(intent, QuanFragment.REQ_SEND_COMMENT);
 				}
 			});
 			

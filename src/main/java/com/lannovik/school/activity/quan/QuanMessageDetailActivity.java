@@ -125,7 +125,7 @@ public class QuanMessageDetailActivity extends LannovikHttpActivity{
 					@Override
 					public void onItemClick(AdapterView<?> parent, final View view,
 							int position, long id){
-						imageBrower(position, locImgs,1);
+						imageBrower(position, locImgs,ImagePagerActivity.TYPE_LOCAL);
 					}
 				});
 			}else{
@@ -320,7 +320,7 @@ public class QuanMessageDetailActivity extends LannovikHttpActivity{
 						// onActivityResult of its own here.
 						intent.putExtra("comment", comment);
 						intent.putExtra("msg", msg);
-						intent.putExtra("tag", 2);
+						intent.putExtra("tag", CommentListActivity.REQ_CODE_COMMENT);
 						startActivityForResult(intent, 7);// 调用Activity
 					}
 				});
