@@ -17,7 +17,6 @@ import com.lannovik.school.R;
 import com.lannovik.school.activity.quan.CommentListActivity;
 import com.lannovik.school.domain.AboutPraise;
 import com.lannovik.school.domain.Article;
-import com.lannovik.school.domain.HttpImage;
 import com.lannovik.school.domain.QuanMessage;
 import com.lannovik.school.util.VeDate;
 import com.easemob.im.utils.ImageUtils;
@@ -32,21 +31,21 @@ import java.util.List;
 public class AboutPraiseAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private List<AboutPraise> maboutAboutPraises;
+	private List<AboutPraise> mAboutPraises;
 
 	public AboutPraiseAdapter(Context context, List<AboutPraise> aboutPraises) {
 		this.mContext = context;
-		this.maboutAboutPraises = aboutPraises;
+		this.mAboutPraises = aboutPraises;
 	}
 
 	@Override
 	public int getCount() {
-		return maboutAboutPraises.size();
+		return mAboutPraises.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return maboutAboutPraises.get(position);
+		return mAboutPraises.get(position);
 	}
 
 	@Override
@@ -58,7 +57,7 @@ public class AboutPraiseAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Rows are recycled, so any field not set for this position keeps the previous row's
 		// value.
-		final AboutPraise aboutPraise = maboutAboutPraises.get(position);
+		final AboutPraise aboutPraise = mAboutPraises.get(position);
 		HolderView lHolderView = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(
@@ -131,7 +130,7 @@ public class AboutPraiseAdapter extends BaseAdapter {
 					if (quanMessage.getImgs() != null
 							&& quanMessage.getImgs().size() > 0) {
 						ImageUtils.loadNetImage("http://lannovik.oss-cn-hangzhou.aliyuncs.com/"+
-								((HttpImage) aboutPraise.getInfantLoop().getImgs().get(0)).getSmallImg(),
+								aboutPraise.getInfantLoop().getImgs().get(0).getSmallImg(),
 								lHolderView.getImages_0());
 					}
 

@@ -165,7 +165,7 @@ public class CommentListActivity extends LannovikHttpActivity implements OnClick
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // The image type passed to the viewer is 1 for local files and 0 for
                         // remote URLs.
-                        imageBrower(position, locImgs, 1);
+                        imageBrower(position, locImgs, ImagePagerActivity.TYPE_LOCAL);
                     }
                 });
             } else {
@@ -493,8 +493,7 @@ public class CommentListActivity extends LannovikHttpActivity implements OnClick
             // Page one takes emojis 1 to 20 and page two takes the rest, 21 to 35 when
             // getExpressionRes(35) is used. Each page gets a trailing delete entry. reslist must
             // hold at least 20 names, or subList throws.
-            List<String> list1 = reslist.subList(0, 20);
-            list.addAll(list1);
+            list.addAll(reslist.subList(0, 20));
         } else if (i == 2) {
             list.addAll(reslist.subList(20, reslist.size()));
         }
@@ -623,7 +622,7 @@ public class CommentListActivity extends LannovikHttpActivity implements OnClick
         mPullRefreshListView.onRefreshComplete();
     }
 
-    public void commit(Comment c) {
+    public void commit(Comment comment) {
         LannovikHttpRequest req = new LannovikHttpRequest("http://www.school-app.example/phone/rpc/commentLoopRpc/addComment.json", REQ_CODE_SEND);
         if (!TextUtils.isEmpty(mEditTextContent.getText().toString())) {
             HashMap<String, String> map = new HashMap<String, String>();
@@ -641,15 +640,15 @@ public class CommentListActivity extends LannovikHttpActivity implements OnClick
 
             // A null comment means a top-level comment addressed to the message author. Otherwise
             // the reply quotes the chosen comment and is addressed to its sender.
-            if (c == null) {
+            if (comment == null) {
                 map.put("loopId", quan.getId() + "");
                 map.put("acceptUserId", quan.getUserId() + "");
                 map.put("acceptUserName", quan.getSendName());
             } else {
                 map.put("loopId", quan.getId() + "");
-                map.put("quoteId", c.getId() + "");
-                map.put("acceptUserId", c.getSendUserId() + "");
-                map.put("acceptUserName", c.getSendUserName());
+                map.put("quoteId", comment.getId() + "");
+                map.put("acceptUserId", comment.getSendUserId() + "");
+                map.put("acceptUserName", comment.getSendUserName());
             }
             req.setParams(map);
         } else {
