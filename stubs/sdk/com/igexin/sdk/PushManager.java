@@ -1,6 +1,6 @@
 // Stand-in for the push SDK's entry point (com.igexin.sdk.PushManager). initialize gives the device
 // a client id, kept in the stand-in's preferences, opens the push database and loads the config
-// store (com.igexin.push.a.a_2) from it. pushPayload delivers a payload as the push service does:
+// store (com.igexin.push.a.a) from it. pushPayload delivers a payload as the push service does:
 // the broadcast ACTION with extras action=10001, payload, taskid, messageid.
 package com.igexin.sdk;
 
@@ -54,7 +54,7 @@ public class PushManager {
         scheduler.a(new com.igexin.push.b.d() {
             @Override
             public void a() {
-                com.igexin.push.core.c.a_2 store = com.igexin.push.a.a_2.a();
+                com.igexin.push.core.c.a store = com.igexin.push.a.a.a();
                 store.a(c);
                 store.b(c);
             }

@@ -4,9 +4,9 @@ package com.igexin.push.a;
  * Background task writing ids 1 and 2 to config.
  */
 class b extends com.igexin.push.b.d {
-    final a_2 a;
+    final a a;
 
-    b(a_2 store) {
+    b(a store) {
         super();
         this.a = store;
     }

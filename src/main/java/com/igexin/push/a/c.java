@@ -4,9 +4,9 @@ package com.igexin.push.a;
  * Background task writing id 15 to config.
  */
 class c extends com.igexin.push.b.d {
-    final a_2 a;
+    final a a;
 
-    c(a_2 store) {
+    c(a store) {
         super();
         this.a = store;
     }

@@ -4,9 +4,9 @@ package com.igexin.push.a;
  * Background task writing id 16 to config.
  */
 class d extends com.igexin.push.b.d {
-    final a_2 a;
+    final a a;
 
-    d(a_2 store) {
+    d(a store) {
         super();
         this.a = store;
     }

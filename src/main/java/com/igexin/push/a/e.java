@@ -4,9 +4,9 @@ package com.igexin.push.a;
  * Background task writing id 3 to config.
  */
 class e extends com.igexin.push.b.d {
-    final a_2 a;
+    final a a;
 
-    e(a_2 store) {
+    e(a store) {
         super();
         this.a = store;
     }

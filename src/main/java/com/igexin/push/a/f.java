@@ -4,9 +4,9 @@ package com.igexin.push.a;
  * Background task writing ids 3 to 23 except 16 and 20; id 3 is written after 15.
  */
 class f extends com.igexin.push.b.d {
-    final a_2 a;
+    final a a;
 
-    f(a_2 store) {
+    f(a store) {
         super();
         this.a = store;
     }
@@ -31,8 +31,8 @@ class f extends com.igexin.push.b.d {
         this.a.a(this.c, 19, String.valueOf(k.w));
         // k.y and k.z are encoded with the key in g.D before storage and must be non-null, because
         // getBytes is called on them directly.
-        this.a.a(this.c, 21, com.igexin.a.a.a.a_2.b(k.y.getBytes(), com.igexin.push.core.g.D));
-        this.a.a(this.c, 22, com.igexin.a.a.a.a_2.b(k.z.getBytes(), com.igexin.push.core.g.D));
+        this.a.a(this.c, 21, com.igexin.a.a.a.a.b(k.y.getBytes(), com.igexin.push.core.g.D));
+        this.a.a(this.c, 22, com.igexin.a.a.a.a.b(k.z.getBytes(), com.igexin.push.core.g.D));
         // Stored as text "null" when k.A is null, which the loader then skips.
         this.a.a(this.c, 23, String.valueOf(k.A));
     }

@@ -4,9 +4,9 @@ package com.igexin.push.a;
  * Background task deleting id 20 (k.x) from config.
  */
 class h extends com.igexin.push.b.d {
-    final a_2 a;
+    final a a;
 
-    h(a_2 store) {
+    h(a store) {
         super();
         this.a = store;
     }

@@ -1,7 +1,7 @@
 package com.igexin.push.a;
 
 /**
- * The config values that a_2 loads from and saves to the config table; the comment on each field
+ * The config values that class a loads from and saves to the config table; the comment on each field
  * gives its config id. Boxed, so that a value saved as "null" loads back as null (ids 1 to 3).
  */
 public class k {

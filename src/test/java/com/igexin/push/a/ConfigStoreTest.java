@@ -59,12 +59,12 @@ public class ConfigStoreTest {
         com.igexin.a.a.b.d.c().a(new com.igexin.push.b.d() {
             @Override
             public void a() {
-                a_2.a().c(c);
+                a.a().c(c);
             }
         }, false, true);
-        a_2.a().d();
-        a_2.a().f();
-        a_2.a().g();
+        a.a().d();
+        a.a().f();
+        a.a().g();
         byte[] stored = (byte[]) rows().get(21);
         assertFalse(new String(stored, "ISO-8859-1").contains("secret-y"));
 
@@ -86,8 +86,8 @@ public class ConfigStoreTest {
 
         // a stored "null" clears ids 1 to 3 and leaves ids 4 and up as they are
         k.e = k.f = null; k.g = null; k.h = null; k.t = null; k.j = k.A = null;
-        a_2.a().b();
-        a_2.a().f();
+        a.a().b();
+        a.a().f();
         assertEquals("null", rows().get(1));
         k.e = 1; k.f = 2; k.g = 3L; k.h = 4; k.t = 5L; k.j = true; k.A = true;
         initialize();
@@ -108,7 +108,7 @@ public class ConfigStoreTest {
         ext.getParentFile().mkdirs();
         assertTrue(ext.createNewFile());
         k.x = com.igexin.push.core.a.f.a().a(new JSONObject("{\"extensions\":[{\"id\":1,\"file\":\"ext1.jar\"}]}"));
-        a_2.a().g();
+        a.a().g();
 
         // same version: the ext config loads back and its file stays
         k.x = null;

@@ -11,7 +11,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class a_2 {
+public class a {
     private static final int IV_LENGTH = 16;
 
     /** Decrypts what b(data, key) made. */

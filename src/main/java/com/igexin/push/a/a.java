@@ -13,15 +13,15 @@ import org.json.JSONObject;
  * Reads and writes the config table, keyed by integer id with one value per row, and loads the
  * values into the static fields of k.
  */
-public class a_2 implements com.igexin.push.core.c.a_2 {
-    private static a_2 a;
+public class a implements com.igexin.push.core.c.a {
+    private static a a;
 
     /**
      * Lazily built singleton with no synchronization.
      */
-    public static a_2 a() {
+    public static a a() {
         if (a == null) {
-            a = new a_2();
+            a = new a();
         }
         return a;
     }
@@ -197,7 +197,7 @@ public class a_2 implements com.igexin.push.core.c.a_2 {
                                 // The blobs for ids 20 to 22 are decoded with the key in g.D
                                 // before use; a row for id 20 that fails to parse lands in the
                                 // outer catch and stops the loop.
-                                json = new String(com.igexin.a.a.a.a_2.a(blob, com.igexin.push.core.g.D));
+                                json = new String(com.igexin.a.a.a.a.a(blob, com.igexin.push.core.g.D));
                                 if (json != null) {
                                     k.x = com.igexin.push.core.a.f.a().a(new JSONObject(json));
                                     break;
@@ -206,13 +206,13 @@ public class a_2 implements com.igexin.push.core.c.a_2 {
                             break;
                         case 21:
                             if (blob != null) {
-                                k.y = new String(com.igexin.a.a.a.a_2.a(blob, com.igexin.push.core.g.D));
+                                k.y = new String(com.igexin.a.a.a.a.a(blob, com.igexin.push.core.g.D));
                                 break;
                             }
                             break;
                         case 22:
                             if (blob != null) {
-                                k.z = new String(com.igexin.a.a.a.a_2.a(blob, com.igexin.push.core.g.D));
+                                k.z = new String(com.igexin.a.a.a.a.a(blob, com.igexin.push.core.g.D));
                                 break;
                             }
                             break;

@@ -4,7 +4,7 @@ package com.igexin.push.core.c;
 
 import android.database.sqlite.SQLiteDatabase;
 
-public interface a_2 {
+public interface a {
     /** Prepares the client's part of the database. */
     void a(SQLiteDatabase database);
 
