@@ -5,14 +5,14 @@ package cn.sharesdk.framework;
 import android.content.Context;
 
 public class ShareSDK {
-    private static Context a;
+    private static Context applicationContext;
 
     public static void initSDK(Context context) {
-        a = context.getApplicationContext();
+        applicationContext = context.getApplicationContext();
     }
 
     /** The application context given to initSDK, null before. */
     public static Context getContext() {
-        return a;
+        return applicationContext;
     }
 }

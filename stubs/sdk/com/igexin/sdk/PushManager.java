@@ -19,34 +19,34 @@ public class PushManager {
     static final String PREFERENCES = "igexin_push";
     static final String DATABASE = "igexin.db";
 
-    private static PushManager a;
+    private static PushManager instance;
 
-    private Context b;
+    private Context applicationContext;
 
     public static synchronized PushManager getInstance() {
-        if (a == null) {
-            a = new PushManager();
+        if (instance == null) {
+            instance = new PushManager();
         }
-        return a;
+        return instance;
     }
 
     public void initialize(Context context) {
-        b = context.getApplicationContext();
-        SharedPreferences preferences = b.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        applicationContext = context.getApplicationContext();
+        SharedPreferences preferences = applicationContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         String clientid = preferences.getString("clientid", null);
         if (clientid == null) {
             clientid = UUID.randomUUID().toString().replace("-", "");
             preferences.edit().putString("clientid", clientid).commit();
         }
         com.igexin.push.core.g.D = clientid;
-        com.igexin.push.core.g.ad = new File(b.getFilesDir(), "ext").getPath();
+        com.igexin.push.core.g.ad = new File(applicationContext.getFilesDir(), "ext").getPath();
         com.igexin.push.core.c.f.a().a(preferences);
 
         com.igexin.a.a.b.d scheduler = com.igexin.a.a.b.d.c();
         SQLiteDatabase database = scheduler.b();
-        String path = b.getDatabasePath(DATABASE).getPath();
+        String path = applicationContext.getDatabasePath(DATABASE).getPath();
         if (database == null || !database.isOpen() || !path.equals(database.getPath())) {
-            database = b.openOrCreateDatabase(DATABASE, Context.MODE_PRIVATE, null);
+            database = applicationContext.openOrCreateDatabase(DATABASE, Context.MODE_PRIVATE, null);
             database.execSQL("create table if not exists config (id integer primary key, value)");
             scheduler.a(database);
         }
@@ -60,7 +60,7 @@ public class PushManager {
             }
         }, true, true);
 
-        b.sendBroadcast(intent(b, 10002).putExtra("clientid", clientid));
+        applicationContext.sendBroadcast(intent(applicationContext, 10002).putExtra("clientid", clientid));
     }
 
     /** The client id, null before initialize. */
@@ -73,7 +73,7 @@ public class PushManager {
      * action=10006. False before initialize or without the message's ids.
      */
     public boolean sendFeedbackMessage(Context context, String taskid, String messageid, int actionid) {
-        if (b == null || taskid == null || messageid == null) {
+        if (applicationContext == null || taskid == null || messageid == null) {
             return false;
         }
         context.sendBroadcast(intent(context, 10006).putExtra("taskid", taskid)

@@ -18,7 +18,7 @@ public class a {
     public static byte[] a(byte[] data, String key) {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, c(key), new IvParameterSpec(data, 0, IV_LENGTH));
+            cipher.init(Cipher.DECRYPT_MODE, secretKey(key), new IvParameterSpec(data, 0, IV_LENGTH));
             return cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH);
         } catch (GeneralSecurityException e) {
             throw new IllegalArgumentException("cannot decrypt", e);
@@ -31,7 +31,7 @@ public class a {
             byte[] iv = new byte[IV_LENGTH];
             new SecureRandom().nextBytes(iv);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, c(key), new IvParameterSpec(iv));
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey(key), new IvParameterSpec(iv));
             byte[] encrypted = cipher.doFinal(data);
             byte[] result = Arrays.copyOf(iv, IV_LENGTH + encrypted.length);
             System.arraycopy(encrypted, 0, result, IV_LENGTH, encrypted.length);
@@ -41,7 +41,7 @@ public class a {
         }
     }
 
-    private static SecretKeySpec c(String key) throws GeneralSecurityException {
+    private static SecretKeySpec secretKey(String key) throws GeneralSecurityException {
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(key.getBytes());
         return new SecretKeySpec(digest, 0, 16, "AES");
     }

@@ -13,39 +13,39 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
 
 public class d {
-    private static d a;
+    private static d instance;
 
-    private final ExecutorService b;
-    private volatile Thread d;
-    private volatile SQLiteDatabase e;
+    private final ExecutorService executor;
+    private volatile Thread worker;
+    private volatile SQLiteDatabase database;
 
     private d() {
-        b = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable runnable) {
                 Thread thread = new Thread(runnable, "push-scheduler");
                 thread.setDaemon(true);
-                d = thread;
+                worker = thread;
                 return thread;
             }
         });
     }
 
     public static synchronized d c() {
-        if (a == null) {
-            a = new d();
+        if (instance == null) {
+            instance = new d();
         }
-        return a;
+        return instance;
     }
 
     /** Sets the database the tasks run against (PushManager.initialize). */
     public void a(SQLiteDatabase database) {
-        e = database;
+        this.database = database;
     }
 
     /** The database the tasks run against, null before PushManager.initialize. */
     public SQLiteDatabase b() {
-        return e;
+        return database;
     }
 
     /**
@@ -57,14 +57,14 @@ public class d {
      * @return false when there is no database yet and the task was dropped
      */
     public boolean a(final com.igexin.push.b.d task, boolean wait, boolean queued) {
-        if (e == null) {
+        if (database == null) {
             return false;
         }
-        if (!queued || Thread.currentThread() == d) {
+        if (!queued || Thread.currentThread() == worker) {
             run(task);
             return true;
         }
-        Future<?> future = b.submit(new Runnable() {
+        Future<?> future = executor.submit(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -89,7 +89,7 @@ public class d {
     }
 
     private void run(com.igexin.push.b.d task) {
-        task.c = e;
+        task.c = database;
         task.a();
     }
 }

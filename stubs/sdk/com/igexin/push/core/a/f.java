@@ -9,13 +9,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class f {
-    private static f a;
+    private static f instance;
 
     public static synchronized f a() {
-        if (a == null) {
-            a = new f();
+        if (instance == null) {
+            instance = new f();
         }
-        return a;
+        return instance;
     }
 
     public com.igexin.push.core.bean.f a(JSONObject json) throws JSONException {

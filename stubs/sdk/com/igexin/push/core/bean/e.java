@@ -3,20 +3,20 @@
 package com.igexin.push.core.bean;
 
 public class e {
-    private final int a;
-    private final String b;
+    private final int id;
+    private final String fileName;
 
     public e(int id, String fileName) {
-        this.a = id;
-        this.b = fileName;
+        this.id = id;
+        this.fileName = fileName;
     }
 
     public int a() {
-        return a;
+        return id;
     }
 
     /** The extension's file name. */
     public String c() {
-        return b;
+        return fileName;
     }
 }

@@ -6,10 +6,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class f {
-    private final Map<Integer, e> a = new LinkedHashMap<Integer, e>();
+    private final Map<Integer, e> extensions = new LinkedHashMap<Integer, e>();
 
     /** Extensions by id. */
     public Map<Integer, e> b() {
-        return a;
+        return extensions;
     }
 }

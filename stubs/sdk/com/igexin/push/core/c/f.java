@@ -7,31 +7,31 @@ import android.content.SharedPreferences;
 import com.igexin.push.core.g;
 
 public class f {
-    private static f a;
+    private static f instance;
 
-    private SharedPreferences b;
+    private SharedPreferences preferences;
 
     public static synchronized f a() {
-        if (a == null) {
-            a = new f();
+        if (instance == null) {
+            instance = new f();
         }
-        return a;
+        return instance;
     }
 
     /** Opens the store and loads the stored config version into g.P (PushManager.initialize). */
     public void a(SharedPreferences preferences) {
-        b = preferences;
+        this.preferences = preferences;
         g.P = preferences.getString("conf_version", null);
     }
 
     /** Saves the config version. */
     public void b(String version) {
         g.P = version;
-        b.edit().putString("conf_version", version).commit();
+        preferences.edit().putString("conf_version", version).commit();
     }
 
     /** Saves the time (ms) the ext config was last fetched; 0 has it fetched again. */
     public void f(long time) {
-        b.edit().putLong("ext_conf_time", time).commit();
+        preferences.edit().putLong("ext_conf_time", time).commit();
     }
 }
