@@ -245,7 +245,7 @@ public class a implements com.igexin.push.core.c.a {
                 if (k.x.b().size() > 0) {
                     Iterator iterator = k.x.b().keySet().iterator();
                     while (iterator.hasNext()) {
-                        String fileName = ((com.igexin.push.core.bean.e) k.x.b().get(iterator.next())).c();
+                        String fileName = k.x.b().get(iterator.next()).c();
                         String path = com.igexin.push.core.g.ad + "/" + fileName;
                         File file = new File(path);
                         if (file.exists()) {
