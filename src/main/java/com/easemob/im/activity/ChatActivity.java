@@ -74,8 +74,7 @@ public class ChatActivity extends LannovikHttpActivity implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_send) {
-			String s = mEditTextContent.getText().toString();
-			sendText(s);
+			sendText(mEditTextContent.getText().toString());
 		}
 	}
 
