@@ -51,8 +51,8 @@ public class SchoolServer {
 			store = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
 			resolveDays(store);
 			for (JsonElement name : store.getAsJsonArray("files")) {
-				try (InputStream f = resource("files/" + name.getAsString())) {
-					files.put(name.getAsString(), f.readAllBytes());
+				try (InputStream file = resource("files/" + name.getAsString())) {
+					files.put(name.getAsString(), file.readAllBytes());
 				}
 			}
 		} catch (IOException e) {
@@ -61,33 +61,33 @@ public class SchoolServer {
 	}
 
 	/** Seed times are written "@day-N HH:mm" (N days from today); they become epoch milliseconds. */
-	private static void resolveDays(JsonElement e) {
-		if (e.isJsonArray()) {
-			JsonArray a = e.getAsJsonArray();
-			for (int i = 0; i < a.size(); i++)
-				if (a.get(i).isJsonPrimitive() && a.get(i).getAsString().startsWith("@day"))
-					a.set(i, new JsonPrimitive(time(a.get(i).getAsString())));
+	private static void resolveDays(JsonElement element) {
+		if (element.isJsonArray()) {
+			JsonArray array = element.getAsJsonArray();
+			for (int i = 0; i < array.size(); i++)
+				if (array.get(i).isJsonPrimitive() && array.get(i).getAsString().startsWith("@day"))
+					array.set(i, new JsonPrimitive(time(array.get(i).getAsString())));
 				else
-					resolveDays(a.get(i));
-		} else if (e.isJsonObject()) {
-			for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet())
-				if (f.getValue().isJsonPrimitive() && f.getValue().getAsString().startsWith("@day"))
-					f.setValue(new JsonPrimitive(time(f.getValue().getAsString())));
+					resolveDays(array.get(i));
+		} else if (element.isJsonObject()) {
+			for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet())
+				if (entry.getValue().isJsonPrimitive() && entry.getValue().getAsString().startsWith("@day"))
+					entry.setValue(new JsonPrimitive(time(entry.getValue().getAsString())));
 				else
-					resolveDays(f.getValue());
+					resolveDays(entry.getValue());
 		}
 	}
 
 	private static String time(String spec) {
 		String[] parts = spec.substring(4).split(" ");
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, Integer.parseInt(parts[0].replace("+", "")));
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_MONTH, Integer.parseInt(parts[0].replace("+", "")));
 		String[] hm = parts[1].split(":");
-		c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hm[0]));
-		c.set(Calendar.MINUTE, Integer.parseInt(hm[1]));
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return String.valueOf(c.getTimeInMillis());
+		calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hm[0]));
+		calendar.set(Calendar.MINUTE, Integer.parseInt(hm[1]));
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		return String.valueOf(calendar.getTimeInMillis());
 	}
 
 	private static InputStream resource(String name) throws IOException {
@@ -125,14 +125,14 @@ public class SchoolServer {
 
 	// ---- HTTP ----
 
-	private void handle(HttpExchange ex) throws IOException {
+	private void handle(HttpExchange exchange) throws IOException {
 		try {
-			String path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
+			String path = exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
 			Map<String, String> params = new HashMap<String, String>();
 			Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
-			form(ex.getRequestURI().getRawQuery(), params);
-			byte[] body = ex.getRequestBody().readAllBytes();
-			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			form(exchange.getRequestURI().getRawQuery(), params);
+			byte[] body = exchange.getRequestBody().readAllBytes();
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.startsWith("multipart/"))
 				multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), params, uploads);
 			else if (body.length > 0)
@@ -144,24 +144,24 @@ public class SchoolServer {
 				synchronized (this) {
 					reply = answer(route, params, uploads);
 				}
-				send(ex, 200, "application/json;charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+				send(exchange, 200, "application/json;charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
 			} else {
 				byte[] data = files.get(path.substring(1));
 				if (data == null)
-					send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+					send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 				else
-					send(ex, 200, contentType(path), data);
+					send(exchange, 200, contentType(path), data);
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+			send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
-	private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, data.length);
-		try (OutputStream out = ex.getResponseBody()) {
+	private static void send(HttpExchange exchange, int status, String type, byte[] data) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, data.length);
+		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(data);
 		}
 	}
@@ -188,11 +188,11 @@ public class SchoolServer {
 		}
 	}
 
-	private static String decode(String s) {
+	private static String decode(String text) {
 		try {
-			return URLDecoder.decode(s, "UTF-8");
+			return URLDecoder.decode(text, "UTF-8");
 		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
-			return s;
+			return text;
 		}
 	}
 
@@ -221,8 +221,8 @@ public class SchoolServer {
 	}
 
 	private static String attribute(String head, String name) {
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(head);
-		return m.find() ? m.group(1) : null;
+		java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(head);
+		return matcher.find() ? matcher.group(1) : null;
 	}
 
 	private static int indexOf(byte[] data, byte[] part, int from) {
@@ -258,11 +258,11 @@ public class SchoolServer {
 		}
 	}
 
-	private static String need(Map<String, String> p, String name) {
-		String v = p.get(name);
-		if (v == null || v.isEmpty())
+	private static String need(Map<String, String> params, String name) {
+		String value = params.get(name);
+		if (value == null || value.isEmpty())
 			throw new Refused("缺少参数 " + name);
-		return v;
+		return value;
 	}
 
 	// ---- store ----
@@ -273,98 +273,98 @@ public class SchoolServer {
 		return store.getAsJsonArray(name);
 	}
 
-	private static String str(JsonObject o, String field) {
-		JsonElement e = o.get(field);
-		return e == null || e.isJsonNull() ? null : e.getAsString();
+	private static String str(JsonObject object, String field) {
+		JsonElement value = object.get(field);
+		return value == null || value.isJsonNull() ? null : value.getAsString();
 	}
 
 	private JsonObject find(String table, String field, String value) {
-		for (JsonElement e : table(table))
-			if (value != null && value.equals(str(e.getAsJsonObject(), field)))
-				return e.getAsJsonObject();
+		for (JsonElement row : table(table))
+			if (value != null && value.equals(str(row.getAsJsonObject(), field)))
+				return row.getAsJsonObject();
 		return null;
 	}
 
 	private static JsonObject pick(JsonObject from, String... fields) {
-		JsonObject o = new JsonObject();
-		for (String f : fields)
-			if (from.has(f))
-				o.add(f, from.get(f));
-		return o;
+		JsonObject picked = new JsonObject();
+		for (String field : fields)
+			if (from.has(field))
+				picked.add(field, from.get(field));
+		return picked;
 	}
 
 	// ---- routes ----
 
-	private JsonObject answer(String route, Map<String, String> p, Map<String, byte[]> uploads) {
+	private JsonObject answer(String route, Map<String, String> params, Map<String, byte[]> uploads) {
 		try {
 			switch (route) {
 			case "LoginRpc/phoneLogin.json":
-				return login(p);
+				return login(params);
 			case "deviceRpc/deviceAdd.json":
-				return deviceAdd(p);
+				return deviceAdd(params);
 			case "TeacherInfo/teacher.json":
 			case "StudentInfo/student.json":
-				return contacts(p);
+				return contacts(params);
 			case "TeacherInfo/queryByClassList.json":
-				return classList(p);
+				return classList(params);
 			case "ClientDeviceRecordRpc/queryLastDevice.json":
-				return lastVersion(p);
+				return lastVersion(params);
 			case "Info/listClassinfo.json":
-				return notices(p);
+				return notices(params);
 			case "Info/seaveMsgLog.json":
-				return saveNotice(p);
+				return saveNotice(params);
 			case "addLeaveRpc/saveLeave.json":
-				return saveLeave(p);
+				return saveLeave(params);
 			case "AddLeaveRpc/listLeave.json":
-				return leaves(p);
+				return leaves(params);
 			case "addLeaveRpc/updateLeave.json":
-				return agreeLeave(p);
+				return agreeLeave(params);
 			case "PunchRecordRpc/queryStudentPunch.json":
-				return classPunches(p);
+				return classPunches(params);
 			case "PunchRecordRpc/editPunch.json":
-				return punch(p);
+				return punch(params);
 			case "PunchRecordRpc/queryStudentPunchRecord.json":
-				return childPunches(p);
+				return childPunches(params);
 			case "CourseRpc/findBydate.json":
-				return byWeekday("courses", "classId", need(p, "classId"), need(p, "createDate"));
+				return byWeekday("courses", "classId", need(params, "classId"), need(params, "createDate"));
 			case "MealRpc/findMealBydate.json":
-				return byWeekday("meals", "schoolid", need(p, "schoolid"), need(p, "mealDate"));
+				return byWeekday("meals", "schoolid", need(params, "schoolid"), need(params, "mealDate"));
 			case "SongRpc/querySongInfo.json":
-				return songs(p);
+				return songs(params);
 			case "PhotoRpc/listPhotoFile.json":
-				return albums(p);
+				return albums(params);
 			case "PhotoRpc/savePhotoFile.json":
-				return saveAlbum(p);
+				return saveAlbum(params);
 			case "PhotoRpc/listPhoto.json":
-				return photos(p);
+				return photos(params);
 			case "PhotoRpc/deletePhoto.json":
-				return deletePhotos(p);
+				return deletePhotos(params);
 			case "PhotoRpc/savePhoto.json":
-				return savePhoto(p, uploads);
+				return savePhoto(params, uploads);
 			case "InfantLoopRpc/fileUpload.json":
 				return ok(store(uploads));
 			case "InfantLoopRpc/addLoop.json":
-				return addLoop(p);
+				return addLoop(params);
 			case "ShareListRpc/queryParkShare.json":
 			case "ShareListRpc/queryClassShare.json":
 			case "ShareListRpc/myShare.json":
-				return loops(route, p);
+				return loops(route, params);
 			case "InfantLoopRpc/praiseLoop.json":
-				return praise(p);
+				return praise(params);
 			case "QueryReviewRpc/queryListByLooid.json":
-				return comments(p);
+				return comments(params);
 			case "commentLoopRpc/addComment.json":
-				return addComment(p);
+				return addComment(params);
 			case "ShareListRpc/queryReview.json":
-				return aboutComments(p);
+				return aboutComments(params);
 			case "ShareListRpc/queryPraise.json":
-				return aboutPraises(p);
+				return aboutPraises(params);
 			case "UserInfo/editUserinfo.json":
-				return editUser(p);
+				return editUser(params);
 			case "UserInfo/editPasswrod.json":
-				return editPassword(p);
+				return editPassword(params);
 			case "UserInfo/SeaveMsg.json":
-				return feedback(p);
+				return feedback(params);
 			default:
 				System.err.println("school server: unknown call " + route);
 				return error("unknown call " + route);
@@ -374,216 +374,216 @@ public class SchoolServer {
 		}
 	}
 
-	private JsonObject user(Map<String, String> p, String param) {
-		JsonObject u = find("users", "userid", need(p, param));
-		if (u == null)
+	private JsonObject user(Map<String, String> params, String param) {
+		JsonObject user = find("users", "userid", need(params, param));
+		if (user == null)
 			throw new Refused("没有此用户");
-		return u;
+		return user;
 	}
 
-	private JsonObject login(Map<String, String> p) {
-		JsonObject u = find("users", "username", need(p, "username"));
-		if (u == null || !need(p, "password").equals(str(u, "password")))
+	private JsonObject login(Map<String, String> params) {
+		JsonObject user = find("users", "username", need(params, "username"));
+		if (user == null || !need(params, "password").equals(str(user, "password")))
 			return error("用户名或密码错误");
-		JsonObject o = pick(u, "userid", "role", "classid", "name", "schoolid", "im_code", "image");
-		o.addProperty("className", str(find("classes", "id", str(u, "classid")), "classname"));
-		o.addProperty("schoolName", str(find("schools", "id", str(u, "schoolid")), "name"));
-		return ok(o);
+		JsonObject object = pick(user, "userid", "role", "classid", "name", "schoolid", "im_code", "image");
+		object.addProperty("className", str(find("classes", "id", str(user, "classid")), "classname"));
+		object.addProperty("schoolName", str(find("schools", "id", str(user, "schoolid")), "name"));
+		return ok(object);
 	}
 
-	private JsonObject deviceAdd(Map<String, String> p) {
-		JsonObject u = user(p, "userid");
-		u.addProperty("appid", p.get("appid"));
-		u.addProperty("deviceType", p.get("deviceType"));
+	private JsonObject deviceAdd(Map<String, String> params) {
+		JsonObject user = user(params, "userid");
+		user.addProperty("appid", params.get("appid"));
+		user.addProperty("deviceType", params.get("deviceType"));
 		return ok(new JsonObject());
 	}
 
 	/** type=P: the students of the user's class; type=T: the teachers of the user's school. */
-	private JsonObject contacts(Map<String, String> p) {
-		JsonObject me = user(p, "userid");
-		String type = need(p, "type");
+	private JsonObject contacts(Map<String, String> params) {
+		JsonObject me = user(params, "userid");
+		String type = need(params, "type");
 		JsonArray list = new JsonArray();
-		for (JsonElement e : table("users")) {
-			JsonObject u = e.getAsJsonObject();
-			if (!type.equals(str(u, "role")) || !str(me, "schoolid").equals(str(u, "schoolid")))
+		for (JsonElement row : table("users")) {
+			JsonObject user = row.getAsJsonObject();
+			if (!type.equals(str(user, "role")) || !str(me, "schoolid").equals(str(user, "schoolid")))
 				continue;
-			if ("P".equals(type) && !str(me, "classid").equals(str(u, "classid")))
+			if ("P".equals(type) && !str(me, "classid").equals(str(user, "classid")))
 				continue;
-			JsonObject o = pick(u, "username", "name", "im_code", "address", "birthday", "phone", "sex", "role",
+			JsonObject contact = pick(user, "username", "name", "im_code", "address", "birthday", "phone", "sex", "role",
 					"personname");
-			o.addProperty("id", Integer.parseInt(str(u, "userid")));
-			o.addProperty("avatarKey", str(u, "image"));
-			o.addProperty("schoolId", str(u, "schoolid"));
-			list.add(o);
+			contact.addProperty("id", Integer.parseInt(str(user, "userid")));
+			contact.addProperty("avatarKey", str(user, "image"));
+			contact.addProperty("schoolId", str(user, "schoolid"));
+			list.add(contact);
 		}
 		return ok(list);
 	}
 
-	private JsonObject classList(Map<String, String> p) {
-		JsonObject me = user(p, "userid");
-		JsonObject c = find("classes", "id", str(me, "classid"));
+	private JsonObject classList(Map<String, String> params) {
+		JsonObject me = user(params, "userid");
+		JsonObject schoolClass = find("classes", "id", str(me, "classid"));
 		JsonArray list = new JsonArray();
-		JsonObject o = new JsonObject();
-		o.addProperty("id", Integer.parseInt(str(c, "id")));
-		o.addProperty("classname", str(c, "classname"));
-		list.add(o);
+		JsonObject entry = new JsonObject();
+		entry.addProperty("id", Integer.parseInt(str(schoolClass, "id")));
+		entry.addProperty("classname", str(schoolClass, "classname"));
+		list.add(entry);
 		return ok(list);
 	}
 
-	private JsonObject lastVersion(Map<String, String> p) {
-		String device = need(p, "deviceType");
+	private JsonObject lastVersion(Map<String, String> params) {
+		String device = need(params, "deviceType");
 		JsonObject last = null;
-		for (JsonElement e : table("versions"))
-			if (device.equals(str(e.getAsJsonObject(), "deviceType"))
-					&& (last == null || e.getAsJsonObject().get("version").getAsInt() > last.get("version").getAsInt()))
-				last = e.getAsJsonObject();
+		for (JsonElement row : table("versions"))
+			if (device.equals(str(row.getAsJsonObject(), "deviceType"))
+					&& (last == null || row.getAsJsonObject().get("version").getAsInt() > last.get("version").getAsInt()))
+				last = row.getAsJsonObject();
 		if (last == null)
 			return error("没有版本信息");
 		return ok(pick(last, "version", "sourceKey", "updates"));
 	}
 
 	// notices: P sees its class's and school-wide ones; T also those it sent
-	private JsonObject notices(Map<String, String> p) {
-		JsonObject me = user(p, "id");
+	private JsonObject notices(Map<String, String> params) {
+		JsonObject me = user(params, "id");
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement e : table("notices")) {
-			JsonObject n = e.getAsJsonObject();
-			String to = str(n, "acceptId");
-			if (to == null || to.equals(str(me, "classid")) || str(me, "userid").equals(str(n, "sendId")))
-				list.add(pick(n, "msgTitle", "msgContent", "msgDate", "name"));
+		for (JsonElement row : table("notices")) {
+			JsonObject notice = row.getAsJsonObject();
+			String to = str(notice, "acceptId");
+			if (to == null || to.equals(str(me, "classid")) || str(me, "userid").equals(str(notice, "sendId")))
+				list.add(pick(notice, "msgTitle", "msgContent", "msgDate", "name"));
 		}
-		return ok(page(newestFirst(list, "msgDate"), p, 10));
+		return ok(page(newestFirst(list, "msgDate"), params, 10));
 	}
 
-	private JsonObject saveNotice(Map<String, String> p) {
-		JsonObject sender = user(p, "sendId");
-		JsonObject n = new JsonObject();
-		n.addProperty("sendId", str(sender, "userid"));
-		n.addProperty("acceptId", need(p, "acceptId"));
-		n.addProperty("msgTitle", need(p, "msgTitle"));
-		n.addProperty("msgContent", need(p, "msgContent"));
-		n.addProperty("msgDate", String.valueOf(System.currentTimeMillis()));
-		n.addProperty("name", str(sender, "name"));
-		n.addProperty("id", nextId++);
-		table("notices").add(n);
+	private JsonObject saveNotice(Map<String, String> params) {
+		JsonObject sender = user(params, "sendId");
+		JsonObject notice = new JsonObject();
+		notice.addProperty("sendId", str(sender, "userid"));
+		notice.addProperty("acceptId", need(params, "acceptId"));
+		notice.addProperty("msgTitle", need(params, "msgTitle"));
+		notice.addProperty("msgContent", need(params, "msgContent"));
+		notice.addProperty("msgDate", String.valueOf(System.currentTimeMillis()));
+		notice.addProperty("name", str(sender, "name"));
+		notice.addProperty("id", nextId++);
+		table("notices").add(notice);
 		return ok(new JsonObject());
 	}
 
 	// ---- leave ----
 
-	private JsonObject saveLeave(Map<String, String> p) {
-		JsonObject parent = user(p, "userid");
-		JsonObject teacher = user(p, "teacherId");
-		JsonObject l = new JsonObject();
-		l.addProperty("userid", str(parent, "userid"));
-		l.addProperty("teacherId", str(teacher, "userid"));
-		l.addProperty("startDate", day(need(p, "startDate")));
-		l.addProperty("endDate", day(need(p, "endDate")));
-		l.addProperty("countDate", p.get("countDate"));
-		l.addProperty("remark", p.containsKey("remark") ? p.get("remark") : "");
-		l.addProperty("status", "new");
-		l.addProperty("gmtCreate", String.valueOf(System.currentTimeMillis()));
-		l.addProperty("id", nextId++);
-		table("leaves").add(l);
+	private JsonObject saveLeave(Map<String, String> params) {
+		JsonObject parent = user(params, "userid");
+		JsonObject teacher = user(params, "teacherId");
+		JsonObject leave = new JsonObject();
+		leave.addProperty("userid", str(parent, "userid"));
+		leave.addProperty("teacherId", str(teacher, "userid"));
+		leave.addProperty("startDate", day(need(params, "startDate")));
+		leave.addProperty("endDate", day(need(params, "endDate")));
+		leave.addProperty("countDate", params.get("countDate"));
+		leave.addProperty("remark", params.containsKey("remark") ? params.get("remark") : "");
+		leave.addProperty("status", "new");
+		leave.addProperty("gmtCreate", String.valueOf(System.currentTimeMillis()));
+		leave.addProperty("id", nextId++);
+		table("leaves").add(leave);
 		return ok(new JsonObject());
 	}
 
 	/** P: its own requests; T: those addressed to it. The avatar is the other side's. */
-	private JsonObject leaves(Map<String, String> p) {
-		JsonObject me = user(p, "userid");
+	private JsonObject leaves(Map<String, String> params) {
+		JsonObject me = user(params, "userid");
 		boolean teacher = "T".equals(str(me, "role"));
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement e : table("leaves")) {
-			JsonObject l = e.getAsJsonObject();
-			if (!str(me, "userid").equals(str(l, teacher ? "teacherId" : "userid")))
+		for (JsonElement row : table("leaves")) {
+			JsonObject leave = row.getAsJsonObject();
+			if (!str(me, "userid").equals(str(leave, teacher ? "teacherId" : "userid")))
 				continue;
-			JsonObject applicant = find("users", "userid", str(l, "userid"));
-			JsonObject to = find("users", "userid", str(l, "teacherId"));
-			JsonObject o = pick(l, "id", "remark", "startDate", "endDate", "status", "gmtCreate");
-			o.addProperty("name", str(applicant, "name"));
-			o.addProperty("teacherName", str(to, "name"));
-			o.addProperty("userKey", str(teacher ? applicant : to, "image"));
-			list.add(o);
+			JsonObject applicant = find("users", "userid", str(leave, "userid"));
+			JsonObject to = find("users", "userid", str(leave, "teacherId"));
+			JsonObject item = pick(leave, "id", "remark", "startDate", "endDate", "status", "gmtCreate");
+			item.addProperty("name", str(applicant, "name"));
+			item.addProperty("teacherName", str(to, "name"));
+			item.addProperty("userKey", str(teacher ? applicant : to, "image"));
+			list.add(item);
 		}
-		return ok(page(newestFirst(list, "gmtCreate"), p, 10));
+		return ok(page(newestFirst(list, "gmtCreate"), params, 10));
 	}
 
-	private JsonObject agreeLeave(Map<String, String> p) {
-		JsonObject l = find("leaves", "id", need(p, "id"));
-		if (l == null)
+	private JsonObject agreeLeave(Map<String, String> params) {
+		JsonObject leave = find("leaves", "id", need(params, "id"));
+		if (leave == null)
 			return error("没有此请假");
-		l.addProperty("status", "agree");
+		leave.addProperty("status", "agree");
 		return ok(new JsonObject());
 	}
 
 	// ---- attendance ----
 
-	private JsonObject classPunches(Map<String, String> p) {
-		String classid = need(p, "classid");
-		String date = need(p, "queryDate");
+	private JsonObject classPunches(Map<String, String> params) {
+		String classid = need(params, "classid");
+		String date = need(params, "queryDate");
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement e : table("users")) {
-			JsonObject u = e.getAsJsonObject();
-			if (!"P".equals(str(u, "role")) || !classid.equals(str(u, "classid")))
+		for (JsonElement row : table("users")) {
+			JsonObject user = row.getAsJsonObject();
+			if (!"P".equals(str(user, "role")) || !classid.equals(str(user, "classid")))
 				continue;
-			JsonObject o = new JsonObject();
-			o.addProperty("id", str(u, "userid"));
-			o.addProperty("name", str(u, "name"));
-			o.addProperty("avatarKey", str(u, "image"));
-			o.addProperty("is_punch", punched(str(u, "userid"), date, "1") ? "y" : "n");
-			o.addProperty("is_punchpm", punched(str(u, "userid"), date, "2") ? "y" : "n");
-			list.add(o);
+			JsonObject item = new JsonObject();
+			item.addProperty("id", str(user, "userid"));
+			item.addProperty("name", str(user, "name"));
+			item.addProperty("avatarKey", str(user, "image"));
+			item.addProperty("is_punch", punched(str(user, "userid"), date, "1") ? "y" : "n");
+			item.addProperty("is_punchpm", punched(str(user, "userid"), date, "2") ? "y" : "n");
+			list.add(item);
 		}
-		return ok(page(list, p, 50));
+		return ok(page(list, params, 50));
 	}
 
 	private boolean punched(String userid, String date, String cardState) {
-		for (JsonElement e : table("punches")) {
-			JsonObject r = e.getAsJsonObject();
-			if (userid.equals(str(r, "userid")) && cardState.equals(str(r, "cardState"))
-					&& date.equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(str(r, "gmtCreate"))))))
+		for (JsonElement row : table("punches")) {
+			JsonObject punch = row.getAsJsonObject();
+			if (userid.equals(str(punch, "userid")) && cardState.equals(str(punch, "cardState"))
+					&& date.equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(str(punch, "gmtCreate"))))))
 				return true;
 		}
 		return false;
 	}
 
-	private JsonObject punch(Map<String, String> p) {
-		String type = need(p, "type");
+	private JsonObject punch(Map<String, String> params) {
+		String type = need(params, "type");
 		if (!type.equals("1") && !type.equals("2"))
 			throw new Refused("type 应为 1 或 2");
-		for (String id : need(p, "str").split(",")) {
+		for (String id : need(params, "str").split(",")) {
 			if (id.trim().isEmpty())
 				continue;
 			if (find("users", "userid", id.trim()) == null)
 				throw new Refused("没有此学生 " + id);
-			JsonObject r = new JsonObject();
-			r.addProperty("userid", id.trim());
-			r.addProperty("cardState", type);
-			r.addProperty("gmtCreate", String.valueOf(System.currentTimeMillis()));
-			table("punches").add(r);
+			JsonObject punch = new JsonObject();
+			punch.addProperty("userid", id.trim());
+			punch.addProperty("cardState", type);
+			punch.addProperty("gmtCreate", String.valueOf(System.currentTimeMillis()));
+			table("punches").add(punch);
 		}
 		return ok(new JsonObject());
 	}
 
-	private JsonObject childPunches(Map<String, String> p) {
-		JsonObject me = user(p, "userid");
+	private JsonObject childPunches(Map<String, String> params) {
+		JsonObject me = user(params, "userid");
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement e : table("punches"))
-			if (str(me, "userid").equals(str(e.getAsJsonObject(), "userid")))
-				list.add(pick(e.getAsJsonObject(), "gmtCreate", "cardState"));
-		return ok(page(newestFirst(list, "gmtCreate"), p, 10));
+		for (JsonElement row : table("punches"))
+			if (str(me, "userid").equals(str(row.getAsJsonObject(), "userid")))
+				list.add(pick(row.getAsJsonObject(), "gmtCreate", "cardState"));
+		return ok(page(newestFirst(list, "gmtCreate"), params, 10));
 	}
 
 	/** Courses and meals are a weekly plan: the entries for the weekday of the asked date. */
 	private JsonObject byWeekday(String table, String field, String owner, String date) {
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(Long.parseLong(day(date)));
-		int weekday = c.get(Calendar.DAY_OF_WEEK) - 1; // 1 = Monday ... 5 = Friday
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(Long.parseLong(day(date)));
+		int weekday = calendar.get(Calendar.DAY_OF_WEEK) - 1; // 1 = Monday ... 5 = Friday
 		JsonArray list = new JsonArray();
-		for (JsonElement e : table(table)) {
-			JsonObject o = e.getAsJsonObject();
-			if (owner.equals(str(o, field)) && o.get("weekday").getAsInt() == weekday) {
-				JsonObject copy = o.deepCopy();
+		for (JsonElement row : table(table)) {
+			JsonObject entry = row.getAsJsonObject();
+			if (owner.equals(str(entry, field)) && entry.get("weekday").getAsInt() == weekday) {
+				JsonObject copy = entry.deepCopy();
 				copy.remove("weekday");
 				copy.remove(field);
 				list.add(copy);
@@ -592,56 +592,56 @@ public class SchoolServer {
 		return ok(list);
 	}
 
-	private JsonObject songs(Map<String, String> p) {
-		String type = need(p, "type");
+	private JsonObject songs(Map<String, String> params) {
+		String type = need(params, "type");
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement e : table("songs")) {
-			JsonObject s = e.getAsJsonObject();
-			if (type.equals(str(s, "type"))) {
-				JsonObject o = pick(s, "id", "songName", "playKey", "playTime", "songImg");
-				o.addProperty("imgeUrl", "http://media.school-app.example/" + str(s, "songImg"));
-				list.add(o);
+		for (JsonElement row : table("songs")) {
+			JsonObject song = row.getAsJsonObject();
+			if (type.equals(str(song, "type"))) {
+				JsonObject item = pick(song, "id", "songName", "playKey", "playTime", "songImg");
+				item.addProperty("imgeUrl", "http://media.school-app.example/" + str(song, "songImg"));
+				list.add(item);
 			}
 		}
-		return ok(page(list, p, p.containsKey("pagesize") ? Integer.parseInt(p.get("pagesize")) : 10));
+		return ok(page(list, params, params.containsKey("pagesize") ? Integer.parseInt(params.get("pagesize")) : 10));
 	}
 
 	// ---- albums ----
 
-	private JsonObject albums(Map<String, String> p) {
-		String classId = need(p, "classId");
+	private JsonObject albums(Map<String, String> params) {
+		String classId = need(params, "classId");
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement e : table("albums"))
-			if (classId.equals(str(e.getAsJsonObject(), "classId")))
-				list.add(e.getAsJsonObject());
+		for (JsonElement row : table("albums"))
+			if (classId.equals(str(row.getAsJsonObject(), "classId")))
+				list.add(row.getAsJsonObject());
 		return ok(newestFirst(list, "gmtCreate"));
 	}
 
-	private JsonObject saveAlbum(Map<String, String> p) {
-		JsonObject a = new JsonObject();
-		a.addProperty("schoolId", p.get("schoolId"));
-		a.addProperty("classId", need(p, "classId"));
-		a.addProperty("fileName", need(p, "fileName"));
-		a.addProperty("content", p.containsKey("content") ? p.get("content") : "");
-		a.addProperty("gmtCreate", String.valueOf(System.currentTimeMillis()));
-		a.addProperty("id", nextId++);
-		table("albums").add(a);
-		return ok(a);
+	private JsonObject saveAlbum(Map<String, String> params) {
+		JsonObject album = new JsonObject();
+		album.addProperty("schoolId", params.get("schoolId"));
+		album.addProperty("classId", need(params, "classId"));
+		album.addProperty("fileName", need(params, "fileName"));
+		album.addProperty("content", params.containsKey("content") ? params.get("content") : "");
+		album.addProperty("gmtCreate", String.valueOf(System.currentTimeMillis()));
+		album.addProperty("id", nextId++);
+		table("albums").add(album);
+		return ok(album);
 	}
 
-	private JsonObject photos(Map<String, String> p) {
-		String album = need(p, "fileId");
+	private JsonObject photos(Map<String, String> params) {
+		String album = need(params, "fileId");
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement e : table("photos"))
-			if (album.equals(str(e.getAsJsonObject(), "fileId")))
-				list.add(e.getAsJsonObject());
+		for (JsonElement row : table("photos"))
+			if (album.equals(str(row.getAsJsonObject(), "fileId")))
+				list.add(row.getAsJsonObject());
 		if (list.isEmpty())
 			return error("该相册还没有照片");
 		return ok(newestFirst(list, "gmtCreate"));
 	}
 
-	private JsonObject deletePhotos(Map<String, String> p) {
-		for (String id : need(p, "str").split(",")) {
+	private JsonObject deletePhotos(Map<String, String> params) {
+		for (String id : need(params, "str").split(",")) {
 			JsonObject photo = find("photos", "id", id.trim());
 			if (photo != null)
 				table("photos").remove(photo);
@@ -649,16 +649,16 @@ public class SchoolServer {
 		return ok(new JsonObject());
 	}
 
-	private JsonObject savePhoto(Map<String, String> p, Map<String, byte[]> uploads) {
-		if (find("albums", "id", need(p, "fileId")) == null)
+	private JsonObject savePhoto(Map<String, String> params, Map<String, byte[]> uploads) {
+		if (find("albums", "id", need(params, "fileId")) == null)
 			throw new Refused("没有此相册");
 		String key = store(uploads);
 		JsonObject photo = new JsonObject();
-		photo.addProperty("fileId", p.get("fileId"));
+		photo.addProperty("fileId", params.get("fileId"));
 		photo.addProperty("avatarKey", key);
 		photo.addProperty("smallKey", key);
-		photo.addProperty("content", p.containsKey("content") ? p.get("content") : "");
-		photo.addProperty("userId", p.get("userId"));
+		photo.addProperty("content", params.containsKey("content") ? params.get("content") : "");
+		photo.addProperty("userId", params.get("userId"));
 		photo.addProperty("gmtCreate", String.valueOf(System.currentTimeMillis()));
 		photo.addProperty("id", nextId++);
 		table("photos").add(photo);
@@ -678,17 +678,17 @@ public class SchoolServer {
 
 	// ---- class circle ----
 
-	private JsonObject addLoop(Map<String, String> p) {
-		JsonObject poster = user(p, "userid");
+	private JsonObject addLoop(Map<String, String> params) {
+		JsonObject poster = user(params, "userid");
 		JsonObject loop = new JsonObject();
 		loop.addProperty("userId", str(poster, "userid"));
-		loop.addProperty("msgContent", p.containsKey("msgContent") ? p.get("msgContent") : "");
-		loop.addProperty("visibleRange", p.containsKey("visibleRange") ? p.get("visibleRange") : "open");
+		loop.addProperty("msgContent", params.containsKey("msgContent") ? params.get("msgContent") : "");
+		loop.addProperty("visibleRange", params.containsKey("visibleRange") ? params.get("visibleRange") : "open");
 		JsonArray keys = new JsonArray();
-		if (p.containsKey("imgKeys"))
-			for (String k : p.get("imgKeys").split(","))
-				if (!k.trim().isEmpty())
-					keys.add(k.trim());
+		if (params.containsKey("imgKeys"))
+			for (String key : params.get("imgKeys").split(","))
+				if (!key.trim().isEmpty())
+					keys.add(key.trim());
 		loop.add("imgKeys", keys);
 		loop.addProperty("sendDatetime", String.valueOf(System.currentTimeMillis()));
 		loop.addProperty("id", nextId++);
@@ -711,12 +711,12 @@ public class SchoolServer {
 	}
 
 	/** queryParkShare: all the user may see; queryClassShare: of those, the user's class's; myShare: the user's own. */
-	private JsonObject loops(String route, Map<String, String> p) {
-		JsonObject me = user(p, "userid");
-		long before = Long.parseLong(need(p, "sendDatetime"));
+	private JsonObject loops(String route, Map<String, String> params) {
+		JsonObject me = user(params, "userid");
+		long before = Long.parseLong(need(params, "sendDatetime"));
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement e : table("loops")) {
-			JsonObject loop = e.getAsJsonObject();
+		for (JsonElement row : table("loops")) {
+			JsonObject loop = row.getAsJsonObject();
 			JsonObject poster = find("users", "userid", str(loop, "userId"));
 			if (Long.parseLong(str(loop, "sendDatetime")) >= before || !visible(loop, me))
 				continue;
@@ -735,171 +735,171 @@ public class SchoolServer {
 	/** A post as the app's QuanMessage, with is_praise for the asking user. */
 	private JsonObject message(JsonObject loop, JsonObject viewer) {
 		JsonObject poster = find("users", "userid", str(loop, "userId"));
-		JsonObject o = pick(loop, "id", "sendDatetime", "msgContent");
-		o.addProperty("userId", Integer.parseInt(str(poster, "userid")));
-		o.addProperty("sendName", str(poster, "name"));
-		o.addProperty("userKey", str(poster, "image"));
+		JsonObject post = pick(loop, "id", "sendDatetime", "msgContent");
+		post.addProperty("userId", Integer.parseInt(str(poster, "userid")));
+		post.addProperty("sendName", str(poster, "name"));
+		post.addProperty("userKey", str(poster, "image"));
 		JsonArray imgs = new JsonArray();
-		for (JsonElement k : loop.getAsJsonArray("imgKeys")) {
+		for (JsonElement key : loop.getAsJsonArray("imgKeys")) {
 			JsonObject img = new JsonObject();
-			img.add("smallImg", k);
-			img.add("largeImg", k);
+			img.add("smallImg", key);
+			img.add("largeImg", key);
 			imgs.add(img);
 		}
 		if (loop.has("article")) {
-			JsonObject a = loop.getAsJsonObject("article");
-			JsonObject article = pick(a, "url", "title");
-			article.addProperty("img", "http://images.school-app.example/" + str(a, "imgKey"));
-			article.addProperty("thumbnail", str(a, "summary"));
-			o.add("article", article);
+			JsonObject stored = loop.getAsJsonObject("article");
+			JsonObject article = pick(stored, "url", "title");
+			article.addProperty("img", "http://images.school-app.example/" + str(stored, "imgKey"));
+			article.addProperty("thumbnail", str(stored, "summary"));
+			post.add("article", article);
 		}
-		o.addProperty("loopType", loop.has("article") ? "URL" : imgs.size() > 0 ? "IMG" : "TEXT");
-		o.add("imgs", imgs);
+		post.addProperty("loopType", loop.has("article") ? "URL" : imgs.size() > 0 ? "IMG" : "TEXT");
+		post.add("imgs", imgs);
 		JsonArray comments = new JsonArray();
-		for (JsonElement c : table("comments"))
-			if (str(loop, "id").equals(str(c.getAsJsonObject(), "loopId")))
-				comments.add(comment(c.getAsJsonObject()));
-		o.add("comments", comments);
-		o.addProperty("commentCount", comments.size());
+		for (JsonElement row : table("comments"))
+			if (str(loop, "id").equals(str(row.getAsJsonObject(), "loopId")))
+				comments.add(comment(row.getAsJsonObject()));
+		post.add("comments", comments);
+		post.addProperty("commentCount", comments.size());
 		int praises = 0;
 		boolean mine = false;
-		for (JsonElement e : table("praises"))
-			if (str(loop, "id").equals(str(e.getAsJsonObject(), "loopId"))) {
+		for (JsonElement row : table("praises"))
+			if (str(loop, "id").equals(str(row.getAsJsonObject(), "loopId"))) {
 				praises++;
-				mine |= str(viewer, "userid").equals(str(e.getAsJsonObject(), "userId"));
+				mine |= str(viewer, "userid").equals(str(row.getAsJsonObject(), "userId"));
 			}
-		o.addProperty("praiseCount", praises);
-		o.addProperty("is_praise", mine);
-		return o;
+		post.addProperty("praiseCount", praises);
+		post.addProperty("is_praise", mine);
+		return post;
 	}
 
-	private JsonObject comment(JsonObject c) {
-		JsonObject sender = find("users", "userid", str(c, "sendUserId"));
-		JsonObject o = pick(c, "id", "loopId", "quoteId", "acceptUserId", "acceptUserName", "commentMsg", "commentDatetime");
-		o.addProperty("sendUserId", Integer.parseInt(str(sender, "userid")));
-		o.addProperty("sendUserName", str(sender, "name"));
-		o.addProperty("sendUserKey", str(sender, "image"));
-		o.addProperty("userKey", str(sender, "image"));
-		return o;
+	private JsonObject comment(JsonObject comment) {
+		JsonObject sender = find("users", "userid", str(comment, "sendUserId"));
+		JsonObject item = pick(comment, "id", "loopId", "quoteId", "acceptUserId", "acceptUserName", "commentMsg", "commentDatetime");
+		item.addProperty("sendUserId", Integer.parseInt(str(sender, "userid")));
+		item.addProperty("sendUserName", str(sender, "name"));
+		item.addProperty("sendUserKey", str(sender, "image"));
+		item.addProperty("userKey", str(sender, "image"));
+		return item;
 	}
 
-	private JsonObject praise(Map<String, String> p) {
-		JsonObject me = user(p, "userid");
-		JsonObject loop = find("loops", "id", need(p, "loopId"));
+	private JsonObject praise(Map<String, String> params) {
+		JsonObject me = user(params, "userid");
+		JsonObject loop = find("loops", "id", need(params, "loopId"));
 		if (loop == null)
 			throw new Refused("没有此动态");
-		for (JsonElement e : table("praises"))
-			if (str(loop, "id").equals(str(e.getAsJsonObject(), "loopId")) && str(me, "userid").equals(str(e.getAsJsonObject(), "userId")))
+		for (JsonElement row : table("praises"))
+			if (str(loop, "id").equals(str(row.getAsJsonObject(), "loopId")) && str(me, "userid").equals(str(row.getAsJsonObject(), "userId")))
 				throw new Refused("已经赞过了");
-		JsonObject pr = new JsonObject();
-		pr.addProperty("loopId", str(loop, "id"));
-		pr.addProperty("userId", str(me, "userid"));
-		pr.addProperty("praiseDatetime", String.valueOf(System.currentTimeMillis()));
-		table("praises").add(pr);
+		JsonObject praise = new JsonObject();
+		praise.addProperty("loopId", str(loop, "id"));
+		praise.addProperty("userId", str(me, "userid"));
+		praise.addProperty("praiseDatetime", String.valueOf(System.currentTimeMillis()));
+		table("praises").add(praise);
 		return ok(new JsonObject());
 	}
 
-	private JsonObject comments(Map<String, String> p) {
-		String loop = need(p, "loopid");
-		long before = Long.parseLong(need(p, "sendDatetime"));
+	private JsonObject comments(Map<String, String> params) {
+		String loop = need(params, "loopid");
+		long before = Long.parseLong(need(params, "sendDatetime"));
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement e : table("comments")) {
-			JsonObject c = e.getAsJsonObject();
-			if (loop.equals(str(c, "loopId")) && Long.parseLong(str(c, "commentDatetime")) < before)
-				list.add(comment(c));
+		for (JsonElement row : table("comments")) {
+			JsonObject comment = row.getAsJsonObject();
+			if (loop.equals(str(comment, "loopId")) && Long.parseLong(str(comment, "commentDatetime")) < before)
+				list.add(comment(comment));
 		}
 		return ok(page(newestFirst(list, "commentDatetime"), new HashMap<String, String>(), 10));
 	}
 
-	private JsonObject addComment(Map<String, String> p) {
-		JsonObject me = user(p, "userid");
-		if (find("loops", "id", need(p, "loopId")) == null)
+	private JsonObject addComment(Map<String, String> params) {
+		JsonObject me = user(params, "userid");
+		if (find("loops", "id", need(params, "loopId")) == null)
 			throw new Refused("没有此动态");
-		JsonObject c = new JsonObject();
-		c.addProperty("loopId", p.get("loopId"));
-		c.addProperty("sendUserId", str(me, "userid"));
-		c.addProperty("commentMsg", need(p, "commentMsg"));
-		if (p.containsKey("quoteId"))
-			c.addProperty("quoteId", p.get("quoteId"));
-		if (p.containsKey("acceptUserId"))
-			c.addProperty("acceptUserId", p.get("acceptUserId"));
-		if (p.containsKey("acceptUserName"))
-			c.addProperty("acceptUserName", p.get("acceptUserName"));
-		c.addProperty("commentDatetime", String.valueOf(System.currentTimeMillis()));
-		c.addProperty("id", nextId++);
-		table("comments").add(c);
-		return ok(comment(c));
+		JsonObject comment = new JsonObject();
+		comment.addProperty("loopId", params.get("loopId"));
+		comment.addProperty("sendUserId", str(me, "userid"));
+		comment.addProperty("commentMsg", need(params, "commentMsg"));
+		if (params.containsKey("quoteId"))
+			comment.addProperty("quoteId", params.get("quoteId"));
+		if (params.containsKey("acceptUserId"))
+			comment.addProperty("acceptUserId", params.get("acceptUserId"));
+		if (params.containsKey("acceptUserName"))
+			comment.addProperty("acceptUserName", params.get("acceptUserName"));
+		comment.addProperty("commentDatetime", String.valueOf(System.currentTimeMillis()));
+		comment.addProperty("id", nextId++);
+		table("comments").add(comment);
+		return ok(comment(comment));
 	}
 
 	/** Others' comments on the user's posts, older than the cursor, newest first. */
-	private JsonObject aboutComments(Map<String, String> p) {
-		JsonObject me = user(p, "userid");
-		long before = Long.parseLong(need(p, "sendDatetime"));
+	private JsonObject aboutComments(Map<String, String> params) {
+		JsonObject me = user(params, "userid");
+		long before = Long.parseLong(need(params, "sendDatetime"));
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement e : table("comments")) {
-			JsonObject c = e.getAsJsonObject();
-			JsonObject loop = find("loops", "id", str(c, "loopId"));
-			JsonObject sender = find("users", "userid", str(c, "sendUserId"));
-			if (sender == me || !str(me, "userid").equals(str(loop, "userId")) || Long.parseLong(str(c, "commentDatetime")) >= before)
+		for (JsonElement row : table("comments")) {
+			JsonObject comment = row.getAsJsonObject();
+			JsonObject loop = find("loops", "id", str(comment, "loopId"));
+			JsonObject sender = find("users", "userid", str(comment, "sendUserId"));
+			if (sender == me || !str(me, "userid").equals(str(loop, "userId")) || Long.parseLong(str(comment, "commentDatetime")) >= before)
 				continue;
-			JsonObject o = pick(c, "commentDatetime", "commentMsg", "loopId");
-			o.addProperty("commentid", c.get("id").getAsLong());
-			o.addProperty("commentName", str(sender, "name"));
-			o.addProperty("userId", Integer.parseInt(str(sender, "userid")));
-			o.addProperty("avatarLarge", str(sender, "image"));
-			o.add("infantLoop", message(loop, me));
-			list.add(o);
+			JsonObject item = pick(comment, "commentDatetime", "commentMsg", "loopId");
+			item.addProperty("commentid", comment.get("id").getAsLong());
+			item.addProperty("commentName", str(sender, "name"));
+			item.addProperty("userId", Integer.parseInt(str(sender, "userid")));
+			item.addProperty("avatarLarge", str(sender, "image"));
+			item.add("infantLoop", message(loop, me));
+			list.add(item);
 		}
 		return ok(page(newestFirst(list, "commentDatetime"), new HashMap<String, String>(), 10));
 	}
 
-	private JsonObject aboutPraises(Map<String, String> p) {
-		JsonObject me = user(p, "userid");
-		long before = Long.parseLong(need(p, "sendDatetime"));
+	private JsonObject aboutPraises(Map<String, String> params) {
+		JsonObject me = user(params, "userid");
+		long before = Long.parseLong(need(params, "sendDatetime"));
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement e : table("praises")) {
-			JsonObject pr = e.getAsJsonObject();
-			JsonObject loop = find("loops", "id", str(pr, "loopId"));
-			JsonObject sender = find("users", "userid", str(pr, "userId"));
-			if (sender == me || !str(me, "userid").equals(str(loop, "userId")) || Long.parseLong(str(pr, "praiseDatetime")) >= before)
+		for (JsonElement row : table("praises")) {
+			JsonObject praise = row.getAsJsonObject();
+			JsonObject loop = find("loops", "id", str(praise, "loopId"));
+			JsonObject sender = find("users", "userid", str(praise, "userId"));
+			if (sender == me || !str(me, "userid").equals(str(loop, "userId")) || Long.parseLong(str(praise, "praiseDatetime")) >= before)
 				continue;
-			JsonObject o = pick(pr, "praiseDatetime");
-			o.addProperty("loopId", loop.get("id").getAsLong());
-			o.addProperty("praiseName", str(sender, "name"));
-			o.addProperty("userId", Long.parseLong(str(sender, "userid")));
-			o.addProperty("avatarLarge", str(sender, "image"));
-			o.add("infantLoop", message(loop, me));
-			list.add(o);
+			JsonObject item = pick(praise, "praiseDatetime");
+			item.addProperty("loopId", loop.get("id").getAsLong());
+			item.addProperty("praiseName", str(sender, "name"));
+			item.addProperty("userId", Long.parseLong(str(sender, "userid")));
+			item.addProperty("avatarLarge", str(sender, "image"));
+			item.add("infantLoop", message(loop, me));
+			list.add(item);
 		}
 		return ok(page(newestFirst(list, "praiseDatetime"), new HashMap<String, String>(), 10));
 	}
 
 	// ---- profile ----
 
-	private JsonObject editUser(Map<String, String> p) {
-		JsonObject u = user(p, "id");
-		for (String f : new String[] { "name", "phone", "address", "personname", "personid", "sex" })
-			if (p.containsKey(f))
-				u.addProperty(f, p.get(f));
+	private JsonObject editUser(Map<String, String> params) {
+		JsonObject user = user(params, "id");
+		for (String field : new String[] { "name", "phone", "address", "personname", "personid", "sex" })
+			if (params.containsKey(field))
+				user.addProperty(field, params.get(field));
 		return ok(new JsonObject());
 	}
 
-	private JsonObject editPassword(Map<String, String> p) {
-		JsonObject u = user(p, "userid");
-		if (!need(p, "pass").equals(str(u, "password")))
+	private JsonObject editPassword(Map<String, String> params) {
+		JsonObject user = user(params, "userid");
+		if (!need(params, "pass").equals(str(user, "password")))
 			return error("原密码错误");
-		u.addProperty("password", need(p, "password"));
+		user.addProperty("password", need(params, "password"));
 		return ok(new JsonObject());
 	}
 
-	private JsonObject feedback(Map<String, String> p) {
-		JsonObject f = new JsonObject();
-		f.addProperty("schoolId", p.get("schoolId"));
-		f.addProperty("sendId", user(p, "sendId").get("userid").getAsString());
-		f.addProperty("sendName", p.get("sendName"));
-		f.addProperty("msgContent", need(p, "msgContent"));
-		f.addProperty("gmtCreate", String.valueOf(System.currentTimeMillis()));
-		table("feedback").add(f);
+	private JsonObject feedback(Map<String, String> params) {
+		JsonObject feedback = new JsonObject();
+		feedback.addProperty("schoolId", params.get("schoolId"));
+		feedback.addProperty("sendId", user(params, "sendId").get("userid").getAsString());
+		feedback.addProperty("sendName", params.get("sendName"));
+		feedback.addProperty("msgContent", need(params, "msgContent"));
+		feedback.addProperty("gmtCreate", String.valueOf(System.currentTimeMillis()));
+		table("feedback").add(feedback);
 		return ok(new JsonObject());
 	}
 
@@ -915,8 +915,8 @@ public class SchoolServer {
 	}
 
 	/** Page `page` (from 1) of `size` entries. */
-	private static JsonArray page(List<JsonObject> list, Map<String, String> p, int size) {
-		int page = p.containsKey("page") ? Math.max(1, Integer.parseInt(p.get("page"))) : 1;
+	private static JsonArray page(List<JsonObject> list, Map<String, String> params, int size) {
+		int page = params.containsKey("page") ? Math.max(1, Integer.parseInt(params.get("page"))) : 1;
 		JsonArray out = new JsonArray();
 		for (int i = (page - 1) * size; i < Math.min(list.size(), page * size); i++)
 			out.add(list.get(i));
