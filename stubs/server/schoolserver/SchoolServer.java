@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -144,17 +145,17 @@ public class SchoolServer {
 				synchronized (this) {
 					reply = answer(route, params, uploads);
 				}
-				send(exchange, 200, "application/json;charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+				send(exchange, HttpURLConnection.HTTP_OK, "application/json;charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
 			} else {
 				byte[] data = files.get(path.substring(1));
 				if (data == null)
-					send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+					send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 				else
-					send(exchange, 200, contentType(path), data);
+					send(exchange, HttpURLConnection.HTTP_OK, contentType(path), data);
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+			send(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
