@@ -255,9 +255,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// Request codes 6 and 7 come from the QuanFragment screens. Both are forwarded to
 		// mYeqFragment, which always exists because init() runs setTabSelection.
 		if (resultCode == RESULT_OK) {// 6: 确定地点后, 7: 刷新评论
-			if ((requestCode & 0xffff) == 6) {// 由 Fragment 发起时高 16 位是 Fragment 的序号
+			if ((requestCode & 0xffff) == QuanFragment.REQ_SEND_MESSAGE) {// 由 Fragment 发起时高 16 位是 Fragment 的序号
 				mYeqFragment.newLocMessage(requestCode, resultCode, data);
-			} else if (requestCode == 7) {
+			} else if (requestCode == QuanFragment.REQ_SEND_COMMENT) {
 				mYeqFragment.refreshCommentView(requestCode, resultCode, data);
 			}
 		}
